@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.gui.screens.Screen.
+package net.minecraft.client.gui.screens;
+
+public abstract class Screen {
+}

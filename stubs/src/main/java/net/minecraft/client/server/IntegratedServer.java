@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.server.IntegratedServer.
+package net.minecraft.client.server;
+
+import net.minecraft.server.MinecraftServer;
+
+public class IntegratedServer extends MinecraftServer {
+}

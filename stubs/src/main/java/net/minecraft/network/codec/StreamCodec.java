@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.network.codec.StreamCodec.
+package net.minecraft.network.codec;
+
+public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B, V> {
+    static <B, V> StreamCodec<B, V> of(StreamEncoder<B, V> encoder, StreamDecoder<B, V> decoder) { return null; }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.server.packs.resources.ResourceManager.
+package net.minecraft.server.packs.resources;
+
+import java.util.Optional;
+import net.minecraft.resources.ResourceLocation;
+
+public interface ResourceManager {
+    default Optional<Resource> getResource(ResourceLocation location) { return null; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.tags.BiomeTags.
+package net.minecraft.tags;
+
+import net.minecraft.world.level.biome.Biome;
+
+public final class BiomeTags {
+    public static final TagKey<Biome> IS_OCEAN = null;
+}

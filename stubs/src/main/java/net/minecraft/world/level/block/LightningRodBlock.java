@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.world.level.block.LightningRodBlock.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class LightningRodBlock extends Block {
+    public void onLightningStrike(BlockState state, Level level, BlockPos pos) {}
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.world.level.gameevent.GameEvent.
+package net.minecraft.world.level.gameevent;
+
+import net.minecraft.core.Holder;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.state.BlockState;
+
+public record GameEvent(int notificationRadius) {
+    public static final Holder.Reference<GameEvent> PROJECTILE_LAND = null;
+
+    public record Context(Entity sourceEntity, BlockState affectedState) {
+        public static GameEvent.Context of(Entity entity, BlockState state) { return null; }
+    }
+}
