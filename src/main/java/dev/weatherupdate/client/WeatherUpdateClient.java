@@ -165,7 +165,7 @@ public final class WeatherUpdateClient {
                 case RENDER_DISTANCE -> "Raise render distance to 4 or more.";
                 case OVERRIDDEN -> "This is the known shader ceiling, not a fault: the pack draws its own"
                         + " clouds instead. Storm intensity still drives them through rain strength."
-                        + " Pick a pack that leaves clouds on, or use /weatherupdate shaders where the pack"
+                        + " Pick a pack that leaves clouds on, or use /weatherupdate shaderoverride where the pack"
                         + " has a vanilla cloud style.";
             };
         }

@@ -123,6 +123,11 @@ public final class WeatherUpdateFabricCommands {
                                 .suggests(TORNADO_SCALES)
                                 .executes(c -> tornado(c.getSource(),
                                         StringArgumentType.getString(c, "scale")))))
+                .then(ClientCommandManager.literal("reset")
+                        .executes(c -> withClient(c.getSource(), client -> {
+                            reply(c.getSource(), WeatherCommands.reset());
+                            return 1;
+                        })))
                 .then(ClientCommandManager.literal("set")
                         .executes(c -> info(c.getSource()))
                         .then(ClientCommandManager.argument("setting", StringArgumentType.word())

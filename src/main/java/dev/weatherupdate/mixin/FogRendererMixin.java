@@ -44,8 +44,9 @@ public abstract class FogRendererMixin {
         // Moves from the far plane toward 26. With a far plane of 192 and obscurity 0.5: 192 + (26
         // - 192) * 0.25 = 150.5.
         float end = farPlaneDistance + (WEATHERUPDATE_NEAR_END - farPlaneDistance) * t;
-        // This also skips far planes already under 26 blocks.
-        if (end >= farPlaneDistance) {
+        // Compared with the fog end vanilla has just set, which is never beyond the far plane, so
+        // this also skips far planes already under 26 blocks.
+        if (end >= RenderSystem.getShaderFogEnd()) {
             return; // never pull fog beyond vanilla
         }
         RenderSystem.setShaderFogEnd(end);

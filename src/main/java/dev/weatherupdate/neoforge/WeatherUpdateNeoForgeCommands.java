@@ -236,7 +236,7 @@ public final class WeatherUpdateNeoForgeCommands {
                         }))
                         .then(Commands.literal("forecast").executes(c -> lines(c.getSource(),
                                 client -> PlayerWeatherCommands.forecast(
-                                        client.sim(), position(), client.sim().tick()))))
+                                        client.sim(), position(), Minecraft.getInstance().level.getGameTime()))))
                         .then(Commands.literal("nearby").executes(c -> lines(c.getSource(),
                                 client -> PlayerWeatherCommands.nearby(client.sim(), position()))))
                         .then(Commands.literal("default").executes(c -> withClient(c.getSource(),
