@@ -3,10 +3,11 @@ package com.mojang.math;
 
 import org.joml.Quaternionf;
 
+@FunctionalInterface
 public interface Axis {
-    static final Axis XP = null;
-    static final Axis YP = null;
-    static final Axis ZP = null;
+    Axis XP = radians -> new Quaternionf().rotationX(radians);
+    Axis YP = radians -> new Quaternionf().rotationY(radians);
+    Axis ZP = radians -> new Quaternionf().rotationZ(radians);
     Quaternionf rotation(float radians);
-    default Quaternionf rotationDegrees(float degrees) { return null; }
+    default Quaternionf rotationDegrees(float degrees) { return rotation(degrees * (float) (Math.PI / 180.0)); }
 }

@@ -1,6 +1,12 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.client.OptionInstance.
 package net.minecraft.client;
 
+/** One option's value. */
 public final class OptionInstance<T> {
-    public T get() { return null; }
+    private T value;
+
+    public OptionInstance(T initialValue) { this.value = initialValue; }
+
+    public T get() { return value; }
+    public void set(T value) { this.value = value; }
 }

@@ -3,6 +3,7 @@ package net.minecraft.core;
 
 public interface HolderLookup {
 
+    /** The registries an NBT or network read may look up (RegistryAccess is one). */
     public interface Provider {
     }
 }

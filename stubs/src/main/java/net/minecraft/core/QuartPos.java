@@ -2,5 +2,5 @@
 package net.minecraft.core;
 
 public final class QuartPos {
-    public static int fromBlock(int block) { return 0; }
+    public static int fromBlock(int block) { return block >> 2; }
 }

@@ -1,5 +1,13 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.tags.TagKey.
 package net.minecraft.tags;
 
-public record TagKey<T>() {
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
+    public static <T> TagKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
+        return new TagKey<>(registry, location);
+    }
+    @Override public String toString() { return "TagKey[" + registry.location() + " / " + location + "]"; }
 }

@@ -4,6 +4,6 @@ package net.minecraft.util;
 public class FastColor {
 
     public static class ARGB32 {
-        public static int color(int alpha, int red, int green, int blue) { return 0; }
+        public static int color(int alpha, int red, int green, int blue) { return alpha << 24 | red << 16 | green << 8 | blue; }
     }
 }

@@ -2,12 +2,54 @@
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.renderer.DimensionSpecialEffects;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.phys.Vec3;
 
+/** The client's copy of a level. */
 public class ClientLevel extends Level {
-    public Vec3 getCloudColor(float partialTick) { return null; }
-    public DimensionSpecialEffects effects() { return null; }
-    public Iterable<Entity> entitiesForRendering() { return null; }
+    private final DimensionSpecialEffects effects;
+
+    public ClientLevel(ResourceKey<Level> dimension, DimensionType dimensionType, BiomeSource biomeSource) {
+        super(true, dimension, dimensionType, biomeSource);
+        this.effects = dimension.equals(Level.NETHER) ? new DimensionSpecialEffects.NetherEffects() : new DimensionSpecialEffects.OverworldEffects();
+    }
+
+    public DimensionSpecialEffects effects() { return effects; }
+    public Iterable<Entity> entitiesForRendering() { return getAllEntities(); }
+
+    /** The sun's angle as a fraction of a turn: 0 at noon (day time 6000), 0.5 at midnight. */
+    public float getTimeOfDay(float partialTick) {
+        double d = getDayTime() / 24000.0 - 0.25;
+        d -= Math.floor(d);
+        double e = 0.5 - Math.cos(d * Math.PI) / 2.0;
+        return (float) (d * 2.0 + e) / 3.0F;
+    }
+
+    /** The clouds' colour: white by day, dark at night, greyed by rain and thunder. */
+    public Vec3 getCloudColor(float partialTick) {
+        float day = Math.max(0.0F, Math.min(1.0F, (float) Math.cos(getTimeOfDay(partialTick) * Math.PI * 2.0) * 2.0F + 0.5F));
+        float r = 1.0F, g = 1.0F, b = 1.0F;
+        float rain = getRainLevel(partialTick);
+        if (rain > 0.0F) {
+            float grey = (r * 0.3F + g * 0.59F + b * 0.11F) * 0.6F, keep = 1.0F - rain * 0.95F;
+            r = r * keep + grey * (1.0F - keep);
+            g = g * keep + grey * (1.0F - keep);
+            b = b * keep + grey * (1.0F - keep);
+        }
+        r *= day * 0.9F + 0.1F;
+        g *= day * 0.9F + 0.1F;
+        b *= day * 0.85F + 0.15F;
+        float thunder = getThunderLevel(partialTick);
+        if (thunder > 0.0F) {
+            float grey = (r * 0.3F + g * 0.59F + b * 0.11F) * 0.2F, keep = 1.0F - thunder * 0.95F;
+            r = r * keep + grey * (1.0F - keep);
+            g = g * keep + grey * (1.0F - keep);
+            b = b * keep + grey * (1.0F - keep);
+        }
+        return new Vec3(r, g, b);
+    }
 }

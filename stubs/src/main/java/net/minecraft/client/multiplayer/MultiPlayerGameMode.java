@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.client.multiplayer.MultiPlayerGameMode.
 package net.minecraft.client.multiplayer;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -8,7 +9,12 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.BlockHitResult;
 
+/** The player's clicks, carried out by the server, whose answer comes back. */
 public class MultiPlayerGameMode {
-    public InteractionResult interact(Player player, Entity target, InteractionHand hand) { return null; }
-    public InteractionResult useItemOn(LocalPlayer player, InteractionHand hand, BlockHitResult hit) { return null; }
+    private final ClientPacketListener connection;
+
+    public MultiPlayerGameMode(Minecraft minecraft, ClientPacketListener connection) { this.connection = connection; }
+
+    public InteractionResult interact(Player player, Entity target, InteractionHand hand) { return connection.server().interact(target, hand); }
+    public InteractionResult useItemOn(LocalPlayer player, InteractionHand hand, BlockHitResult hit) { return connection.server().useItemOn(hand, hit); }
 }

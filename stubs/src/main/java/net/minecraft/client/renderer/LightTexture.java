@@ -2,5 +2,6 @@
 package net.minecraft.client.renderer;
 
 public class LightTexture {
-    public static final int FULL_BRIGHT = 0;
+    /** Block light 15 and sky light 15, packed. */
+    public static final int FULL_BRIGHT = 15728880;
 }

@@ -2,5 +2,7 @@
 package net.minecraft.client.renderer;
 
 public class RenderBuffers {
-    public MultiBufferSource.BufferSource bufferSource() { return null; }
+    private final MultiBufferSource.BufferSource bufferSource = new MultiBufferSource.BufferSource();
+
+    public MultiBufferSource.BufferSource bufferSource() { return bufferSource; }
 }

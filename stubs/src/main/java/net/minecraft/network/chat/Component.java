@@ -2,7 +2,8 @@
 package net.minecraft.network.chat;
 
 public interface Component {
-    static MutableComponent literal(String text) { return null; }
-    static MutableComponent translatable(String key) { return null; }
-    default String getString() { return null; }
+    static MutableComponent literal(String text) { return new MutableComponent(text, false); }
+    static MutableComponent translatable(String key) { return new MutableComponent(key, true); }
+    /** The plain text; a translatable one is translated by Language (its key if there is no translation). */
+    String getString();
 }

@@ -6,8 +6,17 @@ import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.RandomState;
 
+/** A server level's chunks; a chunk loaded for the first time is filled by the level's generator. */
 public class ServerChunkCache extends ChunkSource {
-    public ChunkGenerator getGenerator() { return null; }
-    public RandomState randomState() { return null; }
-    public LevelChunk getChunkNow(int chunkX, int chunkZ) { return null; }
+    private final ChunkGenerator generator;
+    private final RandomState randomState = new RandomState();
+
+    public ServerChunkCache(ServerLevel level, ChunkGenerator generator) {
+        super(level);
+        this.generator = generator;
+    }
+
+    public ChunkGenerator getGenerator() { return generator; }
+    public RandomState randomState() { return randomState; }
+    @Override protected void generate(LevelChunk chunk) { generator.fillChunk(chunk); }
 }

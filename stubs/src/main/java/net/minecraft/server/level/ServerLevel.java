@@ -2,21 +2,88 @@
 package net.minecraft.server.level;
 
 import java.util.List;
-import java.util.UUID;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.world.entity.Entity;
+import net.minecraft.world.TickRateManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.saveddata.maps.MapId;
+import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
 
+/**
+ * A level on the server. Its {@link #tick} is one game tick: time, the chunks around the players
+ * (loaded within the view distance), then the entities and block-entity tickers.
+ */
 public class ServerLevel extends Level implements WorldGenLevel {
-    public List<ServerPlayer> players() { return null; }
-    public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count, double xDist, double yDist, double zDist, double speed) { return 0; }
-    public Entity getEntity(UUID uuid) { return null; }
-    public ServerChunkCache getChunkSource() { return null; }
-    public long getSeed() { return 0; }
-    public MinecraftServer getServer() { return null; }
-    public BlockPos getSharedSpawnPos() { return null; }
-    public Iterable<Entity> getAllEntities() { return null; }
+    private final MinecraftServer server;
+    private final long seed;
+    private BlockPos sharedSpawnPos = new BlockPos(0, 0, 0);
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType dimensionType, ChunkGenerator generator, long seed) {
+        super(false, dimension, dimensionType, generator.getBiomeSource());
+        this.server = server;
+        this.seed = seed;
+        this.chunkSource = new ServerChunkCache(this, generator);
+    }
+
+    public MinecraftServer getServer() { return server; }
+    public long getSeed() { return seed; }
+    public BlockPos getSharedSpawnPos() { return sharedSpawnPos; }
+    public void setDefaultSpawnPos(BlockPos pos) { this.sharedSpawnPos = pos.immutable(); }
+    @Override public ServerChunkCache getChunkSource() { return (ServerChunkCache) chunkSource; }
+    @Override public RegistryAccess registryAccess() { return server.registryAccess(); }
+    @Override public TickRateManager tickRateManager() { return server.tickRateManager(); }
+
+    @SuppressWarnings("unchecked")
+    @Override public List<ServerPlayer> players() { return (List<ServerPlayer>) (List<?>) players; }
+
+    private Level mapStore() {
+        ServerLevel overworld = server.overworld();
+        return overworld == null ? this : overworld;
+    }
+    @Override public MapItemSavedData getMapData(MapId id) { return mapStore() == this ? super.getMapData(id) : mapStore().getMapData(id); }
+    @Override public void setMapData(MapId id, MapItemSavedData data) {
+        if (mapStore() == this) super.setMapData(id, data);
+        else mapStore().setMapData(id, data);
+    }
+    @Override public MapId getFreeMapId() { return mapStore() == this ? super.getFreeMapId() : mapStore().getFreeMapId(); }
+
+    /** A player entering this level. */
+    public void addNewPlayer(ServerPlayer player) { addFreshEntity(player); }
+
+    /** Particles for the players within 32 blocks (recorded and logged); returns how many players that is. */
+    public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count, double xDist, double yDist, double zDist, double speed) {
+        showParticles(new ShownParticles(type, x, y, z, xDist, yDist, zDist, speed, count));
+        int sent = 0;
+        for (ServerPlayer player : players()) if (player.distanceToSqr(x, y, z) < 32.0 * 32.0) sent++;
+        return sent;
+    }
+
+    public void tick() {
+        boolean runs = tickRateManager().runsNormally();
+        if (runs) {
+            gameTime++;
+            if (!"false".equals(server.getGameRules().get("doDaylightCycle"))) dayTime++;
+        }
+        loadChunksAroundPlayers();
+        if (runs) {
+            tickEntities();
+            tickBlockEntities();
+        }
+    }
+
+    private void loadChunksAroundPlayers() {
+        int radius = server.getPlayerList().getViewDistance();
+        for (ServerPlayer player : players()) {
+            int cx = player.getBlockX() >> 4, cz = player.getBlockZ() >> 4;
+            for (int dx = -radius; dx <= radius; dx++) {
+                for (int dz = -radius; dz <= radius; dz++) getChunk(cx + dx, cz + dz);
+            }
+        }
+    }
 }

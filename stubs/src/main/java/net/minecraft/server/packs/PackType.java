@@ -2,5 +2,12 @@
 package net.minecraft.server.packs;
 
 public enum PackType {
-    CLIENT_RESOURCES, SERVER_DATA;
+    CLIENT_RESOURCES("assets"), SERVER_DATA("data");
+
+    private final String directory;
+
+    PackType(String directory) { this.directory = directory; }
+
+    /** The top folder of this kind of resource in a pack. */
+    public String getDirectory() { return directory; }
 }

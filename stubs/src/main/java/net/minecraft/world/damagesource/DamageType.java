@@ -1,5 +1,6 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.world.damagesource.DamageType.
 package net.minecraft.world.damagesource;
 
-public record DamageType() {
+/** A damage type as its data file gives it: the death message id and the hunger it costs. */
+public record DamageType(String msgId, float exhaustion) {
 }

@@ -5,6 +5,15 @@ import java.util.function.BiConsumer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 
+/** Where a block menu was opened: runs an action with that level and position (none for NULL). */
 public interface ContainerLevelAccess {
+    ContainerLevelAccess NULL = new ContainerLevelAccess() {};
+
+    static ContainerLevelAccess create(Level level, BlockPos pos) {
+        return new ContainerLevelAccess() {
+            @Override
+            public void execute(BiConsumer<Level, BlockPos> action) { action.accept(level, pos); }
+        };
+    }
     default void execute(BiConsumer<Level, BlockPos> action) {}
 }

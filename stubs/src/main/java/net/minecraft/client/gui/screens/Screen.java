@@ -2,4 +2,6 @@
 package net.minecraft.client.gui.screens;
 
 public abstract class Screen {
+    /** Whether the game pauses in single player while this screen is open. */
+    public boolean isPauseScreen() { return true; }
 }

@@ -1,5 +1,9 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.client.model.geom.ModelLayerLocation.
 package net.minecraft.client.model.geom;
 
-public final class ModelLayerLocation {
+import net.minecraft.resources.ResourceLocation;
+
+public record ModelLayerLocation(ResourceLocation model, String layer) {
+    @Override
+    public String toString() { return model + "#" + layer; }
 }

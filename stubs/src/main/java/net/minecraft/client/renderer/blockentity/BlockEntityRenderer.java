@@ -7,5 +7,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 
 public interface BlockEntityRenderer<T extends BlockEntity> {
     void render(T blockEntity, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight, int packedOverlay);
-    default int getViewDistance() { return 0; }
+
+    /** Blocks from the camera beyond which it is not drawn. */
+    default int getViewDistance() { return 64; }
 }

@@ -4,7 +4,7 @@ package net.minecraft.client.renderer.entity;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.projectile.ItemSupplier;
 
+/** Draws a thrown item (a potion, a snowball) as its item. */
 public class ThrownItemRenderer<T extends Entity & ItemSupplier> extends EntityRenderer<T> {
-    public ThrownItemRenderer(EntityRendererProvider.Context context) {
-    }
+    public ThrownItemRenderer(EntityRendererProvider.Context context) { super(context); }
 }

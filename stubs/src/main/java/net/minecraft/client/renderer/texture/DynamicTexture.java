@@ -2,12 +2,38 @@
 package net.minecraft.client.renderer.texture;
 
 import com.mojang.blaze3d.platform.NativeImage;
+import net.minecraft.server.packs.resources.ResourceManager;
+import org.lwjgl.opengl.GL33;
 
-public class DynamicTexture {
-    public DynamicTexture(NativeImage image) {
+/** A texture made from an image the game owns and re-uploads after changing it. */
+public class DynamicTexture extends AbstractTexture {
+    private NativeImage pixels;
+
+    /** Takes ownership of {@code pixels}, sizes the texture to it and uploads it. */
+    public DynamicTexture(NativeImage pixels) {
+        this.pixels = pixels;
+        bind();
+        GL33.glTexImage2D(GL33.GL_TEXTURE_2D, 0, GL33.GL_RGBA, pixels.getWidth(), pixels.getHeight(), 0, GL33.GL_RGBA, GL33.GL_UNSIGNED_BYTE, null);
+        upload();
     }
-    public void upload() {}
-    public void setFilter(boolean blur, boolean mipmap) {}
-    public int getId() { return 0; }
-    public void close() {}
+
+    @Override
+    public void load(ResourceManager resourceManager) {}
+
+    public void upload() {
+        if (pixels == null) return;
+        bind();
+        pixels.upload(0, 0, 0, false);
+    }
+
+    public NativeImage getPixels() { return pixels; }
+
+    @Override
+    public void close() {
+        if (pixels != null) {
+            pixels.close();
+            releaseId();
+            pixels = null;
+        }
+    }
 }

@@ -2,5 +2,6 @@
 package net.minecraft.client.renderer.texture;
 
 public class OverlayTexture {
-    public static final int NO_OVERLAY = 0;
+    /** u = 0, v = 10: no hurt tint, no white flash. */
+    public static final int NO_OVERLAY = 655360;
 }

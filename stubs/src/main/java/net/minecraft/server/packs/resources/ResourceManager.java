@@ -5,5 +5,6 @@ import java.util.Optional;
 import net.minecraft.resources.ResourceLocation;
 
 public interface ResourceManager {
-    default Optional<Resource> getResource(ResourceLocation location) { return null; }
+    /** The file at this id in the topmost pack that has it. */
+    Optional<Resource> getResource(ResourceLocation location);
 }

@@ -3,8 +3,10 @@ package net.minecraft.world.item.alchemy;
 
 import net.minecraft.world.item.ItemStack;
 
+/** The brewing rules. The stand-in knows no potions, so it has no vanilla mixes. */
 public class PotionBrewing {
     public boolean isInput(ItemStack stack) { return false; }
     public boolean hasMix(ItemStack reagent, ItemStack potionItem) { return false; }
-    public ItemStack mix(ItemStack potion, ItemStack potionItem) { return null; }
+    /** The brewed result; without a mix, the bottle unchanged. */
+    public ItemStack mix(ItemStack potion, ItemStack potionItem) { return potionItem; }
 }

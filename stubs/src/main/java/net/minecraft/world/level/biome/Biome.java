@@ -3,10 +3,23 @@ package net.minecraft.world.level.biome;
 
 import net.minecraft.core.BlockPos;
 
+/** A biome's climate: whether it has precipitation and its base temperature (below 0.15 it snows). */
 public final class Biome {
-    public boolean hasPrecipitation() { return false; }
-    public float getBaseTemperature() { return 0f; }
-    public Biome.Precipitation getPrecipitationAt(BlockPos pos) { return null; }
+    private final boolean hasPrecipitation;
+    private final float baseTemperature;
+
+    public Biome(boolean hasPrecipitation, float baseTemperature) {
+        this.hasPrecipitation = hasPrecipitation;
+        this.baseTemperature = baseTemperature;
+    }
+
+    public boolean hasPrecipitation() { return hasPrecipitation; }
+    public float getBaseTemperature() { return baseTemperature; }
+
+    public Biome.Precipitation getPrecipitationAt(BlockPos pos) {
+        if (!hasPrecipitation) return Precipitation.NONE;
+        return baseTemperature < 0.15F ? Precipitation.SNOW : Precipitation.RAIN;
+    }
 
     public enum Precipitation {
         NONE, RAIN, SNOW;

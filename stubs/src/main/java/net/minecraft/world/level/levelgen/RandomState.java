@@ -4,5 +4,7 @@ package net.minecraft.world.level.levelgen;
 import net.minecraft.world.level.biome.Climate;
 
 public final class RandomState {
-    public Climate.Sampler sampler() { return null; }
+    private final Climate.Sampler sampler = new Climate.Sampler();
+
+    public Climate.Sampler sampler() { return sampler; }
 }

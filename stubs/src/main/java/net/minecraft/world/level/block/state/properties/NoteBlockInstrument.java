@@ -2,5 +2,5 @@
 package net.minecraft.world.level.block.state.properties;
 
 public enum NoteBlockInstrument {
-    BASS, IRON_XYLOPHONE;
+    HARP, BASS, IRON_XYLOPHONE;
 }

@@ -1,0 +1,97 @@
+// Stand-in for Sodium's net.caffeinemc.mods.sodium.client.render.immediate.CloudRenderer.
+package net.caffeinemc.mods.sodium.client.render.immediate;
+
+import com.mojang.blaze3d.platform.NativeImage;
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.CloudStatus;
+import net.minecraft.client.Minecraft;
+import org.joml.Matrix4f;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Draws the cloud pass from its cloud texture: builds a mesh when the parameters change and records every
+ * draw in {@link #draws} for the game's frame. Has no texture (draws nothing) until one is set.
+ */
+public class CloudRenderer {
+    private static final Logger LOGGER = LoggerFactory.getLogger("Sodium");
+    /** Every draw since the game last cleared the list, in order. */
+    public final List<Draw> draws = new ArrayList<>();
+    private CloudTextureData textureData;
+    private CloudGeometry builtGeometry;
+
+    public void render(PoseStack poseStack, Matrix4f modelView, Matrix4f projection, float partialTick,
+            double camX, double camY, double camZ) {
+        // The scroll in blocks, as vanilla computes it; its store must stay the first local, slot 11.
+        double scroll = (Minecraft.getInstance().level.getGameTime() + partialTick) * 0.03F;
+        float height = Minecraft.getInstance().level.effects().getCloudHeight();
+        if (Float.isNaN(height) || this.textureData == null) return;
+        ViewOrientation orientation = camY < height ? ViewOrientation.BELOW_CLOUDS
+                : camY > height + 4 ? ViewOrientation.ABOVE_CLOUDS : ViewOrientation.INSIDE_CLOUDS;
+        CloudGeometryParameters params = new CloudGeometryParameters((int) Math.floor((camX + scroll) / 12),
+                (int) Math.floor(camZ / 12 + 0.33), getCloudRenderDistance(), orientation,
+                Minecraft.getInstance().options.getCloudsType());
+        CloudGeometry geometry = this.builtGeometry;
+        if (geometry == null || !geometry.params().equals(params)) {
+            // Rebuilt into the old mesh's buffer, from the current texture.
+            Mesh mesh = geometry == null ? new Mesh() : geometry.vertexBuffer();
+            mesh.texture = this.textureData;
+            this.builtGeometry = geometry = new CloudGeometry(mesh, params);
+        }
+        if (geometry.vertexBuffer().closed) LOGGER.error("Drawing clouds from a closed mesh");
+        this.draws.add(new Draw(geometry.vertexBuffer().texture, params, height, scroll, camX, camY, camZ,
+                RenderSystem.getShaderFogStart(), RenderSystem.getShaderFogEnd(),
+                new Matrix4f(modelView), new Matrix4f(projection)));
+    }
+
+    private static int getCloudRenderDistance() {
+        return Math.max(32, Minecraft.getInstance().options.getEffectiveRenderDistance() * 2 + 9);
+    }
+
+    /** One cloud draw: the texture its mesh was built from, where and how it was drawn. */
+    public record Draw(CloudTextureData texture, CloudGeometryParameters params, float height, double scroll,
+            double camX, double camY, double camZ, float fogStart, float fogEnd, Matrix4f modelView,
+            Matrix4f projection) {}
+
+    /** The cloud texture's pixels, as {@link NativeImage#getPixelRGBA} gives them, row by row. */
+    public static final class CloudTextureData {
+        public final int width, height;
+        public final int[] pixels;
+
+        private CloudTextureData(int width, int height, int[] pixels) {
+            this.width = width;
+            this.height = height;
+            this.pixels = pixels;
+        }
+
+        public static CloudTextureData load(NativeImage image) {
+            int w = image.getWidth(), h = image.getHeight();
+            int[] pixels = new int[w * h];
+            for (int y = 0; y < h; y++) {
+                for (int x = 0; x < w; x++) pixels[y * w + x] = image.getPixelRGBA(x, y);
+            }
+            return new CloudTextureData(w, h, pixels);
+        }
+    }
+
+    /** The vertex buffer of a built mesh: the texture uploaded into it last. */
+    public static final class Mesh implements AutoCloseable {
+        public CloudTextureData texture;
+        public boolean closed;
+
+        @Override
+        public void close() {
+            this.closed = true;
+        }
+    }
+
+    public record CloudGeometry(Mesh vertexBuffer, CloudGeometryParameters params) {}
+
+    public record CloudGeometryParameters(int originX, int originZ, int radius, ViewOrientation orientation,
+            CloudStatus renderMode) {}
+
+    public enum ViewOrientation { BELOW_CLOUDS, INSIDE_CLOUDS, ABOVE_CLOUDS }
+}
