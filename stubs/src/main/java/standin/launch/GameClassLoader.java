@@ -5,9 +5,15 @@ package standin.launch;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.commons.ClassRemapper;
+import org.objectweb.asm.commons.SimpleRemapper;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 public final class GameClassLoader extends ClassLoader {
@@ -15,6 +21,13 @@ public final class GameClassLoader extends ClassLoader {
     private static final List<String> PARENT = List.of("java.", "javax.", "jdk.", "sun.", "com.sun.", "standin.launch.",
             "org.spongepowered.", "org.objectweb.", "net.neoforged.bus.", "net.jodah.", "org.slf4j.", "org.joml.",
             "it.unimi.", "com.google.", "org.apache.", "org.junit.", "org.opentest4j.");
+
+    /**
+     * As Fabric Loader maps a mod to the runtime's names: the intermediary types whose instances the mod
+     * makes itself get their Mojang names in every class outside {@code net/minecraft/}.
+     */
+    private static final Map<String, String> REMAP = Map.of("net/minecraft/class_2248", "net/minecraft/world/level/block/Block",
+            "net/minecraft/class_1792", "net/minecraft/world/item/Item", "net/minecraft/class_1291", "net/minecraft/world/effect/MobEffect");
 
     static {
         registerAsParallelCapable();
@@ -63,14 +76,21 @@ public final class GameClassLoader extends ClassLoader {
         return defineClass(name, bytes, 0, bytes.length);
     }
 
-    /** The class file as it is on the class path, or null. */
+    /** The class file as it is on the class path, remapped (see {@link #REMAP}), or null. */
     byte[] rawBytes(String name) {
         if (isHidden(name)) return null;
+        byte[] bytes;
         try (InputStream in = parent.getResourceAsStream(name.replace('.', '/') + ".class")) {
-            return in == null ? null : in.readAllBytes();
+            if (in == null) return null;
+            bytes = in.readAllBytes();
         } catch (IOException e) {
             return null;
         }
+        String text = new String(bytes, StandardCharsets.ISO_8859_1);
+        if (name.startsWith("net.minecraft.") || REMAP.keySet().stream().noneMatch(text::contains)) return bytes;
+        ClassWriter writer = new ClassWriter(0);
+        new ClassReader(bytes).accept(new ClassRemapper(writer, new SimpleRemapper(REMAP)), 0);
+        return writer.toByteArray();
     }
 
     @Override

@@ -2,11 +2,24 @@
 // mods' configs, then starts the game inside the Mixin class loader.
 package standin.launch;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.Type;
+import org.objectweb.asm.tree.AnnotationNode;
+import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
@@ -15,15 +28,56 @@ public final class Launch {
     /** The stand-in mods that are installed only when -Dstandin.mods names them, by their packages. */
     private static final Map<String, String> OPTIONAL = Map.of("sodium", "net.caffeinemc.",
             "iris", "net.irisshaders.", "distanthorizons", "com.seibel.");
+    /** The mixin configs the optional stand-in mods bring with them. */
+    private static final Map<String, String> MIXINS = Map.of("sodium", "sodium-standin.mixins.json");
 
     private Launch() {
+    }
+
+    /** The ids of the optional stand-in mods that -Dstandin.mods installs. */
+    public static List<String> installed() {
+        return Arrays.stream(System.getProperty("standin.mods", "").split(",")).map(String::trim)
+                .filter(OPTIONAL::containsKey).distinct().toList();
+    }
+
+    /** The mixin configs of the installed optional stand-in mods. */
+    public static List<String> installedMixinConfigs() {
+        return installed().stream().map(MIXINS::get).filter(Objects::nonNull).toList();
     }
 
     /** The class loader a game runs in, hiding the optional stand-in mods that were not asked for. */
     public static GameClassLoader loader() {
         Set<String> hidden = new HashSet<>(OPTIONAL.values());
-        for (String mod : System.getProperty("standin.mods", "").split(",")) hidden.remove(OPTIONAL.get(mod.trim()));
+        for (String mod : installed()) hidden.remove(OPTIONAL.get(mod));
         return new GameClassLoader(Launch.class.getClassLoader(), hidden);
+    }
+
+    /** The classes the configs' mixins target, read from their {@code @Mixin} annotations. */
+    private static Set<String> mixinTargets(GameClassLoader loader, List<String> configs) throws IOException {
+        Set<String> targets = new java.util.TreeSet<>();
+        for (String name : configs) {
+            JsonObject config;
+            try (Reader in = new InputStreamReader(loader.getResourceAsStream(name), StandardCharsets.UTF_8)) {
+                config = new JsonParser().parse(in).getAsJsonObject();
+            }
+            for (String side : List.of("mixins", "client")) {
+                if (!config.has(side)) continue;
+                for (JsonElement mixin : config.getAsJsonArray(side)) {
+                    ClassNode node = new ClassNode();
+                    new ClassReader(loader.rawBytes(config.get("package").getAsString() + "." + mixin.getAsString())).accept(node, ClassReader.SKIP_CODE);
+                    for (AnnotationNode annotation : node.invisibleAnnotations == null ? List.<AnnotationNode>of() : node.invisibleAnnotations) {
+                        if (!annotation.desc.equals("Lorg/spongepowered/asm/mixin/Mixin;")) continue;
+                        for (int i = 0; i < annotation.values.size(); i += 2) {
+                            if (!List.of("value", "targets").contains(annotation.values.get(i))) continue;
+                            for (Object value : (List<?>) annotation.values.get(i + 1)) {
+                                targets.add(value instanceof Type type ? type.getClassName() : ((String) value).replace('/', '.'));
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return targets;
     }
 
     /**
@@ -42,6 +96,16 @@ public final class Launch {
         }
         loader.transformer = StandinMixinService.factory.createTransformer();
         Thread.currentThread().setContextClassLoader(loader);
-        Class.forName(entry, true, loader).getMethod("main", String[].class).invoke(null, (Object) args);
+        Class<?> main = Class.forName(entry, true, loader);
+        // Loads (without initialising) every mixin target now, so each mixin applies, and is logged,
+        // at start; a @Pseudo target of a mod that is not installed is not there.
+        for (String target : mixinTargets(loader, mixinConfigs)) {
+            try {
+                Class.forName(target, false, loader);
+            } catch (ClassNotFoundException absent) {
+                // not installed
+            }
+        }
+        main.getMethod("main", String[].class).invoke(null, (Object) args);
     }
 }

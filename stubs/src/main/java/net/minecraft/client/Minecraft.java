@@ -23,6 +23,7 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import standin.game.Hooks;
 
 /**
  * The game client. The launcher makes the one instance, then puts in the level, player and game mode when
@@ -77,6 +78,8 @@ public class Minecraft implements Executor {
             }
         }
         if (level != null && !isPaused()) levelRenderer.tick();
+        if (level != null) Hooks.get().levelTickEnd(level);
+        Hooks.get().clientTickEnd(this);
     }
 
     /** One pass of the game loop after the server's tick: the client tick, then a frame. */
@@ -90,6 +93,7 @@ public class Minecraft implements Executor {
         }
     }
 
+    public DeltaTracker getTimer() { return timer; }
     public Entity getCameraEntity() { return cameraEntity; }
     public void setCameraEntity(Entity entity) { this.cameraEntity = entity; }
     public RenderTarget getMainRenderTarget() { return mainRenderTarget; }

@@ -20,13 +20,15 @@ import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.TickRateManager;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.phys.Vec3;
 import org.slf4j.Logger;
+import standin.game.Hooks;
 import org.slf4j.LoggerFactory;
 
 /**
  * The server: its levels by dimension, players, commands, game rules, tick rate and registries (the
- * damage types are data the game registers), and a task queue that {@link #tickServer} runs first.
+ * damage types and biomes are data the game registers), and a task queue that {@link #tickServer} runs first.
  */
 public abstract class MinecraftServer implements Executor {
     private static final Logger LOGGER = LoggerFactory.getLogger("MinecraftServer");
@@ -35,7 +37,8 @@ public abstract class MinecraftServer implements Executor {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final PlayerList playerList = new PlayerList(this);
     private final TickRateManager tickRateManager = new TickRateManager();
-    private final RegistryAccess registryAccess = new RegistryAccess.ImmutableRegistryAccess(List.of(new MappedRegistry<DamageType>(Registries.DAMAGE_TYPE)));
+    private final RegistryAccess registryAccess = new RegistryAccess.ImmutableRegistryAccess(List.of(
+            new MappedRegistry<DamageType>(Registries.DAMAGE_TYPE), new MappedRegistry<Biome>(Registries.BIOME)));
     private final Commands commands = new Commands();
     private final Map<String, String> gameRules = new HashMap<>();
     private int tickCount;
@@ -84,7 +87,10 @@ public abstract class MinecraftServer implements Executor {
 
     /** Ticks every level (where the real server also fires the loaders' level tick events). */
     protected void tickChildren() {
-        for (ServerLevel level : levels.values()) level.tick();
+        for (ServerLevel level : levels.values()) {
+            level.tick();
+            Hooks.get().levelTickEnd(level);
+        }
     }
 
     /** The server console as a command source (all permissions, at the overworld's spawn). */

@@ -5,6 +5,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.BlockHitResult;
+import standin.game.Connection;
 
 /** The client's end of the connection to the server. */
 public class ClientPacketListener {
@@ -23,5 +24,7 @@ public class ClientPacketListener {
     public ServerEnd server() { return server; }
 
     /** Sends a command, typed without its slash, to the server. */
-    public void sendCommand(String command) { server.command(command); }
+    public void sendCommand(String command) {
+        if (!Connection.clientCommand(command)) server.command(command);
+    }
 }

@@ -12,6 +12,7 @@ import net.minecraft.util.FastColor;
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
 import org.joml.Matrix4f;
+import standin.game.Hooks;
 
 /**
  * Draws the level: fog, then the cloud pass, as the game does. The cloud mesh is vanilla's: 8 x 8 tiles of
@@ -48,6 +49,7 @@ public class LevelRenderer {
         FogRenderer.levelFogColor();
         FogRenderer.setupFog(camera, FogRenderer.FogMode.FOG_SKY, renderDistance, foggy, partialTick);
         FogRenderer.setupFog(camera, FogRenderer.FogMode.FOG_TERRAIN, Math.max(renderDistance, 32.0F), foggy, partialTick);
+        Hooks.get().renderLevelAfterTranslucent(minecraft, new PoseStack());
         if (minecraft.options.getCloudsType() != CloudStatus.OFF) {
             renderClouds(new PoseStack(), frustumMatrix, projectionMatrix, partialTick, cam.x, cam.y, cam.z);
         }

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.OptionalInt;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
@@ -51,6 +52,7 @@ public class ServerPlayer extends Player {
     public void sendSystemMessage(Component message) {
         systemMessages.add(message);
         LOGGER.info("[System] {}", message.getString());
+        if (connection != null) connection.send(new ClientboundSystemChatPacket(message, false));
     }
 
     /** The source of the commands this player types. */

@@ -7,7 +7,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
 import net.minecraft.world.level.material.MapColor;
 
-/** The vanilla blocks the mod and its self-test name, registered under their vanilla ids. */
+/** The vanilla blocks the mod and its self-test name, and those the flat world is made of, registered under their vanilla ids. */
 public class Blocks {
     public static final Block AIR = register("air", new Block(Properties.of().noCollission().replaceable().air()));
     public static final Block STONE = register("stone", new Block(Properties.of().mapColor(MapColor.STONE)));
@@ -25,6 +25,8 @@ public class Blocks {
     public static final Block COMPARATOR = register("comparator", new ComparatorBlock(Properties.of()));
     public static final Block BREWING_STAND = register("brewing_stand", new BrewingStandBlock(Properties.of().mapColor(MapColor.METAL).noOcclusion()));
     public static final Block LIGHTNING_ROD = register("lightning_rod", new LightningRodBlock(Properties.of().mapColor(MapColor.COLOR_ORANGE).noOcclusion()));
+    public static final Block BEDROCK = register("bedrock", new Block(Properties.of().mapColor(MapColor.STONE)));
+    public static final Block NETHERRACK = register("netherrack", new Block(Properties.of().mapColor(MapColor.NETHER)));
     public static final Block CARTOGRAPHY_TABLE = register("cartography_table", new CartographyTableBlock(Properties.of().mapColor(MapColor.WOOD)));
 
     private static Block register(String name, Block block) {

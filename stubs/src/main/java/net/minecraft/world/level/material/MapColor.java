@@ -22,6 +22,7 @@ public final class MapColor {
     public static final MapColor GOLD = new MapColor(30, 0xFAEE4D);
     public static final MapColor EMERALD = new MapColor(33, 0x00D93A);
     public static final MapColor PODZOL = new MapColor(34, 0x815631);
+    public static final MapColor NETHER = new MapColor(35, 0x700200);
     public final int id;
     public final int col;
 

@@ -1,19 +1,16 @@
 // Stand-in for Fabric API's net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry.
 package net.fabricmc.fabric.api.client.rendering.v1;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 
 public final class EntityRendererRegistry {
-    /** Renderer provider per entity type, in registration order; the launcher reads it. */
-    public static final Map<EntityType<?>, EntityRendererProvider<?>> PROVIDERS = new LinkedHashMap<>();
-
     private EntityRendererRegistry() {}
 
+    /** Registers the provider with the game's {@link EntityRenderers}, as Fabric API does. */
     public static <E extends Entity> void register(EntityType<? extends E> type, EntityRendererProvider<E> provider) {
-        PROVIDERS.put(type, provider);
+        EntityRenderers.register(type, provider);
     }
 }

@@ -1,0 +1,63 @@
+// Stand-in for Minecraft's network connection between the client and the integrated server: each custom
+// payload is written with its registered codec to bytes and read back on the other side.
+package standin.game;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class Connection {
+    private static final Logger LOGGER = LoggerFactory.getLogger("Connection");
+
+    private Connection() {
+    }
+
+    /** Sends a payload from the server to a player's client; only the local player has one. */
+    public static void sendToClient(ServerPlayer player, CustomPacketPayload payload) {
+        if (player != Game.serverPlayer()) return;
+        Hooks.get().payloadToClient(Minecraft.getInstance(), transfer(payload, true, player));
+    }
+
+    /** Sends a payload from the client to the server, as the local player. */
+    public static void sendToServer(CustomPacketPayload payload) {
+        ServerPlayer player = Game.serverPlayer();
+        if (player == null) throw new IllegalStateException("Not connected to a server");
+        Hooks.get().payloadToServer(player, transfer(payload, false, player));
+    }
+
+    /** The payload as the other side reads it: its id and its codec's bytes, decoded again. */
+    @SuppressWarnings("unchecked")
+    private static CustomPacketPayload transfer(CustomPacketPayload payload, boolean toClient, ServerPlayer player) {
+        ResourceLocation id = payload.type().id();
+        StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload> codec =
+                (StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload>) Hooks.get().payloadCodec(id, toClient);
+        if (codec == null) throw new IllegalStateException("Unregistered " + (toClient ? "clientbound" : "serverbound") + " payload " + id);
+        RegistryFriendlyByteBuf out = new RegistryFriendlyByteBuf(player.level().registryAccess());
+        out.writeResourceLocation(id);
+        codec.encode(out, payload);
+        byte[] bytes = out.toByteArray();
+        RegistryFriendlyByteBuf in = new RegistryFriendlyByteBuf(bytes, player.level().registryAccess());
+        ResourceLocation read = in.readResourceLocation();
+        CustomPacketPayload decoded = ((StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload>) Hooks.get().payloadCodec(read, toClient)).decode(in);
+        if (in.readableBytes() > 0) throw new IllegalStateException(in.readableBytes() + " bytes left after reading " + id);
+        LOGGER.debug("{} {} ({} bytes)", toClient ? "to client:" : "to server:", id, bytes.length);
+        return decoded;
+    }
+
+    /** A command typed into chat, tried on the loader's client command tree; false if it doesn't know it. */
+    public static boolean clientCommand(String command) {
+        try {
+            return Hooks.get().clientCommand(command);
+        } catch (CommandSyntaxException e) {
+            Console.chat(Component.literal(e.getMessage()));
+            return true;
+        }
+    }
+}

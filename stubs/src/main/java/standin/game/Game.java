@@ -1,0 +1,267 @@
+// Stand-in for Minecraft's client main and game loop: the client, the integrated server with the one
+// player, the tick loop, and the console that stands in for the player at the keyboard.
+package standin.game;
+
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.platform.NativeImage;
+import com.mojang.blaze3d.systems.RenderSystem;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import net.minecraft.class_310;
+import net.minecraft.class_3222;
+import net.minecraft.class_3244;
+import net.minecraft.class_746;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class Game {
+    private static final Logger LOGGER = LoggerFactory.getLogger("Game");
+    /** The world seed; fixed, so every run has the same weather. */
+    private static final long SEED = 20241021L;
+
+    private final Path gameDir;
+    private final class_310 minecraft;
+    private IntegratedServer server;
+    private ServerPlayer serverPlayer;
+
+    private Game(Path gameDir, class_310 minecraft) {
+        this.gameDir = gameDir;
+        this.minecraft = minecraft;
+    }
+
+    /**
+     * Runs the game until the console says quit or its input ends. Options: {@code --gameDir DIR}
+     * (default {@code run}), {@code --nonop} (the player is not an operator), {@code --no-world} (stay
+     * at the title screen), {@code --script FILE} (console lines from a file instead of standard input).
+     */
+    public static void main(String[] args) throws Exception {
+        Path gameDir = Path.of(option(args, "--gameDir", "run")).toAbsolutePath();
+        Files.createDirectories(gameDir);
+        MultiPackResourceManager resources = new MultiPackResourceManager(PackType.CLIENT_RESOURCES,
+                Thread.currentThread().getContextClassLoader());
+        Hooks.get().builtinClientPacks().forEach(resources::addPack);
+        Game game = new Game(gameDir, new class_310(gameDir.toFile(), resources));
+        current = game;
+        LOGGER.info("Reloading resources: {}", resources.listPacks());
+        Hooks.get().clientResourcesReloaded(resources);
+        Hooks.get().clientJoined(game.minecraft);
+        if (!flag(args, "--no-world")) game.startWorld(flag(args, "--nonop"));
+        String script = option(args, "--script", null);
+        try (BufferedReader in = script == null ? new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))
+                : Files.newBufferedReader(Path.of(script))) {
+            for (String line; (line = in.readLine()) != null && game.type(line.strip()); ) { }
+        }
+        game.stop();
+    }
+
+    private static boolean flag(String[] args, String name) {
+        return java.util.Arrays.asList(args).contains(name);
+    }
+
+    private static String option(String[] args, String name, String fallback) {
+        for (int i = 0; i + 1 < args.length; i++) if (args[i].equals(name)) return args[i + 1];
+        return fallback;
+    }
+
+    /** The single-player world: the server with its levels, and the player joining it. */
+    private void startWorld(boolean nonOperator) {
+        server = Worlds.createServer(gameDir, SEED);
+        minecraft.setSingleplayerServer(server);
+        Hooks.get().serverStarted(server);
+        ServerLevel overworld = server.overworld();
+        class_3222 player = new class_3222(server, overworld);
+        BlockPos spawn = overworld.getSharedSpawnPos();
+        player.setPos(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
+        player.setPermissionLevel(nonOperator ? 0 : 4);
+        class_3244 connection = new class_3244(server, player);
+        connection.setLink(packet -> {
+            if (packet instanceof ClientboundSystemChatPacket chat) Console.chat(chat.content());
+        });
+        server.getPlayerList().placeNewPlayer(player);
+        serverPlayer = player;
+
+        ClientLevel level = Worlds.clientLevel(overworld.dimension());
+        ClientPacketListener listener = new ClientPacketListener(new ServerEnd());
+        class_746 local = new class_746(minecraft, level, listener);
+        level.addFreshEntity(local);
+        minecraft.level = level;
+        minecraft.player = local;
+        minecraft.gameMode = new MultiPlayerGameMode(minecraft, listener);
+        minecraft.setCameraEntity(local);
+        syncClient();
+        Hooks.get().playerJoined(player);
+        LOGGER.info("{} joined the world at {}", player, spawn);
+    }
+
+    /** One typed line; false to quit. */
+    private boolean type(String line) {
+        if (line.isEmpty() || line.startsWith("#")) return true;
+        String[] words = line.split("\\s+");
+        switch (words[0]) {
+            case "quit" -> {
+                return false;
+            }
+            case "tick" -> {
+                int n = words.length > 1 ? Integer.parseInt(words[1]) : 1;
+                for (int i = 0; i < n; i++) tick();
+            }
+            case "use" -> {
+                if (words.length == 4) useOn(new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])));
+                else useInAir();
+            }
+            case "interact" -> interact(words[1]);
+            case "screenshot" -> screenshot(words[1]);
+            default -> {
+                if (!line.startsWith("/")) {
+                    System.out.println("Unknown input: " + line);
+                } else if (minecraft.player != null) {
+                    minecraft.player.connection.sendCommand(line.substring(1));
+                } else if (!Connection.clientCommand(line.substring(1))) {
+                    System.out.println("Commands need a world");
+                }
+            }
+        }
+        return true;
+    }
+
+    /** One game tick: the server's, the client's, then a frame. */
+    private void tick() {
+        if (server != null) {
+            server.tickServer();
+            syncClient();
+        }
+        minecraft.runTick(true);
+    }
+
+    /** What the vanilla packets keep up to date on the client: the time and the player's position. */
+    private void syncClient() {
+        if (minecraft.level == null) return;
+        ServerLevel level = server.getLevel(minecraft.level.dimension());
+        minecraft.level.setGameTime(level.getGameTime());
+        minecraft.level.setDayTime(level.getDayTime());
+        minecraft.player.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
+    }
+
+    private void stop() {
+        if (server != null) {
+            LOGGER.info("Stopping server");
+            Hooks.get().serverStopped(server);
+        }
+        LOGGER.info("Stopping!");
+        System.out.flush();
+    }
+
+    // --- The player at the keyboard ---
+
+    /** The held item used on the top face of the block at {@code pos}. */
+    private void useOn(BlockPos pos) {
+        Vec3 at = new Vec3(pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5);
+        InteractionResult result = minecraft.gameMode.useItemOn(minecraft.player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(at, Direction.UP, pos, false));
+        LOGGER.info("Used {} on {}: {}", serverPlayer.getMainHandItem(), pos, result);
+    }
+
+    /** The held item used in the air. */
+    private void useInAir() {
+        ItemStack stack = serverPlayer.getItemInHand(InteractionHand.MAIN_HAND);
+        InteractionResultHolder<ItemStack> result = stack.use(serverPlayer.level(), serverPlayer, InteractionHand.MAIN_HAND);
+        if (result.getObject() != stack) serverPlayer.setItemInHand(InteractionHand.MAIN_HAND, result.getObject());
+        LOGGER.info("Used {}: {}", stack, result.getResult());
+    }
+
+    /** The held item used on the nearest entity of a type, e.g. {@code allay} or {@code minecraft:allay}. */
+    private void interact(String type) {
+        ResourceLocation id = ResourceLocation.parse(type);
+        Entity target = serverPlayer.level().getEntities(serverPlayer, serverPlayer.getBoundingBox().inflate(64),
+                        e -> BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()).equals(id)).stream()
+                .min(Comparator.comparingDouble(e -> e.distanceToSqr(serverPlayer))).orElse(null);
+        if (target == null) {
+            System.out.println("No " + id + " nearby");
+            return;
+        }
+        InteractionResult result = minecraft.gameMode.interact(minecraft.player, target, InteractionHand.MAIN_HAND);
+        LOGGER.info("Interacted with {}: {}", target, result);
+    }
+
+    /** The last frame, as {@code screenshots/NAME.png} in the game directory. */
+    private void screenshot(String name) {
+        RenderTarget target = minecraft.getMainRenderTarget();
+        try (NativeImage image = new NativeImage(target.width, target.height, false)) {
+            RenderSystem.bindTexture(target.getColorTextureId());
+            image.downloadTexture(0, true);
+            image.flipY();
+            Path file = gameDir.resolve("screenshots").resolve(name + ".png");
+            Files.createDirectories(file.getParent());
+            image.writeToFile(file);
+            System.out.println("Saved screenshot as " + file.getFileName());
+        } catch (java.io.IOException e) {
+            LOGGER.error("Couldn't save screenshot", e);
+        }
+    }
+
+    /** The server's side of the player's connection: what each serverbound packet does. */
+    private final class ServerEnd implements ClientPacketListener.ServerEnd {
+        @Override
+        public void command(String command) {
+            server.getCommands().performPrefixedCommand(serverPlayer.createCommandSourceStack(), command);
+        }
+
+        @Override
+        public InteractionResult useItemOn(InteractionHand hand, BlockHitResult hit) {
+            ServerLevel level = serverPlayer.serverLevel();
+            ItemStack stack = serverPlayer.getItemInHand(hand);
+            BlockState state = level.getBlockState(hit.getBlockPos());
+            ItemInteractionResult used = state.useItemOn(stack, level, serverPlayer, hand, hit);
+            if (used.consumesAction()) return used.result();
+            if (used == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND) {
+                InteractionResult result = state.useWithoutItem(level, serverPlayer, hit);
+                if (result.consumesAction()) return result;
+            }
+            return stack.isEmpty() ? InteractionResult.PASS : stack.useOn(new UseOnContext(serverPlayer, hand, hit));
+        }
+
+        @Override
+        public InteractionResult interact(Entity target, InteractionHand hand) {
+            return target.interact(serverPlayer, hand);
+        }
+
+        @Override
+        public void closeContainer() {
+            serverPlayer.closeContainer();
+        }
+    }
+
+    /** The running game's local player on the server, or null before it joins. */
+    static ServerPlayer serverPlayer() {
+        return current == null ? null : current.serverPlayer;
+    }
+
+    private static Game current;
+}
