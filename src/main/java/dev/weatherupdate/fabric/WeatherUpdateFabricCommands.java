@@ -152,7 +152,7 @@ public final class WeatherUpdateFabricCommands {
                 }))
                 .then(ClientCommandManager.literal("forecast").executes(c -> lines(c.getSource(), client ->
                         PlayerWeatherCommands.forecast(
-                                client.sim(), position(), client.sim().tick()))))
+                                client.sim(), position(), class_310.method_1551().field_1687.method_8510()))))
                 .then(ClientCommandManager.literal("nearby").executes(c -> lines(c.getSource(), client ->
                         PlayerWeatherCommands.nearby(client.sim(), position()))))
                 .then(ClientCommandManager.literal("default").executes(c -> withClient(c.getSource(), client -> {

@@ -9,6 +9,8 @@ import net.minecraft.server.packs.resources.ResourceManager;
 public class class_310 extends Minecraft {
     /** {@code player}, brought up to date by {@link #method_1551()}, through which the Fabric code reads it. */
     public class_746 field_1724;
+    /** {@code level}, brought up to date the same way. */
+    public class_638 field_1687;
 
     public class_310(File gameDirectory, ResourceManager resourceManager) {
         super(gameDirectory, resourceManager);
@@ -18,6 +20,7 @@ public class class_310 extends Minecraft {
     public static class_310 method_1551() {
         class_310 mc = (class_310) Minecraft.getInstance();
         mc.field_1724 = (class_746) mc.player;
+        mc.field_1687 = (class_638) mc.level;
         return mc;
     }
 

@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.stream.Stream;
 import net.minecraft.class_3218;
+import net.minecraft.class_638;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.BlockPos;
@@ -93,7 +94,7 @@ public final class Worlds {
 
     /** The client's copy of a dimension: its dimension type and the same biome layout. */
     public static ClientLevel clientLevel(ResourceKey<Level> dimension) {
-        return new ClientLevel(dimension, dimension == Level.NETHER ? NETHER_TYPE : OVERWORLD_TYPE, biomeSource(CLIENT_BIOMES, dimension));
+        return new class_638(dimension, dimension == Level.NETHER ? NETHER_TYPE : OVERWORLD_TYPE, biomeSource(CLIENT_BIOMES, dimension));
     }
 
     // --- Biomes ---

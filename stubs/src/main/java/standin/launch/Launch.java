@@ -23,6 +23,7 @@ import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
+import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 public final class Launch {
     /** The stand-in mods that are installed only when -Dstandin.mods names them, by their packages. */
@@ -30,6 +31,9 @@ public final class Launch {
             "iris", "net.irisshaders.", "distanthorizons", "com.seibel.");
     /** The mixin configs the optional stand-in mods bring with them. */
     private static final Map<String, String> MIXINS = Map.of("sodium", "sodium-standin.mixins.json");
+
+    /** Mixin's one transformer, shared by every game this JVM runs. */
+    private static IMixinTransformer transformer;
 
     private Launch() {
     }
@@ -94,7 +98,8 @@ public final class Launch {
             gotoPhase.setAccessible(true);
             gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
         }
-        loader.transformer = StandinMixinService.factory.createTransformer();
+        if (transformer == null) transformer = StandinMixinService.factory.createTransformer();
+        loader.transformer = transformer;
         Thread.currentThread().setContextClassLoader(loader);
         Class<?> main = Class.forName(entry, true, loader);
         // Loads (without initialising) every mixin target now, so each mixin applies, and is logged,
