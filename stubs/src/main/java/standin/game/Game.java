@@ -183,17 +183,19 @@ public final class Game {
     /** The held item used on the top face of the block at {@code pos}. */
     private void useOn(BlockPos pos) {
         Vec3 at = new Vec3(pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5);
+        String held = serverPlayer.getMainHandItem().toString();
         InteractionResult result = minecraft.gameMode.useItemOn(minecraft.player, InteractionHand.MAIN_HAND,
                 new BlockHitResult(at, Direction.UP, pos, false));
-        LOGGER.info("Used {} on {}: {}", serverPlayer.getMainHandItem(), pos, result);
+        LOGGER.info("Used {} on {}: {}", held, pos, result);
     }
 
     /** The held item used in the air. */
     private void useInAir() {
         ItemStack stack = serverPlayer.getItemInHand(InteractionHand.MAIN_HAND);
+        String held = stack.toString();
         InteractionResultHolder<ItemStack> result = stack.use(serverPlayer.level(), serverPlayer, InteractionHand.MAIN_HAND);
         if (result.getObject() != stack) serverPlayer.setItemInHand(InteractionHand.MAIN_HAND, result.getObject());
-        LOGGER.info("Used {}: {}", stack, result.getResult());
+        LOGGER.info("Used {}: {}", held, result.getResult());
     }
 
     /** The held item used on the nearest entity of a type, e.g. {@code allay} or {@code minecraft:allay}. */
