@@ -32,24 +32,15 @@ public class ClientLevel extends Level {
     /** The clouds' colour: white by day, dark at night, greyed by rain and thunder. */
     public Vec3 getCloudColor(float partialTick) {
         float day = Math.max(0.0F, Math.min(1.0F, (float) Math.cos(getTimeOfDay(partialTick) * Math.PI * 2.0) * 2.0F + 0.5F));
-        float r = 1.0F, g = 1.0F, b = 1.0F;
-        float rain = getRainLevel(partialTick);
-        if (rain > 0.0F) {
-            float grey = (r * 0.3F + g * 0.59F + b * 0.11F) * 0.6F, keep = 1.0F - rain * 0.95F;
-            r = r * keep + grey * (1.0F - keep);
-            g = g * keep + grey * (1.0F - keep);
-            b = b * keep + grey * (1.0F - keep);
-        }
-        r *= day * 0.9F + 0.1F;
-        g *= day * 0.9F + 0.1F;
-        b *= day * 0.85F + 0.15F;
-        float thunder = getThunderLevel(partialTick);
-        if (thunder > 0.0F) {
-            float grey = (r * 0.3F + g * 0.59F + b * 0.11F) * 0.2F, keep = 1.0F - thunder * 0.95F;
-            r = r * keep + grey * (1.0F - keep);
-            g = g * keep + grey * (1.0F - keep);
-            b = b * keep + grey * (1.0F - keep);
-        }
-        return new Vec3(r, g, b);
+        Vec3 c = toGrey(new Vec3(1.0, 1.0, 1.0), getRainLevel(partialTick), 0.6F);
+        c = new Vec3(c.x * (day * 0.9F + 0.1F), c.y * (day * 0.9F + 0.1F), c.z * (day * 0.85F + 0.15F));
+        return toGrey(c, getThunderLevel(partialTick), 0.2F);
+    }
+
+    /** Moves a colour toward its own grey (its luminance times {@code darkness}) by 95% of {@code amount}. */
+    private static Vec3 toGrey(Vec3 c, float amount, float darkness) {
+        if (amount <= 0.0F) return c;
+        double grey = (c.x * 0.3F + c.y * 0.59F + c.z * 0.11F) * darkness, keep = 1.0F - amount * 0.95F;
+        return new Vec3(c.x * keep + grey * (1.0F - keep), c.y * keep + grey * (1.0F - keep), c.z * keep + grey * (1.0F - keep));
     }
 }
