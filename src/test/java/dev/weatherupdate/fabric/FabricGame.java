@@ -12,8 +12,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /** One run of the Fabric program, in this JVM, with lines typed at its console. */
-final class FabricGame {
-    final String output;
+public final class FabricGame {
+    public final String output;
     private final ClassLoader game;
 
     private FabricGame(String output, ClassLoader game) {
@@ -22,7 +22,7 @@ final class FabricGame {
     }
 
     /** Starts the game with the launcher options, types the lines, then quits. */
-    static FabricGame run(Path gameDir, List<String> options, String... lines) throws Exception {
+    public static FabricGame run(Path gameDir, List<String> options, String... lines) throws Exception {
         Files.createDirectories(gameDir);
         Path script = Files.write(gameDir.resolve("script.txt"), List.of(lines));
         List<String> args = new ArrayList<>(List.of("--gameDir", gameDir.toString(), "--script", script.toString()));
@@ -41,19 +41,19 @@ final class FabricGame {
     }
 
     /** The chat lines, in order. */
-    List<String> chat() {
+    public List<String> chat() {
         return output.lines().filter(l -> l.startsWith("[CHAT] ")).map(l -> l.substring(7)).toList();
     }
 
     /** A static field of a game class, read after the run. */
-    Object field(String className, String name) throws ReflectiveOperationException {
+    public Object field(String className, String name) throws ReflectiveOperationException {
         Field field = game.loadClass(className).getDeclaredField(name);
         field.setAccessible(true);
         return field.get(null);
     }
 
     /** Calls a public no-argument method on a game object. */
-    static Object call(Object target, String name) throws ReflectiveOperationException {
+    public static Object call(Object target, String name) throws ReflectiveOperationException {
         Method method = Arrays.stream(target.getClass().getMethods()).filter(m -> m.getName().equals(name)
                 && m.getParameterCount() == 0).findFirst().orElseThrow();
         return method.invoke(target);
