@@ -258,7 +258,7 @@ public final class SelfTest {
             case "cloudedge" -> buildCloudEdgeScript();
             case "dh" -> buildDhScript();
             default -> {
-                WeatherUpdate.LOGGER.error("[selftest] unknown script '{}'; known: shaders, layers, rain, gameplay", script);
+                WeatherUpdate.LOGGER.error("[selftest] unknown script '{}'; known: shaders, layers, rain, gameplay, mp-setup, mp-observe, clock, perf, anchor, walk, stormedge, approach, look, wrap, wrapclear, content, bottles, frame, almanac, commands, frametime, allayreturn, handover, tower, tornado, shelter, siren, sky, showcase, particles, shaderrules, cloudedge, dh", script);
                 // The no-op step keeps the quit path intact: an unknown name still settles, logs,
                 // resets and exits.
                 steps.add(new Step(SETTLE_TICKS, "unknown-script", () -> { /* nothing to run */ }, false));

@@ -6,11 +6,17 @@ import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.blaze3d.systems.RenderSystem;
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
@@ -28,11 +34,15 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.world.TickRateManager;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.decoration.ItemFrame;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.state.BlockState;
@@ -50,6 +60,12 @@ public final class Game {
     private final class_310 minecraft;
     private IntegratedServer server;
     private ServerPlayer serverPlayer;
+    /** A game tick's length: the client ticks twenty times a second. */
+    private static final long TICK_NANOS = 50_000_000L;
+    /** Told apart from every typed line by identity. */
+    private static final String END_OF_INPUT = new String("end of input");
+        /** The server's ticks owed by the time passed, at its tick rate. */
+    private double serverTicksDue;
 
     private Game(Path gameDir, class_310 minecraft) {
         this.gameDir = gameDir;
@@ -57,7 +73,7 @@ public final class Game {
     }
 
     /**
-     * Runs the game until the console says quit or its input ends. Options: {@code --gameDir DIR}
+     * Runs the game until it stops, the console says quit or its input ends. Options: {@code --gameDir DIR}
      * (default {@code run}), {@code --nonop} (the player is not an operator), {@code --no-world} (stay
      * at the title screen), {@code --script FILE} (console lines from a file instead of standard input).
      */
@@ -74,11 +90,50 @@ public final class Game {
         Hooks.get().clientJoined(game.minecraft);
         if (!flag(args, "--no-world")) game.startWorld(flag(args, "--nonop"));
         String script = option(args, "--script", null);
-        try (BufferedReader in = script == null ? new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))
-                : Files.newBufferedReader(Path.of(script))) {
-            for (String line; (line = in.readLine()) != null && game.type(line.strip()); ) { }
+        if (script != null) {
+            try (BufferedReader in = Files.newBufferedReader(Path.of(script))) {
+                for (String line; game.minecraft.isRunning() && (line = in.readLine()) != null && game.type(line.strip()); ) { }
+            }
+        } else {
+            game.play(typedLines());
         }
         game.stop();
+    }
+
+    /** Standard input's lines as they are typed, then {@link #END_OF_INPUT}, read by a thread of their own. */
+    private static BlockingQueue<String> typedLines() {
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try {
+                BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+                for (String line; (line = in.readLine()) != null; ) lines.add(line);
+            } catch (IOException e) {
+                LOGGER.error("Couldn't read the console", e);
+            }
+            lines.add(END_OF_INPUT);
+        }, "Console input");
+        reader.setDaemon(true);
+        reader.start();
+        return lines;
+    }
+
+    /**
+     * The game loop with a player at the keyboard: each typed line in turn; while none is typed, the
+     * game goes on by itself, a game tick every twentieth of a second, until it stops or the input ends.
+     */
+    private void play(BlockingQueue<String> lines) throws InterruptedException {
+        long next = System.nanoTime() + TICK_NANOS;
+        while (minecraft.isRunning()) {
+            String line = lines.poll(next - System.nanoTime(), TimeUnit.NANOSECONDS);
+            if (line == null) {
+                tick();
+                next = Math.max(next + TICK_NANOS, System.nanoTime());
+            } else if (line == END_OF_INPUT || !type(line.strip())) {
+                return;
+            } else {
+                next = System.nanoTime() + TICK_NANOS;
+            }
+        }
     }
 
     private static boolean flag(String[] args, String name) {
@@ -130,7 +185,7 @@ public final class Game {
             }
             case "tick" -> {
                 int n = words.length > 1 ? Integer.parseInt(words[1]) : 1;
-                for (int i = 0; i < n; i++) tick();
+                for (int i = 0; i < n && minecraft.isRunning(); i++) tick();
             }
             case "use" -> {
                 if (words.length == 4) useOn(new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])));
@@ -151,22 +206,62 @@ public final class Game {
         return true;
     }
 
-    /** One game tick: the server's, the client's, then a frame. */
+    /**
+     * One game tick, a twentieth of a second: the server's ticks due in it (one at its normal rate, more
+     * or fewer at another, every tick of a sprint), the client's tick, then a frame.
+     */
     private void tick() {
         if (server != null) {
-            server.tickServer();
+            TickRateManager rate = server.tickRateManager();
+            if (rate.isSprinting()) {
+                while (rate.isSprinting()) server.tickServer();
+            } else {
+                for (serverTicksDue += rate.tickrate() / 20.0; serverTicksDue >= 1.0; serverTicksDue--) server.tickServer();
+            }
             syncClient();
         }
         minecraft.runTick(true);
     }
 
-    /** What the vanilla packets keep up to date on the client: the time and the player's position. */
+    /** What the vanilla packets keep up to date on the client: the time, the tick state, the player's position, rotation and inventory. */
     private void syncClient() {
         if (minecraft.level == null) return;
         ServerLevel level = server.getLevel(minecraft.level.dimension());
         minecraft.level.setGameTime(level.getGameTime());
         minecraft.level.setDayTime(level.getDayTime());
-        minecraft.player.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
+        minecraft.level.tickRateManager().setTickRate(level.tickRateManager().tickrate());
+        minecraft.level.tickRateManager().setFrozen(level.tickRateManager().isFrozen());
+        minecraft.player.moveTo(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ(), serverPlayer.getYRot(), serverPlayer.getXRot());
+        Inventory from = serverPlayer.getInventory(), to = minecraft.player.getInventory();
+        for (int slot = 0; slot < from.getContainerSize(); slot++) {
+            if (!ItemStack.matches(from.getItem(slot), to.getItem(slot))) to.setItem(slot, from.getItem(slot).copy());
+        }
+        syncEntities(level);
+    }
+
+    /**
+     * The client's copies of the server's entities in the player's level, players aside: added, moved and
+     * removed as vanilla's entity packets do, a frame with its item. The copies do not tick.
+     */
+    private void syncEntities(ServerLevel level) {
+        Map<Integer, Entity> copies = new HashMap<>();
+        for (Entity copy : minecraft.level.getAllEntities()) if (!(copy instanceof Player)) copies.put(copy.getId(), copy);
+        for (Entity entity : level.getAllEntities()) {
+            if (entity instanceof Player) continue;
+            Entity copy = copies.remove(entity.getId());
+            if (copy == null) {
+                copy = entity instanceof ItemFrame frame ? new ItemFrame(minecraft.level, frame.getPos(), frame.getDirection())
+                        : entity.getType().create(minecraft.level);
+                if (copy == null) continue;
+                copy.setId(entity.getId());
+                minecraft.level.addFreshEntity(copy);
+            }
+            copy.moveTo(entity.getX(), entity.getY(), entity.getZ(), entity.getYRot(), entity.getXRot());
+            if (entity instanceof ItemFrame frame && copy instanceof ItemFrame shown && !ItemStack.matches(frame.getItem(), shown.getItem())) {
+                shown.setItem(frame.getItem().copy(), false);
+            }
+        }
+        copies.values().forEach(Entity::discard);
     }
 
     private void stop() {
@@ -223,7 +318,7 @@ public final class Game {
             Files.createDirectories(file.getParent());
             image.writeToFile(file);
             System.out.println("Saved screenshot as " + file.getFileName());
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             LOGGER.error("Couldn't save screenshot", e);
         }
     }
@@ -251,12 +346,20 @@ public final class Game {
 
         @Override
         public InteractionResult interact(Entity target, InteractionHand hand) {
-            return target.interact(serverPlayer, hand);
+            for (Entity entity : serverPlayer.serverLevel().getAllEntities()) {
+                if (entity.getId() == target.getId()) return entity.interact(serverPlayer, hand);
+            }
+            return InteractionResult.PASS;
         }
 
         @Override
         public void closeContainer() {
             serverPlayer.closeContainer();
+        }
+
+        @Override
+        public void setCarriedItem(int slot) {
+            serverPlayer.getInventory().selected = slot;
         }
     }
 

@@ -68,8 +68,9 @@ public class Minecraft implements Executor {
     /** Queues a task for the next client tick. */
     public void execute(Runnable task) { pendingRunnables.add(task); }
 
-    /** The client tick: the queued tasks, then the level renderer's clock. */
+    /** The client tick: the level's tick state, the queued tasks, then the level renderer's clock. */
     public void tick() {
+        if (level != null) level.tickRateManager().tick();
         for (Runnable task; (task = pendingRunnables.poll()) != null; ) {
             try {
                 task.run();

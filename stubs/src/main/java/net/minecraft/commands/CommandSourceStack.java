@@ -36,6 +36,9 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     public MinecraftServer getServer() { return server; }
     public boolean hasPermission(int level) { return permissionLevel >= level; }
 
-    public void sendSuccess(Supplier<Component> message, boolean allowLogging) { output.accept(message.get()); }
+    /** Told to the source, unless it is a player and the game rule sendCommandFeedback is false. */
+    public void sendSuccess(Supplier<Component> message, boolean allowLogging) {
+        if (!(entity instanceof ServerPlayer) || !"false".equals(server.getGameRules().get("sendCommandFeedback"))) output.accept(message.get());
+    }
     public void sendFailure(Component message) { output.accept(message); }
 }

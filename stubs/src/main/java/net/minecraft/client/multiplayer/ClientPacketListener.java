@@ -15,6 +15,8 @@ public class ClientPacketListener {
         InteractionResult useItemOn(InteractionHand hand, BlockHitResult hit);
         InteractionResult interact(Entity target, InteractionHand hand);
         void closeContainer();
+        /** The hotbar slot the player now holds. */
+        void setCarriedItem(int slot);
     }
 
     private final ServerEnd server;

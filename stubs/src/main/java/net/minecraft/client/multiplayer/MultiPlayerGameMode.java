@@ -11,10 +11,31 @@ import net.minecraft.world.phys.BlockHitResult;
 
 /** The player's clicks, carried out by the server, whose answer comes back. */
 public class MultiPlayerGameMode {
+    private final Minecraft minecraft;
     private final ClientPacketListener connection;
+    /** The hotbar slot the server was last told the player holds. */
+    private int carriedIndex;
 
-    public MultiPlayerGameMode(Minecraft minecraft, ClientPacketListener connection) { this.connection = connection; }
+    public MultiPlayerGameMode(Minecraft minecraft, ClientPacketListener connection) {
+        this.minecraft = minecraft;
+        this.connection = connection;
+    }
 
-    public InteractionResult interact(Player player, Entity target, InteractionHand hand) { return connection.server().interact(target, hand); }
-    public InteractionResult useItemOn(LocalPlayer player, InteractionHand hand, BlockHitResult hit) { return connection.server().useItemOn(hand, hit); }
+    public InteractionResult interact(Player player, Entity target, InteractionHand hand) {
+        ensureHasSentCarriedItem();
+        return connection.server().interact(target, hand);
+    }
+    public InteractionResult useItemOn(LocalPlayer player, InteractionHand hand, BlockHitResult hit) {
+        ensureHasSentCarriedItem();
+        return connection.server().useItemOn(hand, hit);
+    }
+
+    /** Tells the server which hotbar slot is held, when it changed since last told. */
+    private void ensureHasSentCarriedItem() {
+        int selected = minecraft.player.getInventory().selected;
+        if (selected != carriedIndex) {
+            carriedIndex = selected;
+            connection.server().setCarriedItem(selected);
+        }
+    }
 }

@@ -12,6 +12,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
@@ -33,7 +34,7 @@ public class BuiltInRegistries {
     public static final Registry<Item> ITEM = create(Registries.ITEM, "air", Items.class);
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = create(Registries.BLOCK_ENTITY_TYPE, null, BlockEntityType.class);
     public static final Registry<EntityType<?>> ENTITY_TYPE = create(Registries.ENTITY_TYPE, "pig", EntityType.class);
-    public static final Registry<MobEffect> MOB_EFFECT = create(Registries.MOB_EFFECT, null, null);
+    public static final Registry<MobEffect> MOB_EFFECT = create(Registries.MOB_EFFECT, null, MobEffects.class);
     public static final Registry<SoundEvent> SOUND_EVENT = create(Registries.SOUND_EVENT, null, SoundEvents.class);
     public static final Registry<ParticleType<?>> PARTICLE_TYPE = create(Registries.PARTICLE_TYPE, null, ParticleTypes.class);
     public static final Registry<GameEvent> GAME_EVENT = create(Registries.GAME_EVENT, null, GameEvent.class);

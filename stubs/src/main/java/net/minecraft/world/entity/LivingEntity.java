@@ -10,6 +10,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
@@ -62,8 +63,14 @@ public abstract class LivingEntity extends Entity {
     public boolean isDeadOrDying() { return health <= 0.0F; }
     @Override public boolean isAlive() { return super.isAlive() && !isDeadOrDying(); }
 
+    /** Damage less a fifth for each level of Resistance. */
+    private float afterResistance(float amount) {
+        MobEffectInstance resistance = getEffect(MobEffects.DAMAGE_RESISTANCE);
+        return resistance == null ? amount : Math.max(amount * (1.0F - 0.2F * (resistance.getAmplifier() + 1)), 0.0F);
+    }
+
     /**
-     * Takes damage, with the real cool-down: for 10 ticks after a hit, only the part of a bigger hit
+     * Takes damage (less Resistance's share), with the real cool-down: for 10 ticks after a hit, only the part of a bigger hit
      * above the last one lands. Dies at zero health.
      */
     @Override
@@ -71,9 +78,9 @@ public abstract class LivingEntity extends Entity {
         if (level().isClientSide || isRemoved() || isDeadOrDying() || amount <= 0.0F) return false;
         if (invulnerableTime > 10) {
             if (amount <= lastHurt) return false;
-            setHealth(health - (amount - lastHurt));
+            setHealth(health - afterResistance(amount - lastHurt));
         } else {
-            setHealth(health - amount);
+            setHealth(health - afterResistance(amount));
             invulnerableTime = 20;
             hurtTime = 10;
         }
