@@ -11,8 +11,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** One run of the Fabric program, in this JVM, with lines typed at its console. */
+/** One run of the Fabric program (or another launcher's), in this JVM, with lines typed at its console. */
 public final class FabricGame {
+    /** A launcher's main method, e.g. {@code standin.launch.NeoForge::main}. */
+    public interface Launcher {
+        void main(String[] args) throws Exception;
+    }
+
     public final String output;
     private final ClassLoader game;
 
@@ -21,8 +26,13 @@ public final class FabricGame {
         this.game = game;
     }
 
-    /** Starts the game with the launcher options, types the lines, then quits. */
+    /** Starts the game under Fabric with the launcher options, types the lines, then quits. */
     public static FabricGame run(Path gameDir, List<String> options, String... lines) throws Exception {
+        return run(standin.launch.Fabric::main, gameDir, options, lines);
+    }
+
+    /** Starts the game with the launcher and its options, types the lines, then quits. */
+    public static FabricGame run(Launcher launcher, Path gameDir, List<String> options, String... lines) throws Exception {
         Files.createDirectories(gameDir);
         Path script = Files.write(gameDir.resolve("script.txt"), List.of(lines));
         List<String> args = new ArrayList<>(List.of("--gameDir", gameDir.toString(), "--script", script.toString()));
@@ -32,7 +42,7 @@ public final class FabricGame {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
         try {
-            standin.launch.Fabric.main(args.toArray(String[]::new));
+            launcher.main(args.toArray(String[]::new));
             return new FabricGame(out.toString(StandardCharsets.UTF_8), Thread.currentThread().getContextClassLoader());
         } finally {
             System.setOut(console);

@@ -19,9 +19,9 @@ public final class Connection {
     private Connection() {
     }
 
-    /** Sends a payload from the server to a player's client; only the local player has one. */
+    /** Sends a payload from the server to a player's client; only the local player has one (and a connection). */
     public static void sendToClient(ServerPlayer player, CustomPacketPayload payload) {
-        if (player != Game.serverPlayer()) return;
+        if (player.connection == null) return;
         Hooks.get().payloadToClient(Minecraft.getInstance(), transfer(payload, true, player));
     }
 

@@ -11,10 +11,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.List;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
 import net.minecraft.class_746;
+import net.minecraft.client.CloudStatus;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
@@ -106,18 +108,39 @@ public final class Game {
         });
         server.getPlayerList().placeNewPlayer(player);
         serverPlayer = player;
-
-        ClientLevel level = Worlds.clientLevel(overworld.dimension());
-        ClientPacketListener listener = new ClientPacketListener(new ServerEnd());
-        class_746 local = new class_746(minecraft, level, listener);
-        level.addFreshEntity(local);
-        minecraft.level = level;
-        minecraft.player = local;
-        minecraft.gameMode = new MultiPlayerGameMode(minecraft, listener);
-        minecraft.setCameraEntity(local);
+        enterLevel();
         syncClient();
         Hooks.get().playerJoined(player);
         LOGGER.info("{} joined the world at {}", player, spawn);
+    }
+
+    /**
+     * The client takes in the player's level (at join, after a change of dimension, on respawn): a new local
+     * player, in a new client level if the dimension is another.
+     */
+    private void enterLevel() {
+        ClientLevel level = minecraft.level;
+        if (level == null || level.dimension() != serverPlayer.level().dimension()) {
+            if (level != null) Hooks.get().levelUnloaded(level);
+            level = Worlds.clientLevel(serverPlayer.level().dimension());
+            minecraft.level = level;
+        }
+        ClientPacketListener listener = new ClientPacketListener(new ServerEnd());
+        class_746 local = new class_746(minecraft, level, listener);
+        level.addFreshEntity(local);
+        minecraft.player = local;
+        minecraft.gameMode = new MultiPlayerGameMode(minecraft, listener);
+        minecraft.setCameraEntity(local);
+    }
+
+    /** The dead player clicks Respawn. */
+    private void respawn() {
+        if (serverPlayer.isAlive()) {
+            System.out.println("Only a dead player can respawn");
+            return;
+        }
+        serverPlayer = server.getPlayerList().respawn(serverPlayer, false);
+        enterLevel();
     }
 
     /** One typed line; false to quit. */
@@ -138,6 +161,10 @@ public final class Game {
             }
             case "interact" -> interact(words[1]);
             case "screenshot" -> screenshot(words[1]);
+            case "debug" -> debugScreen();
+            case "respawn" -> respawn();
+            case "clouds" -> java.util.Arrays.stream(CloudStatus.values()).filter(c -> c.name().equalsIgnoreCase(words[words.length - 1])).findFirst()
+                    .ifPresentOrElse(minecraft.options.cloudStatus()::set, () -> System.out.println("Clouds: fancy, fast or off"));
             default -> {
                 if (!line.startsWith("/")) {
                     System.out.println("Unknown input: " + line);
@@ -148,6 +175,7 @@ public final class Game {
                 }
             }
         }
+        if (server != null) syncClient();
         return true;
     }
 
@@ -160,9 +188,10 @@ public final class Game {
         minecraft.runTick(true);
     }
 
-    /** What the vanilla packets keep up to date on the client: the time and the player's position. */
+    /** What the vanilla packets keep up to date on the client: the player's level, the time and the player's position. */
     private void syncClient() {
         if (minecraft.level == null) return;
+        if (minecraft.level.dimension() != serverPlayer.level().dimension()) enterLevel();
         ServerLevel level = server.getLevel(minecraft.level.dimension());
         minecraft.level.setGameTime(level.getGameTime());
         minecraft.level.setDayTime(level.getDayTime());
@@ -170,8 +199,10 @@ public final class Game {
     }
 
     private void stop() {
+        if (minecraft.level != null) Hooks.get().levelUnloaded(minecraft.level);
         if (server != null) {
             LOGGER.info("Stopping server");
+            for (ServerLevel level : server.getAllLevels()) Hooks.get().levelUnloaded(level);
             Hooks.get().serverStopped(server);
         }
         LOGGER.info("Stopping!");
@@ -210,6 +241,18 @@ public final class Game {
         }
         InteractionResult result = minecraft.gameMode.interact(minecraft.player, target, InteractionHand.MAIN_HAND);
         LOGGER.info("Interacted with {}: {}", target, result);
+    }
+
+    /** The debug screen's (F3) left lines, once: the game's own, then what the loader adds. */
+    private void debugScreen() {
+        java.util.ArrayList<String> left = new java.util.ArrayList<>(List.of("Minecraft 1.21.1"));
+        Entity camera = minecraft.getCameraEntity();
+        if (camera != null) {
+            left.add(String.format(java.util.Locale.ROOT, "XYZ: %.3f / %.5f / %.3f", camera.getX(), camera.getY(), camera.getZ()));
+            left.add(String.valueOf(minecraft.level.dimension().location()));
+        }
+        Hooks.get().debugText(left);
+        for (String line : left) System.out.println("[F3] " + line);
     }
 
     /** The last frame, as {@code screenshots/NAME.png} in the game directory. */

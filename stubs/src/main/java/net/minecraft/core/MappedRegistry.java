@@ -3,8 +3,10 @@ package net.minecraft.core;
 
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import net.minecraft.class_2378;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -76,6 +78,14 @@ public class MappedRegistry<T> implements Registry<T>, class_2378<T> {
         bootstrap();
         Holder.Reference<T> ref = refOf(value);
         return ref != null ? ref : Holder.direct(value);
+    }
+    @Override public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
+        bootstrap();
+        synchronized (this) {
+            Set<Map.Entry<ResourceKey<T>, T>> entries = new LinkedHashSet<>();
+            for (Holder.Reference<T> ref : byLocation.values()) entries.add(Map.entry(ref.key(), ref.value()));
+            return entries;
+        }
     }
     @Override public String toString() { return "Registry[" + key + " (" + byLocation.size() + ")]"; }
 }

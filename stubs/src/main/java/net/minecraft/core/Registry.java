@@ -1,7 +1,9 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.core.Registry.
 package net.minecraft.core;
 
+import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
@@ -21,6 +23,8 @@ public interface Registry<T> {
     /** The registry entry of this value, or a direct holder if it is not registered. */
     Holder<T> wrapAsHolder(T value);
     Holder.Reference<T> register(ResourceKey<T> key, T value);
+    /** Every entry, by its key, in the order registered. */
+    Set<Map.Entry<ResourceKey<T>, T>> entrySet();
 
     static <T> T register(Registry<? super T> registry, String name, T value) {
         return register(registry, ResourceLocation.parse(name), value);

@@ -4,7 +4,6 @@ package net.fabricmc.loader.impl;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
@@ -29,7 +28,6 @@ import net.minecraft.class_4184;
 import net.minecraft.class_9779;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
@@ -93,16 +91,7 @@ public final class FabricHooks extends Hooks {
 
     @Override
     public boolean clientCommand(String command) {
-        if (clientCommands == null || clientCommands.getRoot().getChild(command.split(" ", 2)[0]) == null) return false;
-        try {
-            clientCommands.execute(command, SOURCE);
-        } catch (CommandSyntaxException e) {
-            Console.chat(Component.literal(e.getMessage()));
-        } catch (RuntimeException e) {
-            LOGGER.warn("Error while executing client-side command", e);
-            Console.chat(Component.literal(String.valueOf(e.getMessage())));
-        }
-        return true;
+        return runClientCommand(clientCommands, command, SOURCE);
     }
 
     @Override

@@ -53,6 +53,7 @@ public class LevelRenderer {
         if (minecraft.options.getCloudsType() != CloudStatus.OFF) {
             renderClouds(new PoseStack(), frustumMatrix, projectionMatrix, partialTick, cam.x, cam.y, cam.z);
         }
+        Hooks.get().renderLevelAfterWeather(minecraft, new PoseStack());
         renderBuffers.bufferSource().endBatch();
     }
 

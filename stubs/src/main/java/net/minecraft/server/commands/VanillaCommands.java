@@ -93,12 +93,14 @@ public final class VanillaCommands {
         }
         dispatcher.register(gamemode);
 
-        // /tp <destination entity>, <targets> <destination entity>, <x y z>, <targets> <x y z> [<yaw> <pitch>]
-        Command<CommandSourceStack> tp = op(VanillaCommands::teleport);
+        // /tp <destination entity>, <targets> <destination entity>, <x y z>, <targets> <x y z> [<yaw> <pitch>];
+        // /execute in <dimension> run tp ... (the same, in that dimension)
+        LiteralArgumentBuilder<CommandSourceStack> run = literal("run");
         for (String name : List.of("tp", "teleport")) {
-            dispatcher.register(literal(name).then(word("a1").executes(tp).then(word("a2").executes(tp).then(word("a3").executes(tp)
-                    .then(word("a4").executes(tp).then(word("a5").then(word("a6").executes(tp))))))));
+            dispatcher.register(teleport(name));
+            run.then(teleport(name));
         }
+        dispatcher.register(literal("execute").then(literal("in").then(word("dimension").then(run))));
 
         dispatcher.register(literal("tick")
                 .then(literal("query").executes(op(VanillaCommands::tickQuery)))
@@ -382,6 +384,21 @@ public final class VanillaCommands {
     }
 
     // --- /tp ---
+    private static LiteralArgumentBuilder<CommandSourceStack> teleport(String name) {
+        Command<CommandSourceStack> tp = op(VanillaCommands::teleport);
+        return literal(name).then(word("a1").executes(tp).then(word("a2").executes(tp).then(word("a3").executes(tp)
+                .then(word("a4").executes(tp).then(word("a5").then(word("a6").executes(tp)))))));
+    }
+
+    /** The level the command runs in: the source's, or the one {@code /execute in} names. */
+    private static ServerLevel level(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
+        if (arg(c, "dimension") == null) return c.getSource().getLevel();
+        ResourceLocation id = id(arg(c, "dimension"));
+        ServerLevel level = c.getSource().getServer().getLevel(ResourceKey.create(Registries.DIMENSION, id));
+        if (level == null) throw fail("Unknown dimension '" + id + "'");
+        return level;
+    }
+
     private static int teleport(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
         int words = 0;
         while (words < 6 && arg(c, "a" + (words + 1)) != null) words++;
@@ -390,12 +407,16 @@ public final class VanillaCommands {
         if (targets.isEmpty()) throw fail("An entity is required to run this command here");
         Entity to = words <= 2 ? single(entities(c, arg(c, "a" + words))) : null;
         Vec3 at = to != null ? to.position() : words == 3 ? position(c, "a1", "a2", "a3") : position(c, "a2", "a3", "a4");
+        ServerLevel level = to != null ? (ServerLevel) to.level() : level(c);
         for (Entity target : targets) {
-            if (target.level() != (to != null ? to.level() : c.getSource().getLevel())) throw fail("Teleporting to another dimension is not supported here");
-            if (words == 6) {
-                target.moveTo(at.x, at.y, at.z, (float) coordinate(arg(c, "a5"), target.getYRot(), false), (float) coordinate(arg(c, "a6"), target.getXRot(), false));
+            float yRot = words == 6 ? (float) coordinate(arg(c, "a5"), target.getYRot(), false) : target.getYRot();
+            float xRot = words == 6 ? (float) coordinate(arg(c, "a6"), target.getXRot(), false) : target.getXRot();
+            if (target instanceof ServerPlayer player) {
+                player.teleportTo(level, at.x, at.y, at.z, yRot, xRot);
+            } else if (target.level() != level) {
+                throw fail("Teleporting an entity to another dimension is not supported here");
             } else {
-                target.moveTo(at.x, at.y, at.z);
+                target.moveTo(at.x, at.y, at.z, yRot, xRot);
             }
             target.setDeltaMovement(target.getDeltaMovement().x, 0.0, target.getDeltaMovement().z);
             target.setOnGround(true);

@@ -55,6 +55,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     /** A player entering this level. */
     public void addNewPlayer(ServerPlayer player) { addFreshEntity(player); }
+    /** The player leaves this level (for another level, or the game). */
+    public void removePlayerImmediately(ServerPlayer player) { removeEntityImmediately(player); }
 
     /** Particles for the players within 32 blocks (recorded and logged); returns how many players that is. */
     public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count, double xDist, double yDist, double zDist, double speed) {

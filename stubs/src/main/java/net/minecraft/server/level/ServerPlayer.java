@@ -14,6 +14,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import standin.game.Hooks;
 
 /** A player on the server: its connection, the menus it opens, and the system messages it is sent (kept and logged). */
 public class ServerPlayer extends Player {
@@ -47,6 +48,18 @@ public class ServerPlayer extends Player {
     public void closeContainer() {
         containerMenu.removed(this);
         super.closeContainer();
+    }
+
+    /** Moves the player, into another level too: then the player leaves its level and the loader hears of it. */
+    public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        ServerLevel from = serverLevel();
+        moveTo(x, y, z, yRot, xRot);
+        if (level == from) return;
+        from.removePlayerImmediately(this);
+        setLevel(level);
+        level.addNewPlayer(this);
+        LOGGER.info("{} changed dimension from {} to {}", this, from.dimension().location(), level.dimension().location());
+        Hooks.get().playerChangedDimension(this, from);
     }
 
     public void sendSystemMessage(Component message) {

@@ -3,10 +3,15 @@ package net.minecraft.server.players;
 
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.class_3222;
+import net.minecraft.class_3244;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import standin.game.Hooks;
 
 /** The players on the server, and how far around them chunks are loaded. */
 public class PlayerList {
@@ -30,6 +35,28 @@ public class PlayerList {
         players.add(player);
         player.serverLevel().addNewPlayer(player);
         LOGGER.info("{} joined the game", player);
+    }
+
+    /**
+     * A dead player comes back: a new player at the overworld's spawn takes its place and its connection
+     * (there are no beds or respawn anchors here).
+     */
+    public ServerPlayer respawn(ServerPlayer player, boolean keepAllPlayerData) {
+        players.remove(player);
+        player.serverLevel().removePlayerImmediately(player);
+        ServerLevel level = server.overworld();
+        class_3222 fresh = new class_3222(server, level);
+        BlockPos spawn = level.getSharedSpawnPos();
+        fresh.setPos(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
+        fresh.setPermissionLevel(player.getPermissionLevel());
+        fresh.connection = player.connection;
+        fresh.connection.player = fresh;
+        if (fresh.connection instanceof class_3244 connection) connection.field_14140 = fresh;
+        players.add(fresh);
+        level.addNewPlayer(fresh);
+        LOGGER.info("{} respawned", fresh);
+        Hooks.get().playerRespawned(fresh);
+        return fresh;
     }
 
     public void remove(ServerPlayer player) {

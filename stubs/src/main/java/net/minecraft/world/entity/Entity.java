@@ -29,7 +29,7 @@ public abstract class Entity {
     public boolean hurtMarked;
     public float fallDistance;
     private final EntityType<?> type;
-    private final Level level;
+    private Level level;
     private final UUID uuid = UUID.randomUUID();
     private int id = ENTITY_COUNTER.incrementAndGet();
     private double x, y, z;
@@ -50,6 +50,8 @@ public abstract class Entity {
 
     public EntityType<?> getType() { return type; }
     public Level level() { return level; }
+    /** The level the entity is in from now on (a player changing dimension). */
+    protected void setLevel(Level level) { this.level = level; }
     public UUID getUUID() { return uuid; }
     /** The number the network knows the entity by. */
     public int getId() { return id; }

@@ -288,6 +288,12 @@ public abstract class Level implements LevelHeightAccessor {
         return true;
     }
 
+    /** Takes an entity out of this level at once, without removing it from the game (it moves to another level). */
+    protected void removeEntityImmediately(Entity entity) {
+        entities.remove(entity.getUUID());
+        players.remove(entity);
+    }
+
     /** The entity with this UUID, if it is in the level and not removed. */
     public Entity getEntity(UUID uuid) {
         Entity entity = entities.get(uuid);

@@ -6,9 +6,13 @@ import net.neoforged.bus.api.Event;
 
 /** Game bus, while the HUD is drawn. */
 public abstract class CustomizeGuiOverlayEvent extends Event {
-    /** Fired while the F3 screen is built; the launcher shows what the listeners left in {@link #getLeft()}. */
+    /** Fired while the F3 screen is built, with its left lines; the game shows what the listeners left there. */
     public static class DebugText extends CustomizeGuiOverlayEvent {
-        private final ArrayList<String> left = new ArrayList<>();
+        private final ArrayList<String> left;
+
+        public DebugText(ArrayList<String> left) {
+            this.left = left;
+        }
 
         public ArrayList<String> getLeft() {
             return left;
