@@ -99,8 +99,6 @@ public final class Game {
         Hooks.get().serverStarted(server);
         ServerLevel overworld = server.overworld();
         class_3222 player = new class_3222(server, overworld);
-        BlockPos spawn = overworld.getSharedSpawnPos();
-        player.setPos(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
         player.setPermissionLevel(nonOperator ? 0 : 4);
         class_3244 connection = new class_3244(server, player);
         connection.setLink(packet -> {
@@ -111,7 +109,7 @@ public final class Game {
         enterLevel();
         syncClient();
         Hooks.get().playerJoined(player);
-        LOGGER.info("{} joined the world at {}", player, spawn);
+        LOGGER.info("{} joined the world at {}", player, overworld.getSharedSpawnPos());
     }
 
     /**

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.OptionalInt;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.MinecraftServer;
@@ -24,9 +25,12 @@ public class ServerPlayer extends Player {
     public final List<Component> systemMessages = new ArrayList<>();
     private int containerCounter;
 
+    /** A new player stands at the level's spawn. */
     public ServerPlayer(MinecraftServer server, ServerLevel level) {
         super(level);
         this.server = server;
+        BlockPos spawn = level.getSharedSpawnPos();
+        setPos(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
     }
 
     public MinecraftServer getServer() { return server; }

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
-import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -46,8 +45,6 @@ public class PlayerList {
         player.serverLevel().removePlayerImmediately(player);
         ServerLevel level = server.overworld();
         class_3222 fresh = new class_3222(server, level);
-        BlockPos spawn = level.getSharedSpawnPos();
-        fresh.setPos(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
         fresh.setPermissionLevel(player.getPermissionLevel());
         fresh.connection = player.connection;
         fresh.connection.player = fresh;
