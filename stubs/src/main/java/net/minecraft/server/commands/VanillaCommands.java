@@ -54,8 +54,8 @@ import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * /time, /gamerule, /gamemode, /tp, /tick, /setblock, /fill, /give, /item replace, /summon, /kill,
- * /clear, /effect and /forceload, each for operators (permission level 2). Arguments are single words
+ * /time, /gamerule, /gamemode, /tp (also as /execute in DIMENSION run tp), /tick, /setblock, /fill, /give,
+ * /item replace, /summon, /kill, /clear, /effect and /forceload, each for operators (permission level 2). Arguments are single words
  * parsed here: ids ({@code minecraft:stone}, a block with {@code [facing=north]}), coordinates
  * ({@code 12}, {@code 12.5}, {@code ~}, {@code ~-3}) and entity selectors ({@code @s @p @a @r @e} with
  * {@code type}, {@code limit} and {@code sort}).
