@@ -123,6 +123,7 @@ public final class Game {
             level = Worlds.clientLevel(serverPlayer.level().dimension());
             minecraft.level = level;
         }
+        if (minecraft.player != null) minecraft.player.discard();
         ClientPacketListener listener = new ClientPacketListener(new ServerEnd());
         class_746 local = new class_746(minecraft, level, listener);
         level.addFreshEntity(local);
