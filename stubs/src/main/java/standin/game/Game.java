@@ -11,6 +11,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.HashSet;
+import java.util.Set;
+import net.minecraft.client.CloudStatus;
+import net.minecraft.client.Options;
+import net.minecraft.client.ParticleStatus;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
@@ -51,9 +57,12 @@ public final class Game {
     private IntegratedServer server;
     private ServerPlayer serverPlayer;
 
-    private Game(Path gameDir, class_310 minecraft) {
+    private final MultiPackResourceManager resources;
+
+    private Game(Path gameDir, class_310 minecraft, MultiPackResourceManager resources) {
         this.gameDir = gameDir;
         this.minecraft = minecraft;
+        this.resources = resources;
     }
 
     /**
@@ -67,7 +76,7 @@ public final class Game {
         MultiPackResourceManager resources = new MultiPackResourceManager(PackType.CLIENT_RESOURCES,
                 Thread.currentThread().getContextClassLoader());
         Hooks.get().builtinClientPacks().forEach(resources::addPack);
-        Game game = new Game(gameDir, new class_310(gameDir.toFile(), resources));
+        Game game = new Game(gameDir, new class_310(gameDir.toFile(), resources), resources);
         current = game;
         LOGGER.info("Reloading resources: {}", resources.listPacks());
         Hooks.get().clientResourcesReloaded(resources);
@@ -138,6 +147,8 @@ public final class Game {
             }
             case "interact" -> interact(words[1]);
             case "screenshot" -> screenshot(words[1]);
+            case "reload" -> reloadResources();
+            case "option" -> option(words);
             default -> {
                 if (!line.startsWith("/")) {
                     System.out.println("Unknown input: " + line);
@@ -160,13 +171,59 @@ public final class Game {
         minecraft.runTick(true);
     }
 
-    /** What the vanilla packets keep up to date on the client: the time and the player's position. */
+    /**
+     * What the vanilla packets keep up to date on the client: the time, the player's position and look,
+     * and the chunks within the render distance of the player (each sent once to a client level).
+     */
     private void syncClient() {
         if (minecraft.level == null) return;
         ServerLevel level = server.getLevel(minecraft.level.dimension());
         minecraft.level.setGameTime(level.getGameTime());
         minecraft.level.setDayTime(level.getDayTime());
         minecraft.player.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
+        minecraft.player.setYRot(serverPlayer.getYRot());
+        minecraft.player.setXRot(serverPlayer.getXRot());
+        if (minecraft.level != mirrored) {
+            mirrored = minecraft.level;
+            sentChunks.clear();
+        }
+        int radius = minecraft.options.getEffectiveRenderDistance(), x = serverPlayer.getBlockX() >> 4, z = serverPlayer.getBlockZ() >> 4;
+        for (int dx = -radius; dx <= radius; dx++)
+            for (int dz = -radius; dz <= radius; dz++)
+                if (sentChunks.add(ChunkPos.asLong(x + dx, z + dz))) Connection.sendChunk(level.getChunk(x + dx, z + dz), mirrored);
+    }
+
+    /** The client level the chunks in {@link #sentChunks} went to. */
+    private ClientLevel mirrored;
+    private final Set<Long> sentChunks = new HashSet<>();
+
+    /** Reloads the client's resources: the loader's reload listeners run again. */
+    private void reloadResources() {
+        LOGGER.info("Reloading resources: {}", resources.listPacks());
+        Hooks.get().clientResourcesReloaded(resources);
+    }
+
+    /**
+     * Sets a video option, as the player does in the options screen: {@code option clouds off|fast|fancy},
+     * {@code option renderDistance N}, {@code option particles all|decreased|minimal}.
+     */
+    private void option(String[] words) {
+        Options options = minecraft.options;
+        String value = words.length > 2 ? words[2].toUpperCase(java.util.Locale.ROOT) : "";
+        try {
+            switch (words.length > 1 ? words[1] : "") {
+                case "clouds" -> options.cloudStatus().set(CloudStatus.valueOf(value));
+                case "renderDistance" -> options.renderDistance().set(Integer.parseInt(value));
+                case "particles" -> options.particles().set(ParticleStatus.valueOf(value));
+                default -> {
+                    System.out.println("Options: clouds off|fast|fancy, renderDistance N, particles all|decreased|minimal");
+                    return;
+                }
+            }
+            System.out.println("Set " + words[1] + " to " + words[2]);
+        } catch (IllegalArgumentException e) {
+            System.out.println("Bad value for " + words[1] + ": " + (words.length > 2 ? words[2] : ""));
+        }
     }
 
     private void stop() {
@@ -215,6 +272,7 @@ public final class Game {
     /** The last frame, as {@code screenshots/NAME.png} in the game directory. */
     private void screenshot(String name) {
         RenderTarget target = minecraft.getMainRenderTarget();
+        Frame.paint(target);
         try (NativeImage image = new NativeImage(target.width, target.height, false)) {
             RenderSystem.bindTexture(target.getColorTextureId());
             image.downloadTexture(0, true);

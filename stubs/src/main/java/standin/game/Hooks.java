@@ -39,6 +39,8 @@ public class Hooks {
     public void clientTickEnd(Minecraft minecraft) { }
     /** During the frame, after the translucent pass. */
     public void renderLevelAfterTranslucent(Minecraft minecraft, com.mojang.blaze3d.vertex.PoseStack poseStack) { }
+    /** During the frame, after the clouds and the weather. */
+    public void renderLevelAfterWeather(Minecraft minecraft, com.mojang.blaze3d.vertex.PoseStack poseStack) { }
 
     /**
      * A command typed into chat (without its slash): true if the loader's client command tree knows its

@@ -21,7 +21,7 @@ public class GL33 {
             GL_UNSIGNED_BYTE = 0x1401, GL_RGBA = 0x1908, GL_TEXTURE_BINDING_2D = 0x8069, GL_TEXTURE0 = 0x84C0,
             GL_ACTIVE_TEXTURE = 0x84E0, GL_VERTEX_ARRAY_BINDING = 0x85B5, GL_FRAGMENT_SHADER = 0x8B30,
             GL_VERTEX_SHADER = 0x8B31, GL_COMPILE_STATUS = 0x8B81, GL_LINK_STATUS = 0x8B82,
-            GL_CURRENT_PROGRAM = 0x8B8D, GL_FRAMEBUFFER_BINDING = 0x8CA6;
+            GL_CURRENT_PROGRAM = 0x8B8D, GL_FRAMEBUFFER_BINDING = 0x8CA6, GL_TEXTURE_WIDTH = 0x1000, GL_TEXTURE_HEIGHT = 0x1001;
 
     private static final Pattern UNIFORM = Pattern.compile("uniform\\s+\\w+\\s+(\\w+)\\s*;");
     private static int nextName = 1;
@@ -137,6 +137,12 @@ public class GL33 {
     public static void glTexSubImage2D(int target, int level, int x, int y, int width, int height, int format, int type, int[] pixels) {
         Texture t = textures.get(bound());
         for (int row = 0; row < height; row++) System.arraycopy(pixels, row * width, t.pixels, (y + row) * t.width + x, width);
+    }
+
+    /** The bound texture's width or height. */
+    public static int glGetTexLevelParameteri(int target, int level, int pname) {
+        Texture t = textures.get(bound());
+        return pname == GL_TEXTURE_WIDTH ? t.width : pname == GL_TEXTURE_HEIGHT ? t.height : 0;
     }
 
     /** Reads the bound texture's pixels into {@code pixels}, as many as both hold. */

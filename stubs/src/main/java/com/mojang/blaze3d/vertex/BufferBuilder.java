@@ -27,4 +27,7 @@ public class BufferBuilder implements VertexConsumer {
     }
 
     public int vertexCount() { return vertices; }
+
+    /** Element {@code element} (in addVertex's order) of vertex {@code vertex}; the ints as their bits. */
+    public float get(int vertex, int element) { return data[vertex * STRIDE + element]; }
 }

@@ -3,6 +3,7 @@ package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.systems.RenderSystem;
 import net.minecraft.client.Camera;
+import net.minecraft.client.multiplayer.ClientLevel;
 
 /** Sets the fog the shaders read. */
 public class FogRenderer {
@@ -29,6 +30,18 @@ public class FogRenderer {
         }
         RenderSystem.setShaderFogStart(start);
         RenderSystem.setShaderFogEnd(end);
+    }
+
+    /**
+     * The fog colour of a camera in air: a clear day's sky fog (0.75, 0.85, 1.0), dimmed toward night, and
+     * greyed by half the rain level and again by half the thunder level.
+     */
+    public static void setupColor(Camera camera, float partialTick, ClientLevel level, int renderDistance, float darkenWorldAmount) {
+        float day = Math.max(0.0F, Math.min(1.0F, (float) Math.cos(level.getTimeOfDay(partialTick) * Math.PI * 2.0) * 2.0F + 0.5F));
+        float dim = (day * 0.94F + 0.06F) * (1.0F - level.getRainLevel(partialTick) * 0.5F) * (1.0F - level.getThunderLevel(partialTick) * 0.5F);
+        fogRed = 0.75F * dim;
+        fogGreen = 0.85F * dim;
+        fogBlue = 1.0F * dim;
     }
 
     /** Hands the fog colour to the shaders. */

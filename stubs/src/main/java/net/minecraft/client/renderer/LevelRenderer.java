@@ -11,11 +11,23 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.util.FastColor;
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
+import java.util.List;
+import java.util.Map;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.chunk.LevelChunk;
 import org.joml.Matrix4f;
+import standin.game.Frame;
 import standin.game.Hooks;
 
 /**
- * Draws the level: fog, then the cloud pass, as the game does. The cloud mesh is vanilla's: 8 x 8 tiles of
+ * Draws the level: fog, block entities, the translucent stage, the cloud pass, the weather stage, as the game
+ * does; the draws go to the frame ({@link Frame}). The cloud mesh is vanilla's: 8 x 8 tiles of
  * 8 x 8 cells, one cell (12 blocks) per texel of clouds.png, rebuilt when the camera crosses a cell.
  */
 public class LevelRenderer {
@@ -29,6 +41,7 @@ public class LevelRenderer {
     private CloudStatus prevCloudsType;
     private boolean generateClouds = true;
     private BufferBuilder cloudBuffer;
+    private Map<BlockEntityType<?>, BlockEntityRenderer<?>> blockEntityRenderers;
 
     public LevelRenderer(Minecraft minecraft, RenderBuffers renderBuffers) {
         this.minecraft = minecraft;
@@ -46,14 +59,38 @@ public class LevelRenderer {
         ClientLevel level = minecraft.level;
         float renderDistance = gameRenderer.getRenderDistance();
         boolean foggy = level.effects().isFoggyAt(Mth.floor(cam.x), Mth.floor(cam.y));
+        FogRenderer.setupColor(camera, partialTick, level, minecraft.options.getEffectiveRenderDistance(), 0.0F);
         FogRenderer.levelFogColor();
+        Frame.begin(new Matrix4f(projectionMatrix).mul(frustumMatrix));
         FogRenderer.setupFog(camera, FogRenderer.FogMode.FOG_SKY, renderDistance, foggy, partialTick);
         FogRenderer.setupFog(camera, FogRenderer.FogMode.FOG_TERRAIN, Math.max(renderDistance, 32.0F), foggy, partialTick);
+        renderBlockEntities(cam, partialTick);
+        renderBuffers.bufferSource().endBatch();
         Hooks.get().renderLevelAfterTranslucent(minecraft, new PoseStack());
+        renderBuffers.bufferSource().endBatch();
         if (minecraft.options.getCloudsType() != CloudStatus.OFF) {
             renderClouds(new PoseStack(), frustumMatrix, projectionMatrix, partialTick, cam.x, cam.y, cam.z);
         }
+        Hooks.get().renderLevelAfterWeather(minecraft, new PoseStack());
         renderBuffers.bufferSource().endBatch();
+    }
+
+    /** The block entities of the loaded chunks within their renderer's view distance, lit full bright. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void renderBlockEntities(Vec3 cam, float partialTick) {
+        if (blockEntityRenderers == null)
+            blockEntityRenderers = BlockEntityRenderers.createEntityRenderers(new BlockEntityRendererProvider.Context(minecraft.getEntityModels()));
+        for (LevelChunk chunk : List.copyOf(minecraft.level.getChunkSource().getLoadedChunks())) {
+            for (BlockPos pos : chunk.getBlockEntitiesPos()) {
+                BlockEntity entity = chunk.getBlockEntity(pos);
+                BlockEntityRenderer renderer = blockEntityRenderers.get(entity.getType());
+                double dx = pos.getX() + 0.5 - cam.x, dy = pos.getY() + 0.5 - cam.y, dz = pos.getZ() + 0.5 - cam.z;
+                if (renderer == null || dx * dx + dy * dy + dz * dz >= (double) renderer.getViewDistance() * renderer.getViewDistance()) continue;
+                PoseStack pose = new PoseStack();
+                pose.translate(pos.getX() - cam.x, pos.getY() - cam.y, pos.getZ() - cam.z);
+                renderer.render(entity, partialTick, pose, renderBuffers.bufferSource(), LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY);
+            }
+        }
     }
 
     /** The cloud pass: places the mesh around the camera and draws it sampling clouds.png. */
@@ -99,6 +136,7 @@ public class LevelRenderer {
         // The pass samples whatever texture clouds.png names now; the mesh is drawn with
         // poseStack.last().pose() and projectionMatrix.
         RenderType.clouds().setupRenderState();
+        Frame.cloudPass(cloudBuffer, poseStack.last().pose(), projectionMatrix, height, scroll);
         poseStack.popPose();
     }
 

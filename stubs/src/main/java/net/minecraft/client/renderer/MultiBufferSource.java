@@ -15,6 +15,10 @@ public interface MultiBufferSource {
 
         public VertexConsumer getBuffer(RenderType type) { return startedBuilders.computeIfAbsent(type, t -> new BufferBuilder()); }
 
-        public void endBatch() { startedBuilders.clear(); }
+        /** Draws every started batch into the frame. */
+        public void endBatch() {
+            startedBuilders.forEach((type, builder) -> standin.game.Frame.batch(type.name, builder));
+            startedBuilders.clear();
+        }
     }
 }

@@ -8,7 +8,7 @@ import net.minecraft.resources.ResourceLocation;
 /** How a batch of vertices is drawn: by name, the texture it samples and that texture's scroll offset. */
 public abstract class RenderType {
     private static final ResourceLocation CLOUDS_LOCATION = ResourceLocation.withDefaultNamespace("textures/environment/clouds.png");
-    private final String name;
+    final String name;
     private final ResourceLocation texture;
     private final float u;
     private final float v;

@@ -177,9 +177,10 @@ public abstract class Level implements LevelHeightAccessor {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 
-    /** Where the real game sends a block change to its clients; logged here. */
+    /** Where the game sends a block change (and its block entity's update packet) to the client. */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
         LOGGER.debug("{} block update at {}: {} -> {}", dimension.location(), pos, oldState, newState);
+        if (!isClientSide) standin.game.Connection.blockChanged(this, pos);
     }
 
     /** Tells the six neighbours of pos that the block there (formerly {@code block}) changed. */

@@ -24,6 +24,7 @@ public class DynamicTexture extends AbstractTexture {
         if (pixels == null) return;
         bind();
         pixels.upload(0, 0, 0, false);
+        standin.game.Frame.uploads.merge(getId(), 1, Integer::sum);
     }
 
     public NativeImage getPixels() { return pixels; }

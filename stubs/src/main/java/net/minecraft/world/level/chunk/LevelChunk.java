@@ -58,6 +58,18 @@ public class LevelChunk {
         return old;
     }
 
+    /** Each block that is not air, with its position: what the chunk packet carries to a client. */
+    public void forEachBlock(java.util.function.BiConsumer<BlockPos, BlockState> action) {
+        for (int section = 0; section < sections.length; section++) {
+            if (sections[section] == null) continue;
+            for (int i = 0; i < 4096; i++) {
+                BlockState state = sections[section][i];
+                if (state != null && !state.isAir())
+                    action.accept(new BlockPos(pos.getMinBlockX() + (i & 15), minY + (section << 4) + (i >> 8), pos.getMinBlockZ() + (i >> 4 & 15)), state);
+            }
+        }
+    }
+
     /** The Y of the topmost block this heightmap type counts in the column (min build height - 1 if none). */
     public int getHeight(Heightmap.Types type, int x, int z) { return heightmaps.get(type).getFirstAvailable(x, z) - 1; }
 
