@@ -6,7 +6,9 @@ package standin.game;
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferBuilder;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +27,11 @@ public final class Frame {
         public int vertexCount() { return vertices.vertexCount(); }
     }
 
+    /** What a frame's weather stage read: the rain and thunder levels, and the fog then in effect. */
+    public record Sky(float rain, float thunder, float fogStart, float fogEnd, float[] fogColor) {}
+
+    /** Every frame's sky, oldest first (the last 4096). */
+    public static final Deque<Sky> skies = new ArrayDeque<>();
     /** The last frame's draws, in order. */
     public static final List<Draw> draws = new ArrayList<>();
     /** Uploads of pixels into each texture, by texture name. */
@@ -59,6 +66,12 @@ public final class Frame {
     private static void add(String type, BufferBuilder vertices, Matrix4f transform, int texture, float height, double scroll) {
         draws.add(new Draw(type, vertices, transform, texture, RenderSystem.getShaderFogStart(), RenderSystem.getShaderFogEnd(),
                 RenderSystem.getShaderFogColor().clone(), height, scroll));
+    }
+
+    /** The weather stage: the rain and thunder the frame shows, under the fog in effect. */
+    public static void weather(float rain, float thunder) {
+        if (skies.size() >= 4096) skies.removeFirst();
+        skies.addLast(new Sky(rain, thunder, RenderSystem.getShaderFogStart(), RenderSystem.getShaderFogEnd(), RenderSystem.getShaderFogColor().clone()));
     }
 
     /** The draws of one type in the last frame. */

@@ -183,6 +183,7 @@ public final class Game {
         minecraft.player.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
         minecraft.player.setYRot(serverPlayer.getYRot());
         minecraft.player.setXRot(serverPlayer.getXRot());
+        minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, serverPlayer.getMainHandItem().copy());
         if (minecraft.level != mirrored) {
             mirrored = minecraft.level;
             sentChunks.clear();
@@ -241,6 +242,7 @@ public final class Game {
     private void useOn(BlockPos pos) {
         Vec3 at = new Vec3(pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5);
         String held = serverPlayer.getMainHandItem().toString();
+        minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, serverPlayer.getMainHandItem().copy());
         InteractionResult result = minecraft.gameMode.useItemOn(minecraft.player, InteractionHand.MAIN_HAND,
                 new BlockHitResult(at, Direction.UP, pos, false));
         LOGGER.info("Used {} on {}: {}", held, pos, result);

@@ -71,8 +71,14 @@ public class LevelRenderer {
         if (minecraft.options.getCloudsType() != CloudStatus.OFF) {
             renderClouds(new PoseStack(), frustumMatrix, projectionMatrix, partialTick, cam.x, cam.y, cam.z);
         }
+        renderSnowAndRain(lightTexture, partialTick, cam.x, cam.y, cam.z);
         Hooks.get().renderLevelAfterWeather(minecraft, new PoseStack());
         renderBuffers.bufferSource().endBatch();
+    }
+
+    /** The weather stage: the frame shows the level's rain and thunder. */
+    private void renderSnowAndRain(LightTexture lightTexture, float partialTick, double camX, double camY, double camZ) {
+        Frame.weather(minecraft.level.getRainLevel(partialTick), minecraft.level.getThunderLevel(partialTick));
     }
 
     /** The block entities of the loaded chunks within their renderer's view distance, lit full bright. */
