@@ -91,4 +91,83 @@ class WhatThePlayerSeesTest {
         assertTrue(game.output.contains("Set Video Settings -> Clouds to Fancy or Fast."));
         assertEquals(1, game.output.split("Clouds are being drawn again.", -1).length - 1);
     }
+
+    /** The client level's records of one kind (particles, sounds) as text. */
+    private static List<String> clientRecords(FabricGame game, String field, String part) throws ReflectiveOperationException {
+        Object minecraft = game.field("net.minecraft.client.Minecraft", "instance");
+        Object level = minecraft.getClass().getField("level").get(minecraft);
+        List<String> out = new ArrayList<>();
+        for (Object record : (java.util.Collection<?>) level.getClass().getField(field).get(level)) out.add(get(record, part).toString());
+        return out;
+    }
+
+    /** The last frame's batches of one render type. */
+    private static List<Object> batches(FabricGame game, String type) throws ReflectiveOperationException {
+        List<Object> out = new ArrayList<>();
+        for (Object draw : list(game, "draws")) if (get(draw, "type").equals(type)) out.add(draw);
+        return out;
+    }
+
+    @Test
+    void tornadoHailAndBlockEntitiesAreDrawn() throws Exception {
+        FabricGame game = FabricGame.run(dir, List.of(), "tick 2", "/weatherupdate clear", "/weatherupdate set timescale 4",
+                "/weatherupdate tornado ef4", "/setblock 2 64 -87 weatherupdate:iron_bell", "/setblock -2 64 -87 weatherupdate:almanac_table",
+                "/give @s minecraft:map", "/tp @s 0.5 64 -90 -20 -20", "use -2 64 -87", "tick 25", "use 2 64 -87", "tick 5", "screenshot funnel");
+        // Hail falls and clatters; the tornado lifts the grass it stands on (the client's copy of the ground).
+        List<String> particles = clientRecords(game, "particles", "particle");
+        assertTrue(particles.contains("minecraft:item_snowball"), particles.toString());
+        assertTrue(particles.contains("minecraft:block[Block{minecraft:grass_block}]"), particles.toString());
+        assertTrue(clientRecords(game, "sounds", "sound").contains("minecraft:block.stone.hit"), clientRecords(game, "sounds", "sound") + " " + game.output);
+
+        // The funnel is drawn after the translucent pass and shows in the lower half of the screenshot.
+        assertTrue((int) get(batches(game, "breeze_wind").get(0), "vertexCount") > 0);
+        BufferedImage shot = ImageIO.read(dir.resolve("screenshots/funnel.png").toFile());
+        int funnel = 0;
+        for (int y = shot.getHeight() / 2; y < shot.getHeight(); y++)
+            for (int x = 0; x < shot.getWidth(); x++) if ((shot.getRGB(x, y) & 0xFF) - (shot.getRGB(x, y) >> 16 & 0xFF) <= 40) funnel++;
+        assertTrue(funnel > shot.getWidth() * shot.getHeight() / 100, "funnel pixels " + funnel);
+
+        // The table shows its map (one quad); the struck bell's body is tilted, so its faces' normals are.
+        assertEquals(4, (int) get(batches(game, "text").get(0), "vertexCount"));
+        Object bell = get(batches(game, "entity_solid").get(0), "vertices");
+        boolean tilted = false;
+        for (int v = 0; v < (int) FabricGame.call(bell, "vertexCount"); v++)
+            for (int n = 8; n <= 10; n++) {
+                float normal = Math.abs((float) bell.getClass().getMethod("get", int.class, int.class).invoke(bell, v, n));
+                tilted |= normal > 0.01F && normal < 0.99F;
+            }
+        assertTrue(tilted, game.output);
+    }
+
+    @Test
+    void rainFogAndBlowingWeatherFollowTheStorms() throws Exception {
+        FabricGame game = FabricGame.run(dir, List.of(), "tick 2", "/weatherupdate clear", "tick 60", "/weatherupdate spawn shower", "tick 30",
+                "/weatherupdate clear", "/weatherupdate spawn", "tick 30", "/tp @s ~ 300 ~", "tick 2", "/tp @s 0.5 64 0.5",
+                "/weatherupdate clear", "/weatherupdate blizzard", "tick 20", "/weatherupdate clear", "/weatherupdate sandstorm", "tick 15",
+                "/weatherupdate clear", "/weatherupdate cyclone", "/tp @s 900 64 0", "tick 20");
+        List<float[]> skies = new ArrayList<>();
+        for (Object sky : list(game, "skies")) {
+            float[] fog = (float[]) get(sky, "fogColor");
+            skies.add(new float[] {(float) get(sky, "rain"), (float) get(sky, "thunder"), (float) get(sky, "fogEnd"), fog[0], fog[2]});
+        }
+        assertEquals(179, skies.size());
+        // A shower: the rain eases in, without thunder; a thunderstorm brings thunder.
+        for (int f = 63; f < 92; f++) {
+            assertTrue(skies.get(f)[0] > skies.get(f - 1)[0] && skies.get(f)[0] - skies.get(f - 1)[0] < 0.04F, "frame " + f);
+            assertTrue(skies.get(f)[1] < 0.005F, "frame " + f);
+        }
+        assertTrue(skies.get(121)[1] > 0.1F);
+        // Above the cloud deck there is neither rain nor thunder.
+        for (int f = 122; f < 124; f++) assertEquals(0.0F, skies.get(f)[0] + skies.get(f)[1]);
+        // Fog is never farther than vanilla's (the render distance, 192 blocks); blizzard and sandstorm pull it
+        // in, tinted near-white and sandy.
+        for (float[] sky : skies) assertTrue(sky[2] <= 192.0F);
+        assertTrue(skies.get(143)[2] < 100.0F && skies.get(143)[4] >= skies.get(143)[3]);
+        assertTrue(skies.get(158)[2] < 100.0F && skies.get(158)[3] > skies.get(158)[4] + 0.2F);
+        // Snow and dust stream past; the cyclone drives spray and gusts; the wind is heard.
+        List<String> particles = clientRecords(game, "particles", "particle");
+        for (String kind : List.of("minecraft:snowflake", "minecraft:block[Block{minecraft:grass_block}]", "minecraft:rain", "minecraft:cloud"))
+            assertTrue(particles.contains(kind), kind);
+        assertTrue(clientRecords(game, "sounds", "sound").contains("minecraft:item.elytra.flying"));
+    }
 }

@@ -99,6 +99,7 @@ public final class Frame {
                     uv[i] = new float[] {v.get(q + i, 4), v.get(q + i, 5)};
                 }
                 int color = Float.floatToRawIntBits(v.get(q, 3));
+                if (texels == null) color = shade(color, v.get(q, 9));
                 for (int[] tri : new int[][] {{0, 1, 2}, {0, 2, 3}}) {
                     List<float[]> poly = new ArrayList<>();
                     for (int i : tri) poly.add(new float[] {quad[i].x, quad[i].y, quad[i].z, quad[i].w, uv[i][0], uv[i][1]});
@@ -188,6 +189,12 @@ public final class Frame {
                 depth[i] = iw;
             }
         }
+    }
+
+    /** A face of a batch lit from above: full light on top, 60% underneath, 80% on the sides. */
+    private static int shade(int argb, float normalY) {
+        float light = 0.8F + 0.2F * normalY;
+        return argb & 0xFF000000 | (int) ((argb >> 16 & 0xFF) * light) << 16 | (int) ((argb >> 8 & 0xFF) * light) << 8 | (int) ((argb & 0xFF) * light);
     }
 
     private static int abgr(float r, float g, float b, float a) {

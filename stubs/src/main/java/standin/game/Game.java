@@ -28,7 +28,9 @@ import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.protocol.game.ClientboundMapItemDataPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -112,6 +114,12 @@ public final class Game {
         class_3244 connection = new class_3244(server, player);
         connection.setLink(packet -> {
             if (packet instanceof ClientboundSystemChatPacket chat) Console.chat(chat.content());
+            if (packet instanceof ClientboundMapItemDataPacket map && minecraft.level != null) {
+                // The client's copy of the map: made when first heard of, then patched.
+                MapItemSavedData data = minecraft.level.getMapData(map.mapId());
+                if (data == null) minecraft.level.setMapData(map.mapId(), data = MapItemSavedData.createForClient(map.scale(), map.locked(), minecraft.level.dimension()));
+                map.applyToMap(data);
+            }
         });
         server.getPlayerList().placeNewPlayer(player);
         serverPlayer = player;
