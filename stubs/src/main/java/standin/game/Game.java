@@ -12,15 +12,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
-import net.minecraft.client.CloudStatus;
-import net.minecraft.client.Options;
-import net.minecraft.client.ParticleStatus;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
 import net.minecraft.class_746;
+import net.minecraft.client.CloudStatus;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
@@ -108,8 +107,6 @@ public final class Game {
         Hooks.get().serverStarted(server);
         ServerLevel overworld = server.overworld();
         class_3222 player = new class_3222(server, overworld);
-        BlockPos spawn = overworld.getSharedSpawnPos();
-        player.setPos(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
         player.setPermissionLevel(nonOperator ? 0 : 4);
         class_3244 connection = new class_3244(server, player);
         connection.setLink(packet -> {
@@ -123,18 +120,40 @@ public final class Game {
         });
         server.getPlayerList().placeNewPlayer(player);
         serverPlayer = player;
+        enterLevel();
+        syncClient();
+        Hooks.get().playerJoined(player);
+        LOGGER.info("{} joined the world at {}", player, overworld.getSharedSpawnPos());
+    }
 
-        ClientLevel level = Worlds.clientLevel(overworld.dimension());
+    /**
+     * The client takes in the player's level (at join, after a change of dimension, on respawn): a new local
+     * player, in a new client level if the dimension is another.
+     */
+    private void enterLevel() {
+        ClientLevel level = minecraft.level;
+        if (level == null || level.dimension() != serverPlayer.level().dimension()) {
+            if (level != null) Hooks.get().levelUnloaded(level);
+            level = Worlds.clientLevel(serverPlayer.level().dimension());
+            minecraft.level = level;
+        }
+        if (minecraft.player != null) minecraft.player.discard();
         ClientPacketListener listener = new ClientPacketListener(new ServerEnd());
         class_746 local = new class_746(minecraft, level, listener);
         level.addFreshEntity(local);
-        minecraft.level = level;
         minecraft.player = local;
         minecraft.gameMode = new MultiPlayerGameMode(minecraft, listener);
         minecraft.setCameraEntity(local);
-        syncClient();
-        Hooks.get().playerJoined(player);
-        LOGGER.info("{} joined the world at {}", player, spawn);
+    }
+
+    /** The dead player clicks Respawn. */
+    private void respawn() {
+        if (serverPlayer.isAlive()) {
+            System.out.println("Only a dead player can respawn");
+            return;
+        }
+        serverPlayer = server.getPlayerList().respawn(serverPlayer, false);
+        enterLevel();
     }
 
     /** One typed line; false to quit. */
@@ -156,7 +175,10 @@ public final class Game {
             case "interact" -> interact(words[1]);
             case "screenshot" -> screenshot(words[1]);
             case "reload" -> reloadResources();
-            case "option" -> option(words);
+            case "debug" -> debugScreen();
+            case "respawn" -> respawn();
+            case "clouds" -> java.util.Arrays.stream(CloudStatus.values()).filter(c -> c.name().equalsIgnoreCase(words[words.length - 1])).findFirst()
+                    .ifPresentOrElse(minecraft.options.cloudStatus()::set, () -> System.out.println("Clouds: fancy, fast or off"));
             default -> {
                 if (!line.startsWith("/")) {
                     System.out.println("Unknown input: " + line);
@@ -167,6 +189,7 @@ public final class Game {
                 }
             }
         }
+        if (server != null) syncClient();
         return true;
     }
 
@@ -180,11 +203,13 @@ public final class Game {
     }
 
     /**
-     * What the vanilla packets keep up to date on the client: the time, the player's position and look,
-     * and the chunks within the render distance of the player (each sent once to a client level).
+     * What the vanilla packets keep up to date on the client: the player's level, the time, the player's
+     * position, look and held item, and the chunks within the render distance of the player (each sent once
+     * to a client level).
      */
     private void syncClient() {
         if (minecraft.level == null) return;
+        if (minecraft.level.dimension() != serverPlayer.level().dimension()) enterLevel();
         ServerLevel level = server.getLevel(minecraft.level.dimension());
         minecraft.level.setGameTime(level.getGameTime());
         minecraft.level.setDayTime(level.getDayTime());
@@ -212,32 +237,11 @@ public final class Game {
         Hooks.get().clientResourcesReloaded(resources);
     }
 
-    /**
-     * Sets a video option, as the player does in the options screen: {@code option clouds off|fast|fancy},
-     * {@code option renderDistance N}, {@code option particles all|decreased|minimal}.
-     */
-    private void option(String[] words) {
-        Options options = minecraft.options;
-        String value = words.length > 2 ? words[2].toUpperCase(java.util.Locale.ROOT) : "";
-        try {
-            switch (words.length > 1 ? words[1] : "") {
-                case "clouds" -> options.cloudStatus().set(CloudStatus.valueOf(value));
-                case "renderDistance" -> options.renderDistance().set(Integer.parseInt(value));
-                case "particles" -> options.particles().set(ParticleStatus.valueOf(value));
-                default -> {
-                    System.out.println("Options: clouds off|fast|fancy, renderDistance N, particles all|decreased|minimal");
-                    return;
-                }
-            }
-            System.out.println("Set " + words[1] + " to " + words[2]);
-        } catch (IllegalArgumentException e) {
-            System.out.println("Bad value for " + words[1] + ": " + (words.length > 2 ? words[2] : ""));
-        }
-    }
-
     private void stop() {
+        if (minecraft.level != null) Hooks.get().levelUnloaded(minecraft.level);
         if (server != null) {
             LOGGER.info("Stopping server");
+            for (ServerLevel level : server.getAllLevels()) Hooks.get().levelUnloaded(level);
             Hooks.get().serverStopped(server);
         }
         LOGGER.info("Stopping!");
@@ -277,6 +281,18 @@ public final class Game {
         }
         InteractionResult result = minecraft.gameMode.interact(minecraft.player, target, InteractionHand.MAIN_HAND);
         LOGGER.info("Interacted with {}: {}", target, result);
+    }
+
+    /** The debug screen's (F3) left lines, once: the game's own, then what the loader adds. */
+    private void debugScreen() {
+        java.util.ArrayList<String> left = new java.util.ArrayList<>(List.of("Minecraft 1.21.1"));
+        Entity camera = minecraft.getCameraEntity();
+        if (camera != null) {
+            left.add(String.format(java.util.Locale.ROOT, "XYZ: %.3f / %.5f / %.3f", camera.getX(), camera.getY(), camera.getZ()));
+            left.add(String.valueOf(minecraft.level.dimension().location()));
+        }
+        Hooks.get().debugText(left);
+        for (String line : left) System.out.println("[F3] " + line);
     }
 
     /** The last frame, as {@code screenshots/NAME.png} in the game directory. */
