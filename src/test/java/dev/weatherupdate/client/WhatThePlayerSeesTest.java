@@ -119,8 +119,10 @@ class WhatThePlayerSeesTest {
         assertTrue(particles.contains("minecraft:block[Block{minecraft:grass_block}]"), particles.toString());
         assertTrue(clientRecords(game, "sounds", "sound").contains("minecraft:block.stone.hit"), clientRecords(game, "sounds", "sound") + " " + game.output);
 
-        // The funnel is drawn after the translucent pass and shows in the lower half of the screenshot.
+        // The funnel is drawn after the translucent pass (before the clouds) and shows in the lower half of the
+        // screenshot.
         assertTrue((int) get(batches(game, "breeze_wind").get(0), "vertexCount") > 0);
+        assertTrue(drawIndex(game, "breeze_wind") < drawIndex(game, "clouds"));
         BufferedImage shot = ImageIO.read(dir.resolve("screenshots/funnel.png").toFile());
         int funnel = 0;
         for (int y = shot.getHeight() / 2; y < shot.getHeight(); y++)
@@ -137,6 +139,22 @@ class WhatThePlayerSeesTest {
                 tilted |= normal > 0.01F && normal < 0.99F;
             }
         assertTrue(tilted, game.output);
+    }
+
+    /** Where the first draw of a type stands in the last frame. */
+    private static int drawIndex(FabricGame game, String type) throws ReflectiveOperationException {
+        List<?> draws = list(game, "draws");
+        for (int i = 0; i < draws.size(); i++) if (get(draws.get(i), "type").equals(type)) return i;
+        return -1;
+    }
+
+    @Test
+    void onNeoForgeTheFunnelIsDrawnAfterTheWeather() throws Exception {
+        FabricGame game = FabricGame.run(standin.launch.NeoForge::main, dir, List.of(), "tick 2", "/weatherupdate clear",
+                "/weatherupdate set timescale 4", "/weatherupdate tornado ef4", "tick 10");
+        assertTrue(game.output.contains("Reloading resources: [weatherupdate:resourcepacks/vanilla_cloud_fix, vanilla]"));
+        assertEquals(3, batches(game, "clouds").size());
+        assertTrue(drawIndex(game, "breeze_wind") > drawIndex(game, "clouds") + 2);
     }
 
     @Test
