@@ -131,18 +131,18 @@ class CloudMaskRulesTest {
         for (boolean mirrored : new boolean[] {false, true}) {
             int[] mask = drawn(size, 14, 20, mirrored);
             int before = count(mask);
-            assertTrue(SymbolGuard.scrub(mask, size, 16, 16) >= 1);
+            assertTrue(SymbolGuard.scrub(mask, size, 16, 16, null) >= 1);
             // The eight arm tips are cleared.
             assertEquals(before - 8, count(mask));
-            assertEquals(0, SymbolGuard.scrub(mask, size, 16, 16));
+            assertEquals(0, SymbolGuard.scrub(mask, size, 16, 16, null));
         }
         // Solid sky and a plain block are left alone.
         int[] solid = new int[size * size];
         Arrays.fill(solid, P);
-        assertEquals(0, SymbolGuard.scrub(solid, size));
+        assertEquals(0, SymbolGuard.scrub(solid, size, 16, 16, null));
         int[] block = new int[size * size];
         for (int y = 10; y < 15; y++) for (int x = 10; x < 15; x++) block[x + y * size] = P;
-        assertEquals(0, SymbolGuard.scrub(block, size));
+        assertEquals(0, SymbolGuard.scrub(block, size, 16, 16, null));
         // The texture window scrubs what it builds.
         int[] out = new int[size * size];
         int[] symbol = drawn(size, 14, 20, false);

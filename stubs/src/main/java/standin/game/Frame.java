@@ -142,7 +142,10 @@ public final class Frame {
         return out;
     }
 
-    /** Fills a clipped triangle: nearest wins, the texel (if any) times the colour, fogged, blended by alpha. */
+    /**
+     * Fills a clipped triangle: nearest wins, the texel (if any) times the colour, blended by alpha; a batch
+     * (no texture) is fogged by its distance, a cloud pass reaches as far as its projection.
+     */
     private static void triangle(float[] a, float[] b, float[] c, int argb, int[] texels, int[] size, Draw draw,
                                  int[] pixels, float[] depth, int w, int h) {
         float[][] s = new float[3][];
@@ -178,7 +181,8 @@ public final class Frame {
                     al *= (t >>> 24) / 255.0F;
                 }
                 if (al < 0.1F) continue;
-                float fog = Math.max(0.0F, Math.min(1.0F, (1.0F / iw - draw.fogStart()) / Math.max(1e-3F, draw.fogEnd() - draw.fogStart())));
+                float fog = texels != null ? 0.0F
+                        : Math.max(0.0F, Math.min(1.0F, (1.0F / iw - draw.fogStart()) / Math.max(1e-3F, draw.fogEnd() - draw.fogStart())));
                 float[] f = draw.fogColor();
                 r += (f[0] - r) * fog;
                 g += (f[1] - g) * fog;
