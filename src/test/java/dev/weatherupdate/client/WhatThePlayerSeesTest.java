@@ -1,5 +1,6 @@
 package dev.weatherupdate.client;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -111,7 +112,8 @@ class WhatThePlayerSeesTest {
     @Test
     void tornadoHailAndBlockEntitiesAreDrawn() throws Exception {
         FabricGame game = FabricGame.run(dir, List.of(), "tick 2", "/weatherupdate clear", "/weatherupdate set timescale 4",
-                "/weatherupdate tornado ef4", "/setblock 2 64 -87 weatherupdate:iron_bell", "/setblock -2 64 -87 weatherupdate:almanac_table",
+                "/weatherupdate tornado ef4", "/setblock 2 64 -87 weatherupdate:iron_bell",
+                "/setblock 5 64 -87 weatherupdate:iron_bell[powered=true]", "/setblock 8 64 -87 weatherupdate:iron_bell", "/setblock -2 64 -87 weatherupdate:almanac_table",
                 "/give @s minecraft:map", "/tp @s 0.5 64 -90 -20 -20", "use -2 64 -87", "tick 25", "use 2 64 -87", "tick 5", "screenshot funnel");
         // Hail falls and clatters; the tornado lifts the grass it stands on (the client's copy of the ground).
         List<String> particles = clientRecords(game, "particles", "particle");
@@ -129,16 +131,20 @@ class WhatThePlayerSeesTest {
             for (int x = 0; x < shot.getWidth(); x++) if ((shot.getRGB(x, y) & 0xFF) - (shot.getRGB(x, y) >> 16 & 0xFF) <= 40) funnel++;
         assertTrue(funnel > shot.getWidth() * shot.getHeight() / 100, "funnel pixels " + funnel);
 
-        // The table shows its map (one quad); the struck bell's body is tilted, so its faces' normals are.
+        // The table shows its map (one quad). The struck bell (x 2) and the ringing one (x 5) swing, so their
+        // faces' normals are tilted; the idle one (x 8) hangs still.
         assertEquals(4, (int) get(batches(game, "text").get(0), "vertexCount"));
-        Object bell = get(batches(game, "entity_solid").get(0), "vertices");
-        boolean tilted = false;
-        for (int v = 0; v < (int) FabricGame.call(bell, "vertexCount"); v++)
+        Object bells = get(batches(game, "entity_solid").get(0), "vertices");
+        java.lang.reflect.Method element = bells.getClass().getMethod("get", int.class, int.class);
+        boolean[] tilted = new boolean[3];
+        for (int v = 0; v < (int) FabricGame.call(bells, "vertexCount"); v++) {
+            int bell = Math.round(((float) element.invoke(bells, v, 0) - 1.5F) / 3.0F);
             for (int n = 8; n <= 10; n++) {
-                float normal = Math.abs((float) bell.getClass().getMethod("get", int.class, int.class).invoke(bell, v, n));
-                tilted |= normal > 0.01F && normal < 0.99F;
+                float normal = Math.abs((float) element.invoke(bells, v, n));
+                tilted[bell] |= normal > 0.01F && normal < 0.99F;
             }
-        assertTrue(tilted, game.output);
+        }
+        assertArrayEquals(new boolean[] {true, true, false}, tilted);
     }
 
     /** Where the first draw of a type stands in the last frame. */
