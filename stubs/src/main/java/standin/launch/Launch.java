@@ -30,7 +30,10 @@ public final class Launch {
     private static final Map<String, String> OPTIONAL = Map.of("sodium", "net.caffeinemc.",
             "iris", "net.irisshaders.", "distanthorizons", "com.seibel.");
     /** The mixin configs the optional stand-in mods bring with them. */
-    private static final Map<String, String> MIXINS = Map.of("sodium", "sodium-standin.mixins.json");
+    private static final Map<String, String> MIXINS = Map.of("sodium", "sodium-standin.mixins.json",
+            "iris", "iris-standin.mixins.json", "distanthorizons", "distanthorizons-standin.mixins.json");
+    /** The configs handed to Mixin so far in this JVM. */
+    private static final Set<String> ADDED = new HashSet<>();
 
     /** Mixin's one transformer, shared by every game this JVM runs. */
     private static IMixinTransformer transformer;
@@ -93,11 +96,14 @@ public final class Launch {
         if (StandinMixinService.factory == null) {
             MixinBootstrap.init();
             MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
-            for (String config : mixinConfigs) Mixins.addConfiguration(config);
+            for (String config : mixinConfigs) if (ADDED.add(config)) Mixins.addConfiguration(config);
             Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
             gotoPhase.setAccessible(true);
             gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
         }
+        // A later game in this JVM may install more mods: Mixin takes their configs on its next
+        // transformation. (It cannot drop a config, so a game with fewer mods needs a JVM of its own.)
+        for (String config : mixinConfigs) if (ADDED.add(config)) Mixins.addConfiguration(config);
         if (transformer == null) transformer = StandinMixinService.factory.createTransformer();
         loader.transformer = transformer;
         Thread.currentThread().setContextClassLoader(loader);

@@ -71,7 +71,17 @@ public class GL33 {
     public static void glUseProgram(int name) { program = name; }
     public static void glBindVertexArray(int array) { vertexArray = array; }
     public static int glGenVertexArrays() { return nextName++; }
-    public static void glDrawArrays(int mode, int first, int count) {}
+
+    /** Every draw so far, in order. */
+    public static final List<Draw> draws = new ArrayList<>();
+
+    /** A draw: the program, the texture on unit 0, and whether it wrote depth and colour. */
+    public record Draw(int program, int texture0, boolean depthWrite, boolean colorWrite) {}
+
+    public static void glDrawArrays(int mode, int first, int count) {
+        draws.add(new Draw(program, boundTextures.getOrDefault(GL_TEXTURE0, 0), caps.contains(GL_DEPTH_TEST) && depthMask,
+                colorMask[0] || colorMask[1] || colorMask[2] || colorMask[3]));
+    }
 
     public static int glCreateShader(int type) {
         shaders.put(nextName, "");

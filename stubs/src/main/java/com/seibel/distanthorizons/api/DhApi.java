@@ -2,17 +2,43 @@
 package com.seibel.distanthorizons.api;
 
 import com.seibel.distanthorizons.api.interfaces.config.IDhApiConfigValue;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import org.slf4j.LoggerFactory;
 
-/** DH's API objects. Config values start unset (null) and the depth texture at 0 until the game sets them. */
+/**
+ * DH's API objects. The configs are null until DH starts with the first frame; a value its config file
+ * does not set stays null, and the depth texture is 0 until DH has drawn.
+ */
 public final class DhApi {
-    /** What DH publishes once started; the game may set these to null for "not started yet". */
     public static final class Delayed {
-        public static Configs configs = new Configs();
+        public static Configs configs;
         public static RenderProxy renderProxy = new RenderProxy();
     }
 
     public static final class Configs {
         private final Graphics graphics = new Graphics();
+
+        /** Reads {@code key = value} lines ({@code chunkRenderDistance}, {@code cloudRenderingEnabled}). */
+        public static Configs load(Path file) {
+            Configs configs = new Configs();
+            try {
+                for (String line : Files.isRegularFile(file) ? Files.readAllLines(file) : java.util.List.<String>of()) {
+                    String[] kv = line.split("=", 2);
+                    if (kv.length < 2) continue;
+                    String value = kv[1].trim();
+                    switch (kv[0].trim()) {
+                        case "chunkRenderDistance" -> configs.graphics.chunkRenderDistance.value = Integer.valueOf(value);
+                        case "cloudRenderingEnabled" -> configs.graphics.genericRendering.cloudRenderingEnabled.value = Boolean.valueOf(value);
+                        default -> { }
+                    }
+                }
+            } catch (IOException e) {
+                LoggerFactory.getLogger("DistantHorizons").error("Could not read {}", file, e);
+            }
+            return configs;
+        }
 
         public Graphics graphics() {
             return this.graphics;
@@ -51,6 +77,7 @@ public final class DhApi {
 
         public void setValue(T value) {
             this.value = value;
+            LoggerFactory.getLogger("DistantHorizons").info("Config value set to {}", value);
         }
     }
 
