@@ -52,6 +52,27 @@ public final class FabricGame {
         return field.get(null);
     }
 
+    /** A field of a game object, declared on its class or a superclass. */
+    public static Object get(Object target, String name) throws ReflectiveOperationException {
+        for (Class<?> c = target.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(target);
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null) throw e;
+            }
+        }
+    }
+
+    /** Calls a static method of a game class, found by name and argument count. */
+    public Object callStatic(String className, String name, Object... args) throws ReflectiveOperationException {
+        Method method = Arrays.stream(game.loadClass(className).getDeclaredMethods()).filter(m -> m.getName().equals(name)
+                && m.getParameterCount() == args.length).findFirst().orElseThrow();
+        method.setAccessible(true);
+        return method.invoke(null, args);
+    }
+
     /** Calls a public no-argument method on a game object. */
     public static Object call(Object target, String name) throws ReflectiveOperationException {
         Method method = Arrays.stream(target.getClass().getMethods()).filter(m -> m.getName().equals(name)

@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -101,10 +102,19 @@ public final class Launch {
             gotoPhase.setAccessible(true);
             gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
         }
-        // A later game in this JVM may install more mods: Mixin takes their configs on its next
-        // transformation. (It cannot drop a config, so a game with fewer mods needs a JVM of its own.)
-        for (String config : mixinConfigs) if (ADDED.add(config)) Mixins.addConfiguration(config);
         if (transformer == null) transformer = StandinMixinService.factory.createTransformer();
+        // A later game in this JVM may install more mods. Mixin selects new configs only before its
+        // first transformation, so its count is set back to 0 for it to select them on the next one.
+        // (It cannot drop a config, so a game with fewer mods needs a JVM of its own.)
+        for (String config : mixinConfigs) {
+            if (!ADDED.add(config)) continue;
+            Mixins.addConfiguration(config);
+            Field processor = transformer.getClass().getDeclaredField("processor");
+            processor.setAccessible(true);
+            Field count = processor.getType().getDeclaredField("transformedCount");
+            count.setAccessible(true);
+            count.setInt(processor.get(transformer), 0);
+        }
         loader.transformer = transformer;
         Thread.currentThread().setContextClassLoader(loader);
         Class<?> main = Class.forName(entry, true, loader);

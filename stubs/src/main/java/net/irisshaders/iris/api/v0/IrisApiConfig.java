@@ -4,7 +4,7 @@ package net.irisshaders.iris.api.v0;
 import org.slf4j.LoggerFactory;
 
 public class IrisApiConfig {
-    /** Whether a shader pack is in use; set by the game. */
+    /** Whether a shader pack is in use (iris.properties' enableShaders, read when Iris starts). */
     public boolean shadersEnabled;
     /** How many times the shader pack was (re)loaded through {@link #setShadersEnabledAndApply}. */
     public int reloads;
@@ -17,5 +17,6 @@ public class IrisApiConfig {
         this.shadersEnabled = enabled;
         if (enabled) this.reloads++;
         LoggerFactory.getLogger("Iris").info("Shaders {}", enabled ? "enabled, pack reloaded" : "disabled");
+        net.irisshaders.iris.Iris.reload();
     }
 }
