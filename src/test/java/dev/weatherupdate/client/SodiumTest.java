@@ -47,7 +47,6 @@ class SodiumTest {
         Object renderer = FabricGame.get(FabricGame.get(minecraft, "levelRenderer"), "cloudRenderer");
         List<?> draws = (List<?>) FabricGame.get(renderer, "draws");
         int[] order = (int[]) game.callStatic("dev.weatherupdate.client.CloudLayers", "drawOrder", 3);
-        assertEquals(0, draws.size() % 3, "three decks a frame");
         Object backend = FabricGame.get(FabricGame.call(game.field("dev.weatherupdate.fabric.WeatherUpdateFabricClient", "client"), "clouds"), "backend");
         Map<?, ?> layerData = (Map<?, ?>) FabricGame.get(backend, "layerData");
         int cells = (int) game.callStatic("dev.weatherupdate.client.CloudReach", "cellsForFarView");

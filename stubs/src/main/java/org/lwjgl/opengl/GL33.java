@@ -72,13 +72,14 @@ public class GL33 {
     public static void glBindVertexArray(int array) { vertexArray = array; }
     public static int glGenVertexArrays() { return nextName++; }
 
-    /** Every draw so far, in order. */
+    /** The last 64 draws, oldest first. */
     public static final List<Draw> draws = new ArrayList<>();
 
     /** A draw: the program, the texture on unit 0, and whether it wrote depth and colour. */
     public record Draw(int program, int texture0, boolean depthWrite, boolean colorWrite) {}
 
     public static void glDrawArrays(int mode, int first, int count) {
+        if (draws.size() >= 64) draws.remove(0);
         draws.add(new Draw(program, boundTextures.getOrDefault(GL_TEXTURE0, 0), caps.contains(GL_DEPTH_TEST) && depthMask,
                 colorMask[0] || colorMask[1] || colorMask[2] || colorMask[3]));
     }

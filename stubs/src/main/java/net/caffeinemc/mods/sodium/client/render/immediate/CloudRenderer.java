@@ -14,11 +14,11 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Draws the cloud pass from its cloud texture: builds a mesh when the parameters change and records every
- * draw in {@link #draws} for the game's frame. Has no texture (draws nothing) until one is set.
+ * draw in {@link #draws}. Has no texture (draws nothing) until one is set.
  */
 public class CloudRenderer {
     private static final Logger LOGGER = LoggerFactory.getLogger("Sodium");
-    /** Every draw since the game last cleared the list, in order. */
+    /** The last 64 draws, oldest first. */
     public final List<Draw> draws = new ArrayList<>();
     private CloudTextureData textureData;
     private CloudGeometry builtGeometry;
@@ -42,6 +42,7 @@ public class CloudRenderer {
             this.builtGeometry = geometry = new CloudGeometry(mesh, params);
         }
         if (geometry.vertexBuffer().closed) LOGGER.error("Drawing clouds from a closed mesh");
+        if (this.draws.size() >= 64) this.draws.remove(0);
         this.draws.add(new Draw(geometry.vertexBuffer().texture, params, height, scroll, camX, camY, camZ,
                 RenderSystem.getShaderFogStart(), RenderSystem.getShaderFogEnd(),
                 new Matrix4f(modelView), new Matrix4f(projection)));
