@@ -105,7 +105,12 @@ public final class Launch {
         if (transformer == null) transformer = StandinMixinService.factory.createTransformer();
         // A later game in this JVM may install more mods. Mixin selects new configs only before its
         // first transformation, so its count is set back to 0 for it to select them on the next one.
-        // (It cannot drop a config, so a game with fewer mods needs a JVM of its own.)
+        // It cannot drop a config, so a game with fewer mods needs a JVM of its own.
+        for (String config : MIXINS.values()) {
+            if (ADDED.contains(config) && !mixinConfigs.contains(config)) {
+                throw new IllegalStateException(config + " is applied in this JVM; a game without its mod needs a JVM of its own");
+            }
+        }
         for (String config : mixinConfigs) {
             if (!ADDED.add(config)) continue;
             Mixins.addConfiguration(config);
