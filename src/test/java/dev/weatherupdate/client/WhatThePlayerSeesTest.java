@@ -52,7 +52,8 @@ class WhatThePlayerSeesTest {
         FabricGame game = FabricGame.run(dir, List.of(), "tick 5", "/weatherupdate clear", "tick 40", "/tp @s ~ ~ ~ 0 -90",
                 "tick 2", "screenshot clear", "/weatherupdate spawn", "tick 20", "screenshot storm", "/weatherupdate set layers 3",
                 "tick 12", "clouds off", "tick 2", "clouds fancy", "tick 2", "reload", "tick 2");
-        // A storm spawned overhead covers the sky that was partly clear.
+        // The cloud pack is on top of the resources; a storm spawned overhead covers the sky that was partly clear.
+        assertTrue(game.output.contains("Reloading resources: [weatherupdate:vanilla_cloud_fix, vanilla]"));
         assertTrue(sky(dir.resolve("screenshots/clear.png")) > 0.05);
         assertTrue(sky(dir.resolve("screenshots/storm.png")) < 0.01);
 

@@ -1,6 +1,6 @@
 // Stand-in for the GPU drawing a frame into the window: each draw the renderer hands over (a cloud pass's
 // mesh with the texture it samples, a batch of vertices) is kept for the frame, and painted into the
-// window's colour texture as plain coloured triangles when the frame is read.
+// window's colour texture when the frame is read: plain coloured triangles, a cloud pass's texels.
 package standin.game;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
@@ -36,8 +36,6 @@ public final class Frame {
     public static final List<Draw> draws = new ArrayList<>();
     /** Uploads of pixels into each texture, by texture name. */
     public static final Map<Integer, Integer> uploads = new HashMap<>();
-    /** Frames drawn so far. */
-    public static int frames;
     /** The sky behind everything: the fog colour at the start of the frame. */
     private static float[] background = {0.0F, 0.0F, 0.0F, 1.0F};
     /** The frame's view: projection times the camera's rotation. */
@@ -46,11 +44,11 @@ public final class Frame {
     private Frame() {
     }
 
+    /** A new frame, seen through {@code frameView}, in front of the fog colour set now. */
     public static void begin(Matrix4f frameView) {
         view = frameView;
         draws.clear();
         background = RenderSystem.getShaderFogColor().clone();
-        frames++;
     }
 
     /** A cloud pass: its mesh through pose and projection, sampling the texture bound to sampler 0. */
@@ -72,11 +70,6 @@ public final class Frame {
     public static void weather(float rain, float thunder) {
         if (skies.size() >= 4096) skies.removeFirst();
         skies.addLast(new Sky(rain, thunder, RenderSystem.getShaderFogStart(), RenderSystem.getShaderFogEnd(), RenderSystem.getShaderFogColor().clone()));
-    }
-
-    /** The draws of one type in the last frame. */
-    public static List<Draw> draws(String type) {
-        return draws.stream().filter(d -> d.type().equals(type)).toList();
     }
 
     // --- Painting ---
