@@ -176,7 +176,8 @@ class WhatThePlayerSeesTest {
             skies.add(new float[] {(float) get(sky, "rain"), (float) get(sky, "thunder"), (float) get(sky, "fogEnd"), fog[0], fog[2]});
         }
         assertEquals(179, skies.size());
-        // A shower: the rain eases in, without thunder; a thunderstorm brings thunder.
+        // Cleared: the rain eases out. A shower: the rain eases in, without thunder; a thunderstorm brings thunder.
+        for (int f = 3; f < 62; f++) assertTrue(skies.get(f)[0] < skies.get(f - 1)[0] && skies.get(f)[0] > 0.0F, "frame " + f);
         for (int f = 63; f < 92; f++) {
             assertTrue(skies.get(f)[0] > skies.get(f - 1)[0] && skies.get(f)[0] - skies.get(f - 1)[0] < 0.04F, "frame " + f);
             assertTrue(skies.get(f)[1] < 0.005F, "frame " + f);
