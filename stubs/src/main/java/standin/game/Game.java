@@ -13,11 +13,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
@@ -30,7 +33,9 @@ import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.protocol.game.ClientboundMapItemDataPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -66,12 +71,15 @@ public final class Game {
     private static final long TICK_NANOS = 50_000_000L;
     /** Told apart from every typed line by identity. */
     private static final String END_OF_INPUT = new String("end of input");
-        /** The server's ticks owed by the time passed, at its tick rate. */
+    /** The server's ticks owed by the time passed, at its tick rate. */
     private double serverTicksDue;
 
-    private Game(Path gameDir, class_310 minecraft) {
+    private final MultiPackResourceManager resources;
+
+    private Game(Path gameDir, class_310 minecraft, MultiPackResourceManager resources) {
         this.gameDir = gameDir;
         this.minecraft = minecraft;
+        this.resources = resources;
     }
 
     /**
@@ -85,7 +93,7 @@ public final class Game {
         MultiPackResourceManager resources = new MultiPackResourceManager(PackType.CLIENT_RESOURCES,
                 Thread.currentThread().getContextClassLoader());
         Hooks.get().builtinClientPacks().forEach(resources::addPack);
-        Game game = new Game(gameDir, new class_310(gameDir.toFile(), resources));
+        Game game = new Game(gameDir, new class_310(gameDir.toFile(), resources), resources);
         current = game;
         LOGGER.info("Reloading resources: {}", resources.listPacks());
         Hooks.get().clientResourcesReloaded(resources);
@@ -158,6 +166,12 @@ public final class Game {
         class_3244 connection = new class_3244(server, player);
         connection.setLink(packet -> {
             if (packet instanceof ClientboundSystemChatPacket chat) Console.chat(chat.content());
+            if (packet instanceof ClientboundMapItemDataPacket map && minecraft.level != null) {
+                // The client's copy of the map: made when first heard of, then patched.
+                MapItemSavedData data = minecraft.level.getMapData(map.mapId());
+                if (data == null) minecraft.level.setMapData(map.mapId(), data = MapItemSavedData.createForClient(map.scale(), map.locked(), minecraft.level.dimension()));
+                map.applyToMap(data);
+            }
         });
         server.getPlayerList().placeNewPlayer(player);
         serverPlayer = player;
@@ -215,6 +229,7 @@ public final class Game {
             }
             case "interact" -> interact(words[1]);
             case "screenshot" -> screenshot(words[1]);
+            case "reload" -> reloadResources();
             case "debug" -> debugScreen();
             case "respawn" -> respawn();
             case "clouds" -> java.util.Arrays.stream(CloudStatus.values()).filter(c -> c.name().equalsIgnoreCase(words[words.length - 1])).findFirst()
@@ -250,7 +265,11 @@ public final class Game {
         minecraft.runTick(true);
     }
 
-    /** What the vanilla packets keep up to date on the client: the player's level, the time, the tick state, the player's position, rotation and inventory. */
+    /**
+     * What the vanilla packets keep up to date on the client: the player's level, the time, the tick state,
+     * the player's position, look and inventory, the level's entities, and the chunks within the render
+     * distance of the player (each sent once to a client level).
+     */
     private void syncClient() {
         if (minecraft.level == null) return;
         if (minecraft.level.dimension() != serverPlayer.level().dimension()) enterLevel();
@@ -259,11 +278,21 @@ public final class Game {
         minecraft.level.setDayTime(level.getDayTime());
         minecraft.level.tickRateManager().setTickRate(level.tickRateManager().tickrate());
         minecraft.level.tickRateManager().setFrozen(level.tickRateManager().isFrozen());
-        minecraft.player.moveTo(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ(), serverPlayer.getYRot(), serverPlayer.getXRot());
+        minecraft.player.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
+        minecraft.player.setYRot(serverPlayer.getYRot());
+        minecraft.player.setXRot(serverPlayer.getXRot());
         Inventory from = serverPlayer.getInventory(), to = minecraft.player.getInventory();
         for (int slot = 0; slot < from.getContainerSize(); slot++) {
             if (!ItemStack.matches(from.getItem(slot), to.getItem(slot))) to.setItem(slot, from.getItem(slot).copy());
         }
+        if (minecraft.level != mirrored) {
+            mirrored = minecraft.level;
+            sentChunks.clear();
+        }
+        int radius = minecraft.options.getEffectiveRenderDistance(), x = serverPlayer.getBlockX() >> 4, z = serverPlayer.getBlockZ() >> 4;
+        for (int dx = -radius; dx <= radius; dx++)
+            for (int dz = -radius; dz <= radius; dz++)
+                if (sentChunks.add(ChunkPos.asLong(x + dx, z + dz))) Connection.sendChunk(level.getChunk(x + dx, z + dz), mirrored);
         syncEntities(level);
     }
 
@@ -292,6 +321,16 @@ public final class Game {
         copies.values().forEach(Entity::discard);
     }
 
+    /** The client level the chunks in {@link #sentChunks} went to. */
+    private ClientLevel mirrored;
+    private final Set<Long> sentChunks = new HashSet<>();
+
+    /** Reloads the client's resources: the loader's reload listeners run again. */
+    private void reloadResources() {
+        LOGGER.info("Reloading resources: {}", resources.listPacks());
+        Hooks.get().clientResourcesReloaded(resources);
+    }
+
     private void stop() {
         if (minecraft.level != null) Hooks.get().levelUnloaded(minecraft.level);
         if (server != null) {
@@ -309,6 +348,7 @@ public final class Game {
     private void useOn(BlockPos pos) {
         Vec3 at = new Vec3(pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5);
         String held = serverPlayer.getMainHandItem().toString();
+        minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, serverPlayer.getMainHandItem().copy());
         InteractionResult result = minecraft.gameMode.useItemOn(minecraft.player, InteractionHand.MAIN_HAND,
                 new BlockHitResult(at, Direction.UP, pos, false));
         LOGGER.info("Used {} on {}: {}", held, pos, result);
@@ -352,6 +392,7 @@ public final class Game {
     /** The last frame, as {@code screenshots/NAME.png} in the game directory. */
     private void screenshot(String name) {
         RenderTarget target = minecraft.getMainRenderTarget();
+        Frame.paint(target);
         try (NativeImage image = new NativeImage(target.width, target.height, false)) {
             RenderSystem.bindTexture(target.getColorTextureId());
             image.downloadTexture(0, true);
