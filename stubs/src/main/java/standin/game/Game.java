@@ -20,7 +20,6 @@ import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
@@ -32,27 +31,31 @@ import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundMapItemDataPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
-import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
-import net.minecraft.world.TickRateManager;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.TickRateManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.decoration.ItemFrame;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.MapItem;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.slf4j.Logger;
@@ -298,7 +301,7 @@ public final class Game {
 
     /**
      * The client's copies of the server's entities in the player's level, players aside: added, moved and
-     * removed as vanilla's entity packets do, a frame with its item. The copies do not tick.
+     * removed as vanilla's entity packets do, a frame with its item (and its map's data). The copies do not tick.
      */
     private void syncEntities(ServerLevel level) {
         Map<Integer, Entity> copies = new HashMap<>();
@@ -316,6 +319,12 @@ public final class Game {
             copy.moveTo(entity.getX(), entity.getY(), entity.getZ(), entity.getYRot(), entity.getXRot());
             if (entity instanceof ItemFrame frame && copy instanceof ItemFrame shown && !ItemStack.matches(frame.getItem(), shown.getItem())) {
                 shown.setItem(frame.getItem().copy(), false);
+            }
+            // A map in a frame in view is carried by the player: its changes are sent.
+            if (entity instanceof ItemFrame frame && MapItem.getSavedData(frame.getItem(), level) instanceof MapItemSavedData data) {
+                data.tickCarriedBy(serverPlayer, frame.getItem());
+                Packet<?> update = data.getUpdatePacket(frame.getItem().get(DataComponents.MAP_ID), serverPlayer);
+                if (update != null) serverPlayer.connection.send(update);
             }
         }
         copies.values().forEach(Entity::discard);
