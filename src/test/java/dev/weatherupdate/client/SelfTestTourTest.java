@@ -2,11 +2,16 @@ package dev.weatherupdate.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.weatherupdate.fabric.FabricGame;
+import java.awt.image.BufferedImage;
 import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -55,6 +60,24 @@ class SelfTestTourTest {
         }
         // The game stopped by itself: the line typed after the ticks was never read.
         assertFalse(game.output.contains("Command: /time query daytime"), game.output);
+    }
+
+    @Test
+    void aTourSavesItsMarkedStepsAsScreenshotsOfTheFrame() throws Exception {
+        FabricGame game = tour(dir, "layers", "tick 1000");
+        after(game.output, "[selftest] script 'layers' complete");
+        Set<Integer> one = colours(dir.resolve("screenshots/selftest-layers-01-one-layer.png"));
+        Set<Integer> three = colours(dir.resolve("screenshots/selftest-layers-02-three-layers.png"));
+        // Painted frames (sky and cloud decks), not a blank window; three decks are not one.
+        assertTrue(one.size() > 1 && three.size() > 1, one + " " + three);
+        assertNotEquals(one, three);
+    }
+
+    private static Set<Integer> colours(Path png) throws Exception {
+        BufferedImage image = ImageIO.read(png.toFile());
+        Set<Integer> colours = new HashSet<>();
+        for (int y = 0; y < image.getHeight(); y += 8) for (int x = 0; x < image.getWidth(); x += 8) colours.add(image.getRGB(x, y));
+        return colours;
     }
 
     @Test

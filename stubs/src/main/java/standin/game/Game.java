@@ -401,7 +401,6 @@ public final class Game {
     /** The last frame, as {@code screenshots/NAME.png} in the game directory. */
     private void screenshot(String name) {
         RenderTarget target = minecraft.getMainRenderTarget();
-        Frame.paint(target);
         try (NativeImage image = new NativeImage(target.width, target.height, false)) {
             RenderSystem.bindTexture(target.getColorTextureId());
             image.downloadTexture(0, true);

@@ -1,12 +1,15 @@
 // Stand-in for Minecraft 1.21.1's com.mojang.blaze3d.platform.NativeImage.
 package com.mojang.blaze3d.platform;
 
+import com.mojang.blaze3d.pipeline.RenderTarget;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Path;
 import javax.imageio.ImageIO;
+import net.minecraft.client.Minecraft;
 import org.lwjgl.opengl.GL33;
+import standin.game.Frame;
 
 /**
  * An RGBA image held as one int per pixel, the RGBA bytes read as a little-endian int: the ABGR ints
@@ -76,9 +79,14 @@ public final class NativeImage implements AutoCloseable {
         GL33.glTexSubImage2D(GL33.GL_TEXTURE_2D, level, x, y, width, height, GL33.GL_RGBA, GL33.GL_UNSIGNED_BYTE, pixels);
     }
 
-    /** Reads the bound texture into the image, with full alpha when {@code clearAlpha}. */
+    /**
+     * Reads the bound texture into the image, with full alpha when {@code clearAlpha}. The window's colour
+     * texture holds the last frame, painted when it is read.
+     */
     public void downloadTexture(int level, boolean clearAlpha) {
         index(0, 0);
+        RenderTarget window = Minecraft.getInstance().getMainRenderTarget();
+        if (GL33.glGetInteger(GL33.GL_TEXTURE_BINDING_2D) == window.getColorTextureId()) Frame.paint(window);
         GL33.glGetTexImage(GL33.GL_TEXTURE_2D, level, GL33.GL_RGBA, GL33.GL_UNSIGNED_BYTE, pixels);
         if (clearAlpha) for (int i = 0; i < pixels.length; i++) pixels[i] |= 0xFF000000;
     }
