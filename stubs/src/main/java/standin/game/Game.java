@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.List;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
@@ -22,6 +23,7 @@ import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -33,6 +35,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.state.BlockState;
@@ -103,6 +106,8 @@ public final class Game {
         class_3244 connection = new class_3244(server, player);
         connection.setLink(packet -> {
             if (packet instanceof ClientboundSystemChatPacket chat) Console.chat(chat.content());
+            else if (packet instanceof ClientboundSetEntityMotionPacket motion && minecraft.player != null)
+                minecraft.player.connection.handleSetEntityMotion(motion);
         });
         server.getPlayerList().placeNewPlayer(player);
         serverPlayer = player;
@@ -110,6 +115,7 @@ public final class Game {
         ClientLevel level = Worlds.clientLevel(overworld.dimension());
         ClientPacketListener listener = new ClientPacketListener(new ServerEnd());
         class_746 local = new class_746(minecraft, level, listener);
+        local.setId(player.getId());
         level.addFreshEntity(local);
         minecraft.level = level;
         minecraft.player = local;
@@ -137,6 +143,10 @@ public final class Game {
                 else useInAir();
             }
             case "interact" -> interact(words[1]);
+            case "status" -> {
+                if (words.length == 4) blockStatus(new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])));
+                else status(words[1]);
+            }
             case "screenshot" -> screenshot(words[1]);
             default -> {
                 if (!line.startsWith("/")) {
@@ -160,13 +170,14 @@ public final class Game {
         minecraft.runTick(true);
     }
 
-    /** What the vanilla packets keep up to date on the client: the time and the player's position. */
+    /** What the vanilla packets keep up to date on the client: the time, the player's position and game mode. */
     private void syncClient() {
         if (minecraft.level == null) return;
         ServerLevel level = server.getLevel(minecraft.level.dimension());
         minecraft.level.setGameTime(level.getGameTime());
         minecraft.level.setDayTime(level.getDayTime());
         minecraft.player.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
+        minecraft.player.setGameMode(serverPlayer.isCreative(), serverPlayer.isSpectator());
     }
 
     private void stop() {
@@ -210,6 +221,26 @@ public final class Game {
         }
         InteractionResult result = minecraft.gameMode.interact(minecraft.player, target, InteractionHand.MAIN_HAND);
         LOGGER.info("Interacted with {}: {}", target, result);
+    }
+
+    /** Position, motion and health of the player ({@code @s}) or of every entity of a type in its level, nearest first. */
+    private void status(String type) {
+        ResourceLocation id = type.equals("@s") ? null : ResourceLocation.parse(type);
+        List<Entity> found = new java.util.ArrayList<>();
+        for (Entity e : serverPlayer.level().getAllEntities())
+            if (id == null ? e == serverPlayer : BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()).equals(id)) found.add(e);
+        found.sort(Comparator.comparingDouble(e -> e.distanceToSqr(serverPlayer)));
+        if (found.isEmpty()) System.out.println("No " + type + " in the level");
+        for (Entity e : found) {
+            Vec3 v = e.getDeltaMovement();
+            System.out.println(String.format(java.util.Locale.ROOT, "Status %s at %.2f %.2f %.2f motion %.3f %.3f %.3f%s", e, e.getX(), e.getY(), e.getZ(),
+                    v.x, v.y, v.z, e instanceof LivingEntity living ? String.format(java.util.Locale.ROOT, " health %.2f", living.getHealth()) : ""));
+        }
+    }
+
+    /** The block at a position of the player's level. */
+    private void blockStatus(BlockPos pos) {
+        System.out.println("Status block " + pos.getX() + " " + pos.getY() + " " + pos.getZ() + ": " + serverPlayer.level().getBlockState(pos));
     }
 
     /** The last frame, as {@code screenshots/NAME.png} in the game directory. */
@@ -257,6 +288,13 @@ public final class Game {
         @Override
         public void closeContainer() {
             serverPlayer.closeContainer();
+        }
+
+        @Override
+        public void movePlayer(Vec3 position, Vec3 motion, boolean onGround) {
+            serverPlayer.setPos(position.x, position.y, position.z);
+            serverPlayer.setDeltaMovement(motion);
+            serverPlayer.setOnGround(onGround);
         }
     }
 

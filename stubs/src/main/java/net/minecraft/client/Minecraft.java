@@ -68,7 +68,7 @@ public class Minecraft implements Executor {
     /** Queues a task for the next client tick. */
     public void execute(Runnable task) { pendingRunnables.add(task); }
 
-    /** The client tick: the queued tasks, then the level renderer's clock. */
+    /** The client tick: the queued tasks, the player, then the level renderer's clock. */
     public void tick() {
         for (Runnable task; (task = pendingRunnables.poll()) != null; ) {
             try {
@@ -77,6 +77,7 @@ public class Minecraft implements Executor {
                 LOGGER.error("Error executing task on Client", e);
             }
         }
+        if (player != null && !isPaused()) player.tick();
         if (level != null && !isPaused()) levelRenderer.tick();
         if (level != null) Hooks.get().levelTickEnd(level);
         Hooks.get().clientTickEnd(this);

@@ -17,6 +17,13 @@ public class LocalPlayer extends Player {
         this.connection = connection;
     }
 
+    /** A tick of the player (it moves by its motion), then its position goes to the server. */
+    @Override
+    public void tick() {
+        super.tick();
+        connection.server().movePlayer(position(), getDeltaMovement(), onGround());
+    }
+
     /** Closes the open menu here and on the server, and the screen. */
     @Override
     public void closeContainer() {

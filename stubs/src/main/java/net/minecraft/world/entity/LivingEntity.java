@@ -78,7 +78,7 @@ public abstract class LivingEntity extends Entity {
             hurtTime = 10;
         }
         lastHurt = amount;
-        LOGGER.debug("{} hurt by {} for {}, health {}", this, source, amount, health);
+        LOGGER.info("{} hurt by {} for {}, health {}", this, source, amount, health);
         if (isDeadOrDying()) die(source);
         return true;
     }

@@ -303,6 +303,12 @@ public abstract class Level implements LevelHeightAccessor {
 
     public List<? extends Player> players() { return players; }
 
+    /** The entity with this network id, if it is in the level and not removed. */
+    public Entity getEntity(int id) {
+        for (Entity entity : entities.values()) if (entity.getId() == id && !entity.isRemoved()) return entity;
+        return null;
+    }
+
     /** The entities other than {@code except} whose box meets {@code area} and that pass the filter. */
     public List<Entity> getEntities(Entity except, AABB area, Predicate<? super Entity> filter) {
         List<Entity> found = new ArrayList<>();

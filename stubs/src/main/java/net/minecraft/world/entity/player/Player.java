@@ -13,7 +13,7 @@ import net.minecraft.world.level.Level;
 
 /**
  * A player: inventory (the main hand is the selected hotbar slot), abilities, game mode, open menu and
- * permission level. Players are moved by their client, so {@link #travel} does nothing.
+ * permission level. Players are moved by their client: only the client's player travels; a flying one has no gravity.
  */
 public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
@@ -73,5 +73,6 @@ public abstract class Player extends LivingEntity {
     public void closeContainer() { containerMenu = inventoryMenu; }
     @Override
     public boolean hurt(DamageSource source, float amount) { return !abilities.invulnerable && super.hurt(source, amount); }
-    @Override protected void travel() {}
+    @Override protected void travel() { if (level().isClientSide) super.travel(); }
+    @Override protected double getDefaultGravity() { return abilities.flying ? 0.0 : super.getDefaultGravity(); }
 }

@@ -5,6 +5,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
+import net.minecraft.world.level.block.state.properties.BlockSetType;
 import net.minecraft.world.level.material.MapColor;
 
 /** The vanilla blocks the mod and its self-test name, and those the flat world is made of, registered under their vanilla ids. */
@@ -27,6 +28,8 @@ public class Blocks {
     public static final Block LIGHTNING_ROD = register("lightning_rod", new LightningRodBlock(Properties.of().mapColor(MapColor.COLOR_ORANGE).noOcclusion()));
     public static final Block BEDROCK = register("bedrock", new Block(Properties.of().mapColor(MapColor.STONE)));
     public static final Block NETHERRACK = register("netherrack", new Block(Properties.of().mapColor(MapColor.NETHER)));
+    public static final Block OAK_DOOR = register("oak_door", new DoorBlock(BlockSetType.OAK, Properties.of().mapColor(MapColor.WOOD).noOcclusion()));
+    public static final Block IRON_DOOR = register("iron_door", new DoorBlock(BlockSetType.IRON, Properties.of().mapColor(MapColor.METAL).noOcclusion()));
     public static final Block CARTOGRAPHY_TABLE = register("cartography_table", new CartographyTableBlock(Properties.of().mapColor(MapColor.WOOD)));
 
     private static Block register(String name, Block block) {
