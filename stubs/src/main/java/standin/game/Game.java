@@ -161,10 +161,11 @@ public final class Game {
         return true;
     }
 
-    /** One game tick: the server's, the client's, then a frame. */
+    /** One game tick: the server's (all of a sprint's at once), the client's, then a frame. */
     private void tick() {
         if (server != null) {
             server.tickServer();
+            while (server.tickRateManager().isSprinting()) server.tickServer();
             syncClient();
         }
         minecraft.runTick(true);
