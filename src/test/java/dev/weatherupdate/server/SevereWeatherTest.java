@@ -1,9 +1,11 @@
 package dev.weatherupdate.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.weatherupdate.fabric.FabricGame;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -52,6 +54,19 @@ class SevereWeatherTest {
 
     static Object overworld() throws ReflectiveOperationException {
         return FabricGame.overworld(Thread.currentThread().getContextClassLoader());
+    }
+
+    /** The running game's player on the server. */
+    static Object player() throws ReflectiveOperationException {
+        Field current = gameClass("standin.game.Game").getDeclaredField("current");
+        current.setAccessible(true);
+        Field player = current.getType().getDeclaredField("serverPlayer");
+        player.setAccessible(true);
+        return player.get(current.get(null));
+    }
+
+    static boolean rainingAt(int x, int y, int z) throws ReflectiveOperationException {
+        return (boolean) invoke(overworld(), "isRainingAt", pos(x, y, z));
     }
 
     /** How many of the grass tops (y 63) on a grid around spawn are dirt. */
@@ -112,5 +127,87 @@ class SevereWeatherTest {
             }
         assertTrue(oak > 0 && game.output.contains("sound minecraft:block.wooden_door.open (WEATHER)"), "oak doors forced open");
         assertEquals(0, iron, "iron doors stay shut");
+    }
+
+    @Test
+    void hailHurtsPlayersInTheOpenDownToTheFloorAndNotUnderARoof() throws Exception {
+        FabricGame game = FabricGame.run(dir, List.of(), "/weatherupdate set speed 0", "/weatherupdate set size 0.15", "tick 1",
+                "/weatherupdate tornado ef0", "/tp @s 100 64 0", "tick 250", "status @s",
+                "/fill 99 66 -1 101 66 1 minecraft:stone", "tick 250", "status @s",
+                "/fill 99 66 -1 101 66 1 minecraft:air", "/effect give @s weatherupdate:shocked 2 2", "tick 45",
+                "/tick sprint 6000", "tick 1", "status @s");
+        List<double[]> player = statuses(game.output, "class_3222");
+        assertTrue(player.get(0)[6] < 20, "hurt in the open");
+        assertEquals(player.get(0)[6], player.get(1)[6], "not under a roof");
+        assertEquals(6.0, player.get(2)[6], "down to the floor");
+        Matcher hail = Pattern.compile("hurt by DamageSource \\(weatherupdate.hail\\) for \\S+, health (\\S+)").matcher(game.output);
+        int hits = 0;
+        while (hail.find()) {
+            hits++;
+            assertTrue(Float.parseFloat(hail.group(1)) >= 6.0F, hail.group());
+        }
+        assertTrue(hits > 3);
+    }
+
+    @Test
+    void itRainsUnderPrecipitatingStormsOnOpenWetGroundAndStormsKeepToTheirLand() throws Exception {
+        boolean[] rain = new boolean[7];
+        List<Object> checks = new ArrayList<>();
+        FabricGame.run(dir, List.of(), List.of("tick 20", "/setblock 2 70 2 minecraft:stone",
+                at(() -> {
+                    rain[0] = rainingAt(0, 64, 0);
+                    rain[1] = rainingAt(2, 64, 2);
+                }),
+                "/weatherupdate set speed 0", "/tp @s 1100 64 -2100", "tick 1", "/weatherupdate spawn", "tick 1",
+                at(() -> {
+                    rain[2] = rainingAt(1100, 64, -2100);
+                    rain[3] = rainingAt(1100, 64, -2000);
+                }),
+                "/weatherupdate clear", "tick 1", at(() -> rain[4] = rainingAt(1100, 64, -2000)),
+                "/weatherupdate sandstorm", "tick 1", at(() -> rain[5] = rainingAt(1100, 64, -2000)),
+                at(() -> {
+                    Object level = overworld();
+                    Object oracle = gameClass("dev.weatherupdate.server.LevelBiomeOracle").getConstructors()[0].newInstance(level);
+                    Class<?> type = gameClass("dev.weatherupdate.weather.StormType");
+                    for (Object[] c : new Object[][] {{"CYCLONE", -5000, 0, true}, {"CYCLONE", -3000, 0, false}, {"CYCLONE", 0, 0, false},
+                            {"SANDSTORM", 2000, -3000, true}, {"SANDSTORM", 0, 0, false}, {"BLIZZARD", 0, -3000, true},
+                            {"BLIZZARD", 2000, 0, false}, {"THUNDERSTORM", 2000, -3000, true}}) {
+                        Object t = Arrays.stream(type.getEnumConstants()).filter(e -> e.toString().equals(c[0])).findFirst().orElseThrow();
+                        checks.add(List.of(Arrays.asList(c), invoke(oracle, "allows", t, c[1], c[2])));
+                    }
+                    checks.add(List.of("ocean", invoke(oracle, "isOcean", -3000, 0), invoke(oracle, "isOcean", 0, 0)));
+                    checks.add(List.of("flat", invoke(oracle, "flatness", 0, 0)));
+                })));
+        assertTrue(rain[0], "under the storm at spawn");
+        assertFalse(rain[1], "under a roof");
+        assertFalse(rain[2], "in the desert");
+        assertTrue(rain[3], "on the plains beside it");
+        assertFalse(rain[4], "away from storms");
+        assertFalse(rain[5], "a sandstorm does not rain");
+        for (Object check : checks.subList(0, 8)) {
+            List<?> c = (List<?>) check, expected = (List<?>) c.get(0);
+            assertEquals(expected.get(3), c.get(1), check.toString());
+        }
+        assertEquals(List.of("ocean", true, false), checks.get(8));
+        assertEquals(List.of("flat", 1.0), checks.get(9));
+    }
+
+    @Test
+    void shelterRoutesLeadIndoorPlayersOutOfTheDoor() throws Exception {
+        List<Object> routes = new ArrayList<>();
+        Step route = () -> {
+            Object shelter = gameClass("dev.weatherupdate.server.TornadoShelter").getConstructor().newInstance();
+            Object r = invoke(shelter, "routeFor", overworld(), player(), -50.0, 0.0, 0L);
+            boolean out = !(boolean) invoke(r, "exposed") && !(boolean) invoke(r, "sheltered");
+            Object heading = out ? invoke(shelter.getClass(), "alongRoute", r, player()) : null;
+            routes.add(List.of(invoke(r, "exposed"), invoke(r, "sheltered"),
+                    out ? invoke(r, "x", (int) invoke(r, "length") - 1) : 0, heading == null ? 0.0 : heading.getClass().getField("x").get(heading)));
+        };
+        FabricGame.run(dir, List.of(), List.of("/fill -3 64 -3 3 67 3 minecraft:stone", "/fill -2 64 -2 2 66 2 minecraft:air",
+                "/fill 3 64 0 3 65 0 minecraft:air", "/tp @s 0 64 0", "tick 1", at(route),
+                "/setblock 3 64 0 minecraft:stone", at(route), "/tp @s 10 64 10", "tick 1", at(route)));
+        assertEquals(List.of(false, false, 4, 1.0), routes.get(0), "out of the east door, away from nothing but the walls");
+        assertEquals(List.of(false, true, 0, 0.0), routes.get(1), "a sealed room");
+        assertEquals(List.of(true, false, 0, 0.0), routes.get(2), "already outside");
     }
 }
