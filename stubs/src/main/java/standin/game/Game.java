@@ -16,6 +16,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
 import net.minecraft.class_746;
+import net.minecraft.client.CloudStatus;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
@@ -100,8 +101,6 @@ public final class Game {
         Hooks.get().serverStarted(server);
         ServerLevel overworld = server.overworld();
         class_3222 player = new class_3222(server, overworld);
-        BlockPos spawn = overworld.getSharedSpawnPos();
-        player.setPos(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
         player.setPermissionLevel(nonOperator ? 0 : 4);
         class_3244 connection = new class_3244(server, player);
         connection.setLink(packet -> {
@@ -111,19 +110,41 @@ public final class Game {
         });
         server.getPlayerList().placeNewPlayer(player);
         serverPlayer = player;
+        enterLevel();
+        syncClient();
+        Hooks.get().playerJoined(player);
+        LOGGER.info("{} joined the world at {}", player, overworld.getSharedSpawnPos());
+    }
 
-        ClientLevel level = Worlds.clientLevel(overworld.dimension());
+    /**
+     * The client takes in the player's level (at join, after a change of dimension, on respawn): a new local
+     * player, in a new client level if the dimension is another.
+     */
+    private void enterLevel() {
+        ClientLevel level = minecraft.level;
+        if (level == null || level.dimension() != serverPlayer.level().dimension()) {
+            if (level != null) Hooks.get().levelUnloaded(level);
+            level = Worlds.clientLevel(serverPlayer.level().dimension());
+            minecraft.level = level;
+        }
+        if (minecraft.player != null) minecraft.player.discard();
         ClientPacketListener listener = new ClientPacketListener(new ServerEnd());
         class_746 local = new class_746(minecraft, level, listener);
-        local.setId(player.getId());
+        local.setId(serverPlayer.getId());
         level.addFreshEntity(local);
-        minecraft.level = level;
         minecraft.player = local;
         minecraft.gameMode = new MultiPlayerGameMode(minecraft, listener);
         minecraft.setCameraEntity(local);
-        syncClient();
-        Hooks.get().playerJoined(player);
-        LOGGER.info("{} joined the world at {}", player, spawn);
+    }
+
+    /** The dead player clicks Respawn. */
+    private void respawn() {
+        if (serverPlayer.isAlive()) {
+            System.out.println("Only a dead player can respawn");
+            return;
+        }
+        serverPlayer = server.getPlayerList().respawn(serverPlayer, false);
+        enterLevel();
     }
 
     /** One typed line; false to quit. */
@@ -148,6 +169,10 @@ public final class Game {
                 else status(words[1]);
             }
             case "screenshot" -> screenshot(words[1]);
+            case "debug" -> debugScreen();
+            case "respawn" -> respawn();
+            case "clouds" -> java.util.Arrays.stream(CloudStatus.values()).filter(c -> c.name().equalsIgnoreCase(words[words.length - 1])).findFirst()
+                    .ifPresentOrElse(minecraft.options.cloudStatus()::set, () -> System.out.println("Clouds: fancy, fast or off"));
             default -> {
                 if (!line.startsWith("/")) {
                     System.out.println("Unknown input: " + line);
@@ -158,6 +183,7 @@ public final class Game {
                 }
             }
         }
+        if (server != null) syncClient();
         return true;
     }
 
@@ -171,9 +197,10 @@ public final class Game {
         minecraft.runTick(true);
     }
 
-    /** What the vanilla packets keep up to date on the client: the time, the player's position and game mode. */
+    /** What the vanilla packets keep up to date on the client: the player's level, the time, the player's position and game mode. */
     private void syncClient() {
         if (minecraft.level == null) return;
+        if (minecraft.level.dimension() != serverPlayer.level().dimension()) enterLevel();
         ServerLevel level = server.getLevel(minecraft.level.dimension());
         minecraft.level.setGameTime(level.getGameTime());
         minecraft.level.setDayTime(level.getDayTime());
@@ -182,8 +209,10 @@ public final class Game {
     }
 
     private void stop() {
+        if (minecraft.level != null) Hooks.get().levelUnloaded(minecraft.level);
         if (server != null) {
             LOGGER.info("Stopping server");
+            for (ServerLevel level : server.getAllLevels()) Hooks.get().levelUnloaded(level);
             Hooks.get().serverStopped(server);
         }
         LOGGER.info("Stopping!");
@@ -242,6 +271,18 @@ public final class Game {
     /** The block at a position of the player's level. */
     private void blockStatus(BlockPos pos) {
         System.out.println("Status block " + pos.getX() + " " + pos.getY() + " " + pos.getZ() + ": " + serverPlayer.level().getBlockState(pos));
+    }
+
+    /** The debug screen's (F3) left lines, once: the game's own, then what the loader adds. */
+    private void debugScreen() {
+        java.util.ArrayList<String> left = new java.util.ArrayList<>(List.of("Minecraft 1.21.1"));
+        Entity camera = minecraft.getCameraEntity();
+        if (camera != null) {
+            left.add(String.format(java.util.Locale.ROOT, "XYZ: %.3f / %.5f / %.3f", camera.getX(), camera.getY(), camera.getZ()));
+            left.add(String.valueOf(minecraft.level.dimension().location()));
+        }
+        Hooks.get().debugText(left);
+        for (String line : left) System.out.println("[F3] " + line);
     }
 
     /** The last frame, as {@code screenshots/NAME.png} in the game directory. */
