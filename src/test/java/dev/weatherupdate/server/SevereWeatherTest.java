@@ -266,4 +266,17 @@ class SevereWeatherTest {
     static double moved(double[] from, double[] to) {
         return Math.hypot(to[0] - from[0], to[2] - from[2]);
     }
+
+    @Test
+    void onNeoForgeTooATornadoScoursAndRoarsAndHailHurts() throws Exception {
+        FabricGame game = FabricGame.run(standin.launch.NeoForge::main, dir, List.of(), "/weatherupdate set speed 0",
+                "/weatherupdate set size 0.15", "/weatherupdate set timescale 1", "tick 1", "/weatherupdate tornado ef4",
+                "/tp @s 150 64 0", "tick 250");
+        int dirt = 0;
+        for (int x = -36; x <= 36; x += 4)
+            for (int z = -36; z <= 36; z += 4) if (game.blockAt(x, 63, z).equals("Block{minecraft:dirt}")) dirt++;
+        assertTrue(dirt > 20, "scoured: " + dirt);
+        assertTrue(game.output.contains("sound minecraft:entity.lightning_bolt.thunder (WEATHER)"), "the roar");
+        assertTrue(game.output.contains("hurt by DamageSource (weatherupdate.hail)"), "hail");
+    }
 }
