@@ -97,8 +97,8 @@ class SevereWeatherTest {
         List<Object> steps = new ArrayList<>(List.of("/weatherupdate set speed 0", "/weatherupdate set size 0.15",
                 "/weatherupdate set timescale 1", "/gamemode creative",
                 "/fill 40 64 -80 80 64 80 minecraft:oak_door", "/fill -80 64 -80 -40 64 80 minecraft:iron_door"));
-        for (int x = -20; x <= 20; x += 10)
-            for (int z = -20; z <= 20; z += 10) if (x != 0 || z != 0) steps.add("/summon minecraft:cow " + x + " 64 " + z);
+        for (int x = -30; x <= 30; x += 10)
+            for (int z = -30; z <= 30; z += 10) if (x != 0 || z != 0) steps.add("/summon minecraft:cow " + x + " 64 " + z);
         steps.addAll(List.of("tick 1", "/weatherupdate tornado ef5"));
         for (int i = 0; i < 15; i++) steps.addAll(List.of("tick 20", "status cow"));
         int[] dirt = new int[3];
