@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -30,7 +31,10 @@ public final class Launch {
     private static final Map<String, String> OPTIONAL = Map.of("sodium", "net.caffeinemc.",
             "iris", "net.irisshaders.", "distanthorizons", "com.seibel.");
     /** The mixin configs the optional stand-in mods bring with them. */
-    private static final Map<String, String> MIXINS = Map.of("sodium", "sodium-standin.mixins.json");
+    private static final Map<String, String> MIXINS = Map.of("sodium", "sodium-standin.mixins.json",
+            "iris", "iris-standin.mixins.json", "distanthorizons", "distanthorizons-standin.mixins.json");
+    /** The configs handed to Mixin so far in this JVM. */
+    private static final Set<String> ADDED = new HashSet<>();
 
     /** Mixin's one transformer, shared by every game this JVM runs. */
     private static IMixinTransformer transformer;
@@ -93,12 +97,29 @@ public final class Launch {
         if (StandinMixinService.factory == null) {
             MixinBootstrap.init();
             MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
-            for (String config : mixinConfigs) Mixins.addConfiguration(config);
+            for (String config : mixinConfigs) if (ADDED.add(config)) Mixins.addConfiguration(config);
             Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
             gotoPhase.setAccessible(true);
             gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
         }
         if (transformer == null) transformer = StandinMixinService.factory.createTransformer();
+        // A later game in this JVM may install more mods. Mixin selects new configs only before its
+        // first transformation, so its count is set back to 0 for it to select them on the next one.
+        // It cannot drop a config, so a game with fewer mods needs a JVM of its own.
+        for (String config : MIXINS.values()) {
+            if (ADDED.contains(config) && !mixinConfigs.contains(config)) {
+                throw new IllegalStateException(config + " is applied in this JVM; a game without its mod needs a JVM of its own");
+            }
+        }
+        for (String config : mixinConfigs) {
+            if (!ADDED.add(config)) continue;
+            Mixins.addConfiguration(config);
+            Field processor = transformer.getClass().getDeclaredField("processor");
+            processor.setAccessible(true);
+            Field count = processor.getType().getDeclaredField("transformedCount");
+            count.setAccessible(true);
+            count.setInt(processor.get(transformer), 0);
+        }
         loader.transformer = transformer;
         Thread.currentThread().setContextClassLoader(loader);
         Class<?> main = Class.forName(entry, true, loader);
