@@ -13,7 +13,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -194,7 +193,6 @@ class SevereWeatherTest {
     }
 
     @Test
-    @Disabled("the client's player moves once the client level mirrors the server's blocks")
     void indoorPlayersAreWalkedOutOfTheDoorAlongTheirShelterRoute() throws Exception {
         List<Object> routes = new ArrayList<>();
         Step route = () -> {
@@ -237,7 +235,6 @@ class SevereWeatherTest {
     }
 
     @Test
-    @Disabled("the client's player moves once the client level mirrors the server's blocks")
     void squallsAndCyclonesPushPlayersUnderTheSkyThroughTheirClient() throws Exception {
         double[] front = new double[4];
         Step gustFront = () -> {

@@ -11,7 +11,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
@@ -24,8 +27,10 @@ import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.protocol.game.ClientboundMapItemDataPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -55,9 +60,12 @@ public final class Game {
     private IntegratedServer server;
     private ServerPlayer serverPlayer;
 
-    private Game(Path gameDir, class_310 minecraft) {
+    private final MultiPackResourceManager resources;
+
+    private Game(Path gameDir, class_310 minecraft, MultiPackResourceManager resources) {
         this.gameDir = gameDir;
         this.minecraft = minecraft;
+        this.resources = resources;
     }
 
     /**
@@ -71,7 +79,7 @@ public final class Game {
         MultiPackResourceManager resources = new MultiPackResourceManager(PackType.CLIENT_RESOURCES,
                 Thread.currentThread().getContextClassLoader());
         Hooks.get().builtinClientPacks().forEach(resources::addPack);
-        Game game = new Game(gameDir, new class_310(gameDir.toFile(), resources));
+        Game game = new Game(gameDir, new class_310(gameDir.toFile(), resources), resources);
         current = game;
         LOGGER.info("Reloading resources: {}", resources.listPacks());
         Hooks.get().clientResourcesReloaded(resources);
@@ -105,8 +113,14 @@ public final class Game {
         class_3244 connection = new class_3244(server, player);
         connection.setLink(packet -> {
             if (packet instanceof ClientboundSystemChatPacket chat) Console.chat(chat.content());
-            else if (packet instanceof ClientboundSetEntityMotionPacket motion && minecraft.player != null)
+            if (packet instanceof ClientboundSetEntityMotionPacket motion && minecraft.player != null)
                 minecraft.player.connection.handleSetEntityMotion(motion);
+            if (packet instanceof ClientboundMapItemDataPacket map && minecraft.level != null) {
+                // The client's copy of the map: made when first heard of, then patched.
+                MapItemSavedData data = minecraft.level.getMapData(map.mapId());
+                if (data == null) minecraft.level.setMapData(map.mapId(), data = MapItemSavedData.createForClient(map.scale(), map.locked(), minecraft.level.dimension()));
+                map.applyToMap(data);
+            }
         });
         server.getPlayerList().placeNewPlayer(player);
         serverPlayer = player;
@@ -169,6 +183,7 @@ public final class Game {
                 else status(words[1]);
             }
             case "screenshot" -> screenshot(words[1]);
+            case "reload" -> reloadResources();
             case "debug" -> debugScreen();
             case "respawn" -> respawn();
             case "clouds" -> java.util.Arrays.stream(CloudStatus.values()).filter(c -> c.name().equalsIgnoreCase(words[words.length - 1])).findFirst()
@@ -197,7 +212,11 @@ public final class Game {
         minecraft.runTick(true);
     }
 
-    /** What the vanilla packets keep up to date on the client: the player's level, the time, the player's position and game mode. */
+    /**
+     * What the vanilla packets keep up to date on the client: the player's level, the time, the player's
+     * position, look, held item and game mode, and the chunks within the render distance of the player (each
+     * sent once to a client level).
+     */
     private void syncClient() {
         if (minecraft.level == null) return;
         if (minecraft.level.dimension() != serverPlayer.level().dimension()) enterLevel();
@@ -206,6 +225,27 @@ public final class Game {
         minecraft.level.setDayTime(level.getDayTime());
         minecraft.player.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
         minecraft.player.setGameMode(serverPlayer.isCreative(), serverPlayer.isSpectator());
+        minecraft.player.setYRot(serverPlayer.getYRot());
+        minecraft.player.setXRot(serverPlayer.getXRot());
+        minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, serverPlayer.getMainHandItem().copy());
+        if (minecraft.level != mirrored) {
+            mirrored = minecraft.level;
+            sentChunks.clear();
+        }
+        int radius = minecraft.options.getEffectiveRenderDistance(), x = serverPlayer.getBlockX() >> 4, z = serverPlayer.getBlockZ() >> 4;
+        for (int dx = -radius; dx <= radius; dx++)
+            for (int dz = -radius; dz <= radius; dz++)
+                if (sentChunks.add(ChunkPos.asLong(x + dx, z + dz))) Connection.sendChunk(level.getChunk(x + dx, z + dz), mirrored);
+    }
+
+    /** The client level the chunks in {@link #sentChunks} went to. */
+    private ClientLevel mirrored;
+    private final Set<Long> sentChunks = new HashSet<>();
+
+    /** Reloads the client's resources: the loader's reload listeners run again. */
+    private void reloadResources() {
+        LOGGER.info("Reloading resources: {}", resources.listPacks());
+        Hooks.get().clientResourcesReloaded(resources);
     }
 
     private void stop() {
@@ -225,6 +265,7 @@ public final class Game {
     private void useOn(BlockPos pos) {
         Vec3 at = new Vec3(pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5);
         String held = serverPlayer.getMainHandItem().toString();
+        minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, serverPlayer.getMainHandItem().copy());
         InteractionResult result = minecraft.gameMode.useItemOn(minecraft.player, InteractionHand.MAIN_HAND,
                 new BlockHitResult(at, Direction.UP, pos, false));
         LOGGER.info("Used {} on {}: {}", held, pos, result);
@@ -288,6 +329,7 @@ public final class Game {
     /** The last frame, as {@code screenshots/NAME.png} in the game directory. */
     private void screenshot(String name) {
         RenderTarget target = minecraft.getMainRenderTarget();
+        Frame.paint(target);
         try (NativeImage image = new NativeImage(target.width, target.height, false)) {
             RenderSystem.bindTexture(target.getColorTextureId());
             image.downloadTexture(0, true);
