@@ -153,7 +153,22 @@ class SevereWeatherTest {
     void itRainsUnderPrecipitatingStormsOnOpenWetGroundAndStormsKeepToTheirLand() throws Exception {
         boolean[] rain = new boolean[7];
         List<Object> checks = new ArrayList<>();
-        FabricGame.run(dir, List.of(), List.of("tick 20", "/setblock 2 70 2 minecraft:stone",
+        int[] wet = new int[4];
+        FabricGame.run(dir, List.of(), List.of("/weatherupdate set speed 0", "/fill -8 63 -8 8 63 8 minecraft:farmland",
+                "/fill 20 63 -4 28 63 4 minecraft:farmland", "/fill 20 66 -4 28 66 4 minecraft:stone",
+                "/fill 32 64 0 47 64 15 minecraft:cauldron", "/tick sprint 3000", "tick 1",
+                at(() -> {
+                    Object level = overworld();
+                    for (int x = -8; x <= 47; x++)
+                        for (int z = -8; z <= 15; z++) {
+                            String block = invoke(level, "getBlockState", pos(x, x < 32 ? 63 : 64, z)).toString();
+                            if (x <= 8 && block.contains("moisture=7")) wet[0]++;
+                            if (x >= 20 && x <= 28 && block.contains("moisture=7")) wet[1]++;
+                            if (x >= 20 && x <= 28 && block.equals("Block{minecraft:dirt}")) wet[2]++;
+                            if (block.equals("Block{minecraft:water_cauldron}")) wet[3]++;
+                        }
+                }),
+                "/setblock 2 70 2 minecraft:stone",
                 at(() -> {
                     rain[0] = rainingAt(0, 64, 0);
                     rain[1] = rainingAt(2, 64, 2);
@@ -178,6 +193,8 @@ class SevereWeatherTest {
                     checks.add(List.of("ocean", invoke(oracle, "isOcean", -3000, 0), invoke(oracle, "isOcean", 0, 0)));
                     checks.add(List.of("flat", invoke(oracle, "flatness", 0, 0)));
                 })));
+        assertTrue(wet[0] > 0 && wet[3] > 0, "rain wets farmland and fills cauldrons: " + Arrays.toString(wet));
+        assertTrue(wet[1] == 0 && wet[2] > 0, "not under a roof: " + Arrays.toString(wet));
         assertTrue(rain[0], "under the storm at spawn");
         assertFalse(rain[1], "under a roof");
         assertFalse(rain[2], "in the desert");

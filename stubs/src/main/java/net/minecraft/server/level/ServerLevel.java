@@ -1,7 +1,9 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.server.level.ServerLevel.
 package net.minecraft.server.level;
 
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
@@ -10,6 +12,9 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.TickRateManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.saveddata.maps.MapId;
@@ -17,7 +22,8 @@ import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
 
 /**
  * A level on the server. Its {@link #tick} is one game tick: time, the chunks around the players
- * (loaded within the view distance), then the entities and block-entity tickers.
+ * (loaded within the view distance, with their weather and random ticks), then the entities and
+ * block-entity tickers.
  */
 public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
@@ -72,19 +78,48 @@ public class ServerLevel extends Level implements WorldGenLevel {
             gameTime++;
             if (!"false".equals(server.getGameRules().get("doDaylightCycle"))) dayTime++;
         }
-        loadChunksAroundPlayers();
+        Set<LevelChunk> near = loadChunksAroundPlayers();
         if (runs) {
+            int randomTickSpeed = Integer.parseInt(server.getGameRules().getOrDefault("randomTickSpeed", "3"));
+            for (LevelChunk chunk : near) tickChunk(chunk, randomTickSpeed);
             tickEntities();
             tickBlockEntities();
         }
     }
 
-    private void loadChunksAroundPlayers() {
+    /** The chunks within the view distance of a player, loaded if they are not yet. */
+    private Set<LevelChunk> loadChunksAroundPlayers() {
         int radius = server.getPlayerList().getViewDistance();
+        Set<LevelChunk> near = new LinkedHashSet<>();
         for (ServerPlayer player : players()) {
             int cx = player.getBlockX() >> 4, cz = player.getBlockZ() >> 4;
             for (int dx = -radius; dx <= radius; dx++) {
-                for (int dz = -radius; dz <= radius; dz++) getChunk(cx + dx, cz + dz);
+                for (int dz = -radius; dz <= radius; dz++) near.add(getChunk(cx + dx, cz + dz));
+            }
+        }
+        return near;
+    }
+
+    /**
+     * Weather and random ticks in a chunk near a player: one time in 16, a random column's top block takes
+     * the precipitation of its biome if it is raining on the space above it ({@link #isRainingAt}); then
+     * {@code randomTickSpeed} random blocks of each section that holds blocks get their random tick.
+     */
+    private void tickChunk(LevelChunk chunk, int randomTickSpeed) {
+        int x0 = chunk.getPos().getMinBlockX(), z0 = chunk.getPos().getMinBlockZ();
+        if (random.nextInt(16) == 0) {
+            BlockPos top = getHeightmapPos(Heightmap.Types.MOTION_BLOCKING, new BlockPos(x0 + random.nextInt(16), 0, z0 + random.nextInt(16)));
+            if (isRainingAt(top)) {
+                BlockState state = getBlockState(top.below());
+                state.getBlock().handlePrecipitation(state, this, top.below(), getBiome(top).value().getPrecipitationAt(top));
+            }
+        }
+        for (int y = getMinBuildHeight(); y < getMaxBuildHeight(); y += 16) {
+            if (!chunk.hasSectionAt(y)) continue;
+            for (int i = 0; i < randomTickSpeed; i++) {
+                BlockPos pos = new BlockPos(x0 + random.nextInt(16), y + random.nextInt(16), z0 + random.nextInt(16));
+                BlockState state = getBlockState(pos);
+                if (state.isRandomlyTicking()) state.randomTick(this, pos, random);
             }
         }
     }

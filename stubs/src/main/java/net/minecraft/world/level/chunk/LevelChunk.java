@@ -43,6 +43,12 @@ public class LevelChunk {
         return state != null ? state : Blocks.AIR.defaultBlockState();
     }
 
+    /** Whether the 16-high section holding this Y has had a block set. */
+    public boolean hasSectionAt(int y) {
+        int section = (y - minY) >> 4;
+        return section >= 0 && section < sections.length && sections[section] != null;
+    }
+
     /** Stores a block (inside the build height) and updates the heightmaps; returns the previous state, or null if nothing changed. */
     public BlockState setBlockState(BlockPos pos, BlockState state) {
         int section = (pos.getY() - minY) >> 4;
