@@ -1,5 +1,6 @@
 package dev.weatherupdate.client;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -8,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.weatherupdate.fabric.FabricGame;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -52,8 +54,18 @@ class SodiumTest {
         int cells = (int) game.callStatic("dev.weatherupdate.client.CloudReach", "cellsForFarView");
         assertEquals(89, cells, "DH's 40 chunks");
         HashSet<Object> textures = new HashSet<>();
+        List<Object> passes = new ArrayList<>();
+        for (Object pass : (List<?>) game.field("standin.game.Frame", "draws")) if (FabricGame.call(pass, "type").equals("clouds")) passes.add(pass);
+        assertEquals(3, passes.size(), "the frame paints each deck Sodium drew");
         for (int k = 0; k < 3; k++) {
             Object draw = draws.get(draws.size() - 3 + k);
+            // The frame's pass samples the deck's pixels, at its height and scroll.
+            int[] pixels = (int[]) FabricGame.get(layerData.get(order[k]), "pixels"), texels = new int[pixels.length];
+            game.callStatic("org.lwjgl.opengl.GL33", "glBindTexture", 0x0DE1, FabricGame.call(passes.get(k), "texture"));
+            game.callStatic("org.lwjgl.opengl.GL33", "glGetTexImage", 0x0DE1, 0, 0x1908, 0x1401, texels);
+            assertArrayEquals(pixels, texels, "deck " + order[k]);
+            assertEquals(FabricGame.call(draw, "height"), FabricGame.call(passes.get(k), "cloudHeight"));
+            assertEquals(FabricGame.call(draw, "scroll"), FabricGame.call(passes.get(k), "cloudScroll"));
             // Each deck draws a mesh built from its own, latest pixels.
             assertSame(layerData.get(order[k]), FabricGame.call(draw, "texture"), "deck " + order[k]);
             textures.add(FabricGame.call(draw, "texture"));

@@ -37,5 +37,6 @@ public class RenderSystem {
         shaderTextures[unit] = Minecraft.getInstance().getTextureManager().getTexture(location).getId();
     }
 
+    public static void setShaderTexture(int unit, int texture) { shaderTextures[unit] = texture; }
     public static int getShaderTexture(int unit) { return shaderTextures[unit]; }
 }

@@ -3,18 +3,24 @@ package net.caffeinemc.mods.sodium.client.render.immediate;
 
 import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.CloudStatus;
 import net.minecraft.client.Minecraft;
+import net.minecraft.util.FastColor;
+import net.minecraft.world.phys.Vec3;
 import org.joml.Matrix4f;
+import org.lwjgl.opengl.GL33;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import standin.game.Frame;
 
 /**
- * Draws the cloud pass from its cloud texture: builds a mesh when the parameters change and records every
- * draw in {@link #draws}. Has no texture (draws nothing) until one is set.
+ * Draws the cloud pass from its cloud texture: builds a mesh when the parameters change (its texture's pixels
+ * uploaded), records every draw in {@link #draws} and hands it to the frame: one quad at the deck's height
+ * across the radius, a texel a cell. Has no texture (draws nothing) until one is set.
  */
 public class CloudRenderer {
     private static final Logger LOGGER = LoggerFactory.getLogger("Sodium");
@@ -39,6 +45,11 @@ public class CloudRenderer {
             // Rebuilt into the old mesh's buffer, from the current texture.
             Mesh mesh = geometry == null ? new Mesh() : geometry.vertexBuffer();
             mesh.texture = this.textureData;
+            int bound = GL33.glGetInteger(GL33.GL_TEXTURE_BINDING_2D);
+            RenderSystem.bindTexture(mesh.glTexture);
+            GL33.glTexImage2D(GL33.GL_TEXTURE_2D, 0, GL33.GL_RGBA, mesh.texture.width, mesh.texture.height, 0,
+                    GL33.GL_RGBA, GL33.GL_UNSIGNED_BYTE, mesh.texture.pixels);
+            RenderSystem.bindTexture(bound);
             this.builtGeometry = geometry = new CloudGeometry(mesh, params);
         }
         if (geometry.vertexBuffer().closed) LOGGER.error("Drawing clouds from a closed mesh");
@@ -46,6 +57,18 @@ public class CloudRenderer {
         this.draws.add(new Draw(geometry.vertexBuffer().texture, params, height, scroll, camX, camY, camZ,
                 RenderSystem.getShaderFogStart(), RenderSystem.getShaderFogEnd(),
                 new Matrix4f(modelView), new Matrix4f(projection)));
+        Mesh mesh = geometry.vertexBuffer();
+        BufferBuilder quad = new BufferBuilder();
+        Vec3 color = Minecraft.getInstance().level.getCloudColor(partialTick);
+        int argb = FastColor.ARGB32.color(204, (int) (color.x * 255), (int) (color.y * 255), (int) (color.z * 255));
+        for (int[] corner : new int[][] {{-1, -1}, {-1, 1}, {1, 1}, {1, -1}}) {
+            int cellX = params.originX() + corner[0] * params.radius() + Math.max(0, corner[0]);
+            int cellZ = params.originZ() + corner[1] * params.radius() + Math.max(0, corner[1]);
+            quad.addVertex((float) (cellX * 12 - scroll - camX), (float) (height - camY), (float) ((cellZ - 0.33) * 12 - camZ),
+                    argb, (float) cellX / mesh.texture.width, (float) cellZ / mesh.texture.height, 0, 0xF000F0, 0, -1, 0);
+        }
+        RenderSystem.setShaderTexture(0, mesh.glTexture);
+        Frame.cloudPass(quad, new Matrix4f(poseStack.last().pose()).mul(modelView), projection, height, scroll);
     }
 
     private static int getCloudRenderDistance() {
@@ -78,9 +101,10 @@ public class CloudRenderer {
         }
     }
 
-    /** The vertex buffer of a built mesh: the texture uploaded into it last. */
+    /** The vertex buffer of a built mesh: the texture uploaded into it last, its pixels in {@code glTexture}. */
     public static final class Mesh implements AutoCloseable {
         public CloudTextureData texture;
+        final int glTexture = GL33.glGenTextures();
         public boolean closed;
 
         @Override
