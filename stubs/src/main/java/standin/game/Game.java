@@ -17,9 +17,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
@@ -35,6 +32,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundMapItemDataPacket;
+import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -47,6 +45,7 @@ import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.TickRateManager;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -70,10 +69,6 @@ public final class Game {
     private final class_310 minecraft;
     private IntegratedServer server;
     private ServerPlayer serverPlayer;
-    /** A game tick's length: the client ticks twenty times a second. */
-    private static final long TICK_NANOS = 50_000_000L;
-    /** Told apart from every typed line by identity. */
-    private static final String END_OF_INPUT = new String("end of input");
     /** The server's ticks owed by the time passed, at its tick rate. */
     private double serverTicksDue;
 
@@ -103,50 +98,11 @@ public final class Game {
         Hooks.get().clientJoined(game.minecraft);
         if (!flag(args, "--no-world")) game.startWorld(flag(args, "--nonop"));
         String script = option(args, "--script", null);
-        if (script != null) {
-            try (BufferedReader in = Files.newBufferedReader(Path.of(script))) {
-                for (String line; game.minecraft.isRunning() && (line = in.readLine()) != null && game.type(line.strip()); ) { }
-            }
-        } else {
-            game.play(typedLines());
+        try (BufferedReader in = script == null ? new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))
+                : Files.newBufferedReader(Path.of(script))) {
+            for (String line; game.minecraft.isRunning() && (line = in.readLine()) != null && game.type(line.strip()); ) { }
         }
         game.stop();
-    }
-
-    /** Standard input's lines as they are typed, then {@link #END_OF_INPUT}, read by a thread of their own. */
-    private static BlockingQueue<String> typedLines() {
-        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
-        Thread reader = new Thread(() -> {
-            try {
-                BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-                for (String line; (line = in.readLine()) != null; ) lines.add(line);
-            } catch (IOException e) {
-                LOGGER.error("Couldn't read the console", e);
-            }
-            lines.add(END_OF_INPUT);
-        }, "Console input");
-        reader.setDaemon(true);
-        reader.start();
-        return lines;
-    }
-
-    /**
-     * The game loop with a player at the keyboard: each typed line in turn; while none is typed, the
-     * game goes on by itself, a game tick every twentieth of a second, until it stops or the input ends.
-     */
-    private void play(BlockingQueue<String> lines) throws InterruptedException {
-        long next = System.nanoTime() + TICK_NANOS;
-        while (minecraft.isRunning()) {
-            String line = lines.poll(next - System.nanoTime(), TimeUnit.NANOSECONDS);
-            if (line == null) {
-                tick();
-                next = Math.max(next + TICK_NANOS, System.nanoTime());
-            } else if (line == END_OF_INPUT || !type(line.strip())) {
-                return;
-            } else {
-                next = System.nanoTime() + TICK_NANOS;
-            }
-        }
     }
 
     private static boolean flag(String[] args, String name) {
@@ -169,6 +125,8 @@ public final class Game {
         class_3244 connection = new class_3244(server, player);
         connection.setLink(packet -> {
             if (packet instanceof ClientboundSystemChatPacket chat) Console.chat(chat.content());
+            if (packet instanceof ClientboundSetEntityMotionPacket motion && minecraft.player != null)
+                minecraft.player.connection.handleSetEntityMotion(motion);
             if (packet instanceof ClientboundMapItemDataPacket map && minecraft.level != null) {
                 // The client's copy of the map: made when first heard of, then patched.
                 MapItemSavedData data = minecraft.level.getMapData(map.mapId());
@@ -198,6 +156,7 @@ public final class Game {
         if (minecraft.player != null) minecraft.player.discard();
         ClientPacketListener listener = new ClientPacketListener(new ServerEnd());
         class_746 local = new class_746(minecraft, level, listener);
+        local.setId(serverPlayer.getId());
         level.addFreshEntity(local);
         minecraft.player = local;
         minecraft.gameMode = new MultiPlayerGameMode(minecraft, listener);
@@ -231,6 +190,10 @@ public final class Game {
                 else useInAir();
             }
             case "interact" -> interact(words[1]);
+            case "status" -> {
+                if (words.length == 4) blockStatus(new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])));
+                else status(words[1]);
+            }
             case "screenshot" -> screenshot(words[1]);
             case "reload" -> reloadResources();
             case "debug" -> debugScreen();
@@ -270,8 +233,8 @@ public final class Game {
 
     /**
      * What the vanilla packets keep up to date on the client: the player's level, the time, the tick state,
-     * the player's position, look and inventory, the level's entities, and the chunks within the render
-     * distance of the player (each sent once to a client level).
+     * the player's position, look, inventory and game mode, the level's entities, and the chunks within the
+     * render distance of the player (each sent once to a client level).
      */
     private void syncClient() {
         if (minecraft.level == null) return;
@@ -282,6 +245,7 @@ public final class Game {
         minecraft.level.tickRateManager().setTickRate(level.tickRateManager().tickrate());
         minecraft.level.tickRateManager().setFrozen(level.tickRateManager().isFrozen());
         minecraft.player.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
+        minecraft.player.setGameMode(serverPlayer.isCreative(), serverPlayer.isSpectator());
         minecraft.player.setYRot(serverPlayer.getYRot());
         minecraft.player.setXRot(serverPlayer.getXRot());
         Inventory from = serverPlayer.getInventory(), to = minecraft.player.getInventory();
@@ -386,6 +350,26 @@ public final class Game {
         LOGGER.info("Interacted with {}: {}", target, result);
     }
 
+    /** Position, motion and health of the player ({@code @s}) or of every entity of a type in its level, nearest first. */
+    private void status(String type) {
+        ResourceLocation id = type.equals("@s") ? null : ResourceLocation.parse(type);
+        List<Entity> found = new java.util.ArrayList<>();
+        for (Entity e : serverPlayer.level().getAllEntities())
+            if (id == null ? e == serverPlayer : BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()).equals(id)) found.add(e);
+        found.sort(Comparator.comparingDouble(e -> e.distanceToSqr(serverPlayer)));
+        if (found.isEmpty()) System.out.println("No " + type + " in the level");
+        for (Entity e : found) {
+            Vec3 v = e.getDeltaMovement();
+            System.out.println(String.format(java.util.Locale.ROOT, "Status %s at %.2f %.2f %.2f motion %.3f %.3f %.3f%s", e, e.getX(), e.getY(), e.getZ(),
+                    v.x, v.y, v.z, e instanceof LivingEntity living ? String.format(java.util.Locale.ROOT, " health %.2f", living.getHealth()) : ""));
+        }
+    }
+
+    /** The block at a position of the player's level. */
+    private void blockStatus(BlockPos pos) {
+        System.out.println("Status block " + pos.getX() + " " + pos.getY() + " " + pos.getZ() + ": " + serverPlayer.level().getBlockState(pos));
+    }
+
     /** The debug screen's (F3) left lines, once: the game's own, then what the loader adds. */
     private void debugScreen() {
         java.util.ArrayList<String> left = new java.util.ArrayList<>(List.of("Minecraft 1.21.1"));
@@ -451,6 +435,13 @@ public final class Game {
         @Override
         public void setCarriedItem(int slot) {
             serverPlayer.getInventory().selected = slot;
+        }
+
+        @Override
+        public void movePlayer(Vec3 position, Vec3 motion, boolean onGround) {
+            serverPlayer.setPos(position.x, position.y, position.z);
+            serverPlayer.setDeltaMovement(motion);
+            serverPlayer.setOnGround(onGround);
         }
     }
 
