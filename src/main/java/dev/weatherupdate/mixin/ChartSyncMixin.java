@@ -8,7 +8,9 @@ import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Constant;
 import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.ModifyConstant;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
@@ -25,5 +27,14 @@ public abstract class ChartSyncMixin {
     @Inject(method = "tickCarriedBy", at = @At("HEAD"), require = 0)
     private void weatherupdate$paintChart(Player player, ItemStack mapStack, CallbackInfo ci) {
         AlmanacCharts.tickChart(mapStack, player.level());
+    }
+
+    /**
+     * Vanilla clamps a zoomed-out copy to scale four; ChartCartographyMixin zooms charts on to
+     * ChartScales.MAX_SCALE, so the bound is raised to that.
+     */
+    @ModifyConstant(method = "scaled", constant = @Constant(intValue = 4), require = 0)
+    private int weatherupdate$zoomPastFour(int vanillaBound) {
+        return ChartScales.MAX_SCALE;
     }
 }

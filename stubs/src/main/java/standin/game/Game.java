@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.List;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
@@ -22,7 +23,9 @@ import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.protocol.game.ClientboundMapItemDataPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -33,9 +36,13 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.slf4j.Logger;
@@ -103,6 +110,7 @@ public final class Game {
         class_3244 connection = new class_3244(server, player);
         connection.setLink(packet -> {
             if (packet instanceof ClientboundSystemChatPacket chat) Console.chat(chat.content());
+            else if (packet instanceof ClientboundMapItemDataPacket map) updateClientMap(map);
         });
         server.getPlayerList().placeNewPlayer(player);
         serverPlayer = player;
@@ -118,6 +126,23 @@ public final class Game {
         syncClient();
         Hooks.get().playerJoined(player);
         LOGGER.info("{} joined the world at {}", player, spawn);
+        buildCreativeTabs();
+    }
+
+    /** The client builds the creative tabs' contents once it has the world's data (the stand-in's tabs list no vanilla items). */
+    private static void buildCreativeTabs() {
+        for (ResourceKey<CreativeModeTab> tab : List.of(CreativeModeTabs.FUNCTIONAL_BLOCKS, CreativeModeTabs.REDSTONE_BLOCKS, CreativeModeTabs.INGREDIENTS)) {
+            LOGGER.info("Built creative tab {}: {}", tab.location(), Hooks.get().creativeTabEntries(tab).stream()
+                    .map(item -> BuiltInRegistries.ITEM.getKey(item.asItem()).toString()).toList());
+        }
+    }
+
+    /** The client's copy of a map takes the changed colours. */
+    private void updateClientMap(ClientboundMapItemDataPacket packet) {
+        MapItemSavedData data = minecraft.level.getMapData(packet.mapId());
+        if (data == null) minecraft.level.setMapData(packet.mapId(), data = MapItemSavedData.createForClient(packet.scale(), packet.locked(), minecraft.level.dimension()));
+        packet.applyToMap(data);
+        LOGGER.info("Map #{} update on the client: {} x {} colours", packet.mapId().id(), packet.colorPatch().width(), packet.colorPatch().height());
     }
 
     /** One typed line; false to quit. */
@@ -137,6 +162,8 @@ public final class Game {
                 else useInAir();
             }
             case "interact" -> interact(words[1]);
+            case "put" -> putInMenu(Integer.parseInt(words[1]));
+            case "take" -> takeFromMenu(Integer.parseInt(words[1]));
             case "screenshot" -> screenshot(words[1]);
             default -> {
                 if (!line.startsWith("/")) {
@@ -186,7 +213,7 @@ public final class Game {
         String held = serverPlayer.getMainHandItem().toString();
         InteractionResult result = minecraft.gameMode.useItemOn(minecraft.player, InteractionHand.MAIN_HAND,
                 new BlockHitResult(at, Direction.UP, pos, false));
-        LOGGER.info("Used {} on {}: {}", held, pos, result);
+        LOGGER.info("Used {} on {}: {}; now holding {}", held, pos, result, serverPlayer.getMainHandItem());
     }
 
     /** The held item used in the air. */
@@ -210,6 +237,29 @@ public final class Game {
         }
         InteractionResult result = minecraft.gameMode.interact(minecraft.player, target, InteractionHand.MAIN_HAND);
         LOGGER.info("Interacted with {}: {}", target, result);
+    }
+
+    /** The held stack moved into a slot of the open menu (a click with it on the slot). */
+    private void putInMenu(int index) {
+        Slot slot = serverPlayer.containerMenu.getSlot(index);
+        ItemStack held = serverPlayer.getMainHandItem();
+        serverPlayer.setItemInHand(InteractionHand.MAIN_HAND, slot.getItem());
+        slot.set(held);
+        LOGGER.info("Put {} in slot {} of {}", held, index, serverPlayer.containerMenu.getClass().getSimpleName());
+    }
+
+    /** The stack in a slot of the open menu taken into the inventory (a shift-click on it). */
+    private void takeFromMenu(int index) {
+        Slot slot = serverPlayer.containerMenu.getSlot(index);
+        ItemStack taken = slot.getItem();
+        if (taken.isEmpty()) {
+            System.out.println("Slot " + index + " is empty");
+            return;
+        }
+        slot.set(ItemStack.EMPTY);
+        slot.onTake(serverPlayer, taken);
+        LOGGER.info("Took {} from slot {} of {}", taken, index, serverPlayer.containerMenu.getClass().getSimpleName());
+        serverPlayer.getInventory().add(taken);
     }
 
     /** The last frame, as {@code screenshots/NAME.png} in the game directory. */

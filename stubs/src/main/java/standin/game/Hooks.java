@@ -3,15 +3,19 @@
 package standin.game;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 
 public class Hooks {
@@ -34,6 +38,10 @@ public class Hooks {
     /** A player has moved to another level. */
     public void playerChangedDimension(ServerPlayer player, ServerLevel from) { }
 
+    /** A creative tab is built: the items the loader's events add to it, in order. */
+    public List<ItemLike> creativeTabEntries(ResourceKey<CreativeModeTab> tab) {
+        return List.of();
+    }
     /** The client's world is ready: the loader builds its client command tree. */
     public void clientJoined(Minecraft minecraft) { }
     public void clientTickEnd(Minecraft minecraft) { }

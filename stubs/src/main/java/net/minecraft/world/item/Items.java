@@ -16,6 +16,7 @@ public class Items {
     public static final Item GUNPOWDER = register("gunpowder", new Item(new Item.Properties()));
     public static final Item DRAGON_BREATH = register("dragon_breath", new Item(new Item.Properties()));
     public static final Item GLASS_BOTTLE = register("glass_bottle", new Item(new Item.Properties()));
+    public static final Item BLAZE_POWDER = register("blaze_powder", new Item(new Item.Properties()));
     public static final Item SPLASH_POTION = register("splash_potion", new Item(new Item.Properties().stacksTo(1)));
 
     private static Item register(String name, Item item) {

@@ -8,9 +8,12 @@ import net.minecraft.world.item.component.MapPostProcessing;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.maps.MapId;
 import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /** A filled map: its MAP_ID names map data kept by the level. The stand-in does not draw terrain onto maps. */
 public class MapItem extends Item {
+    private static final Logger LOGGER = LoggerFactory.getLogger("MapItem");
     public MapItem(Item.Properties properties) {
         super(properties);
     }
@@ -36,9 +39,11 @@ public class MapItem extends Item {
     public void onCraftedPostProcess(ItemStack stack, Level level) {
         MapItemSavedData data = getSavedData(stack, level);
         if (stack.remove(DataComponents.MAP_POST_PROCESSING) == MapPostProcessing.SCALE && data != null) {
-            MapId id = level.getFreeMapId();
-            level.setMapData(id, data.scaled());
+            MapId old = stack.get(DataComponents.MAP_ID), id = level.getFreeMapId();
+            MapItemSavedData scaled = data.scaled();
+            level.setMapData(id, scaled);
             stack.set(DataComponents.MAP_ID, id);
+            LOGGER.info("Map #{} at scale {} zoomed out: map #{} at scale {}", old.id(), data.scale, id.id(), scaled.scale);
         }
     }
 }

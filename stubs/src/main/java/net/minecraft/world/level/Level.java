@@ -26,6 +26,7 @@ import net.minecraft.world.TickRateManager;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.biome.Climate;
@@ -60,6 +61,7 @@ public abstract class Level implements LevelHeightAccessor {
     public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
     /** How many played sounds, shown particles and level events each record keeps. */
     private static final int RECORD_LIMIT = 4096;
+    private static final PotionBrewing POTION_BREWING = new PotionBrewing();
 
     public final boolean isClientSide;
     public final RandomSource random = RandomSource.create();
@@ -106,6 +108,8 @@ public abstract class Level implements LevelHeightAccessor {
     public ResourceKey<Level> dimension() { return dimension; }
     public DimensionType dimensionType() { return dimensionType; }
     public TickRateManager tickRateManager() { return tickRateManager; }
+    /** The brewing rules (the same on both sides here: the stand-in has no feature flags). */
+    public PotionBrewing potionBrewing() { return POTION_BREWING; }
     public RegistryAccess registryAccess() { return registryAccess; }
     public DamageSources damageSources() {
         if (damageSources == null) damageSources = new DamageSources(registryAccess());

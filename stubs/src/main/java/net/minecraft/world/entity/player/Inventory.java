@@ -27,6 +27,10 @@ public class Inventory implements Container {
         return true;
     }
     public void clearContent() { Arrays.fill(slots, ItemStack.EMPTY); }
+    /** Each carried stack's inventory tick (a map is carried this way). */
+    public void tick() {
+        for (int slot = 0; slot < slots.length; slot++) slots[slot].inventoryTick(player.level(), player, slot, slot == selected);
+    }
 
     /**
      * Puts a stack in as the real inventory does: onto matching stacks with room (the selected slot

@@ -74,4 +74,9 @@ public abstract class Player extends LivingEntity {
     @Override
     public boolean hurt(DamageSource source, float amount) { return !abilities.invulnerable && super.hurt(source, amount); }
     @Override protected void travel() {}
+    @Override
+    public void tick() {
+        super.tick();
+        inventory.tick();
+    }
 }

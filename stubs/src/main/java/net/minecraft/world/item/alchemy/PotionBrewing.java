@@ -6,7 +6,7 @@ import net.minecraft.world.item.ItemStack;
 /** The brewing rules. The stand-in knows no potions, so it has no vanilla mixes. */
 public class PotionBrewing {
     public boolean isInput(ItemStack stack) { return false; }
-    public boolean hasMix(ItemStack reagent, ItemStack potionItem) { return false; }
+    public boolean hasMix(ItemStack input, ItemStack ingredient) { return false; }
     /** The brewed result; without a mix, the bottle unchanged. */
-    public ItemStack mix(ItemStack potion, ItemStack potionItem) { return potionItem; }
+    public ItemStack mix(ItemStack ingredient, ItemStack potion) { return potion; }
 }

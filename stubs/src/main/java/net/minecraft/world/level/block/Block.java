@@ -18,8 +18,11 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class Block extends BlockBehaviour implements ItemLike {
+    private static final Logger LOGGER = LoggerFactory.getLogger("Block");
     public static final int UPDATE_NEIGHBORS = 1;
     public static final int UPDATE_CLIENTS = 2;
     public static final int UPDATE_ALL = 3;
@@ -46,6 +49,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static void popResource(Level level, BlockPos pos, ItemStack stack) {
         if (level.isClientSide || stack.isEmpty()) return;
         level.addFreshEntity(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
+        LOGGER.info("Dropped {} at {}", stack, pos);
     }
     public Item asItem() { return Item.BY_BLOCK.getOrDefault(this, Items.AIR); }
     public MutableComponent getName() { return Component.translatable(getDescriptionId()); }

@@ -9,6 +9,8 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * A comparator in compare mode with nothing at its sides: it reads the analog signal of the block
@@ -16,6 +18,7 @@ import net.minecraft.world.level.block.state.properties.DirectionProperty;
  * follows whether that signal is above 0; its change is the block update that tells the block in front.
  */
 public class ComparatorBlock extends Block {
+    private static final Logger LOGGER = LoggerFactory.getLogger("ComparatorBlock");
     public static final DirectionProperty FACING = BlockStateProperties.HORIZONTAL_FACING;
     public static final BooleanProperty POWERED = BlockStateProperties.POWERED;
 
@@ -38,7 +41,9 @@ public class ComparatorBlock extends Block {
     }
     @Override
     protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos, boolean movedByPiston) {
-        boolean on = input(state, level, pos) > 0;
+        int signal = input(state, level, pos);
+        LOGGER.info("Comparator at {} reads {}", pos, signal);
+        boolean on = signal > 0;
         if (on != state.getValue(POWERED)) level.setBlock(pos, state.setValue(POWERED, on), UPDATE_ALL);
     }
 }
