@@ -1,6 +1,7 @@
 package dev.weatherupdate.fabric;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -9,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 
 /** One run of the Fabric program, in this JVM, with lines typed at its console. */
@@ -40,6 +42,57 @@ public final class FabricGame {
         }
     }
 
+    /**
+     * Starts the game with the launcher options and types the steps at its console (standard input):
+     * a string is a typed line; a Runnable runs on the game's thread before the next line is read,
+     * with the game class loader as the thread's context class loader.
+     */
+    public static FabricGame run(Path gameDir, List<String> options, List<?> steps) throws Exception {
+        Files.createDirectories(gameDir);
+        List<String> args = new ArrayList<>(List.of("--gameDir", gameDir.toString()));
+        args.addAll(options);
+        Iterator<?> next = steps.iterator();
+        InputStream typed = new InputStream() {
+            private byte[] line = new byte[0];
+            private int at;
+
+            @Override
+            public int read() {
+                byte[] one = new byte[1];
+                return read(one, 0, 1) < 0 ? -1 : one[0];
+            }
+
+            @Override
+            public int read(byte[] into, int offset, int length) {
+                while (at == line.length) {
+                    if (!next.hasNext()) return -1;
+                    Object step = next.next();
+                    if (step instanceof Runnable action) action.run();
+                    else line = (step + "\n").getBytes(StandardCharsets.UTF_8);
+                    at = 0;
+                }
+                int n = Math.min(length, line.length - at);
+                System.arraycopy(line, at, into, offset, n);
+                at += n;
+                return n;
+            }
+        };
+        PrintStream console = System.out;
+        InputStream keyboard = System.in;
+        ClassLoader context = Thread.currentThread().getContextClassLoader();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
+        System.setIn(typed);
+        try {
+            standin.launch.Fabric.main(args.toArray(String[]::new));
+            return new FabricGame(out.toString(StandardCharsets.UTF_8), Thread.currentThread().getContextClassLoader());
+        } finally {
+            System.setOut(console);
+            System.setIn(keyboard);
+            Thread.currentThread().setContextClassLoader(context);
+        }
+    }
+
     /** The chat lines, in order. */
     public List<String> chat() {
         return output.lines().filter(l -> l.startsWith("[CHAT] ")).map(l -> l.substring(7)).toList();
@@ -50,6 +103,22 @@ public final class FabricGame {
         Field field = game.loadClass(className).getDeclaredField(name);
         field.setAccessible(true);
         return field.get(null);
+    }
+
+    /** The running (or last) game's overworld, from the thread's context class loader during a run, else this run's. */
+    public static Object overworld(ClassLoader game) throws ReflectiveOperationException {
+        Field current = game.loadClass("standin.game.Game").getDeclaredField("current");
+        current.setAccessible(true);
+        Field server = current.getType().getDeclaredField("server");
+        server.setAccessible(true);
+        return call(server.get(current.get(null)), "overworld");
+    }
+
+    /** The block state at a position of the overworld after the run, as text (e.g. {@code Block{minecraft:stone}}). */
+    public String blockAt(int x, int y, int z) throws ReflectiveOperationException {
+        Object pos = game.loadClass("net.minecraft.core.BlockPos").getConstructor(int.class, int.class, int.class).newInstance(x, y, z);
+        Object level = overworld(game);
+        return level.getClass().getMethod("getBlockState", pos.getClass()).invoke(level, pos).toString();
     }
 
     /** Calls a public no-argument method on a game object. */
