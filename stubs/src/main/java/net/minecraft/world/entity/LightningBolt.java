@@ -5,12 +5,15 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.LightningRodBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * A bolt with the real lifetime (2 ticks, then 1 to 3 flashes that each may linger up to 10 ticks).
  * On its first server tick it strikes the lightning rod it stands on. It sets no fire and hurts no one.
  */
 public class LightningBolt extends Entity {
+    private static final Logger LOGGER = LoggerFactory.getLogger("LightningBolt");
     private int life = 2;
     private int flashes;
 
@@ -27,6 +30,7 @@ public class LightningBolt extends Entity {
         super.tick();
         if (life == 2 && !level().isClientSide) {
             BlockPos pos = getStrikePosition();
+            LOGGER.info("Lightning strikes {}", pos);
             BlockState state = level().getBlockState(pos);
             if (state.getBlock() instanceof LightningRodBlock rod) rod.onLightningStrike(state, level(), pos);
         }
