@@ -70,7 +70,7 @@ class AlmanacProgramTest {
 
     @Test
     void almanacsStationAllaysAndLecterns() throws Exception {
-        FabricGame game = FabricGame.run(dir, List.of(), List.of("tick 1", "/weatherupdate clear",
+        FabricGame game = FabricGame.run(standin.launch.Fabric::main, dir, List.of(), List.of("tick 1", "/weatherupdate clear",
                 "/setblock 2 64 0 weatherupdate:almanac_table",
                 // A bound almanac on a lectern gives the severity (0 in a clear sky); an unbound book the page signal.
                 "/item replace entity @s weapon.mainhand with minecraft:writable_book", "use 2 64 0",

@@ -45,9 +45,9 @@ class ContentProgramTest {
                 // The bell, struck by hand.
                 "/setblock 7 64 0 weatherupdate:iron_bell", "/item replace entity @s weapon.mainhand with minecraft:air", "use 7 64 0");
         List<String> out = game.output.lines().toList();
-        assertTrue(game.output.contains("Built creative tab minecraft:functional_blocks: [weatherupdate:almanac_table]"));
-        assertTrue(game.output.contains("Built creative tab minecraft:redstone_blocks: [weatherupdate:iron_bell]"));
-        assertTrue(game.output.contains("Built creative tab minecraft:ingredients: [weatherupdate:lightning_in_a_bottle, "
+        assertTrue(game.output.contains("Creative tab minecraft:functional_blocks: [weatherupdate:almanac_table]"));
+        assertTrue(game.output.contains("Creative tab minecraft:redstone_blocks: [weatherupdate:iron_bell]"));
+        assertTrue(game.output.contains("Creative tab minecraft:ingredients: [weatherupdate:lightning_in_a_bottle, "
                 + "weatherupdate:splash_lightning_in_a_bottle, weatherupdate:lingering_lightning_in_a_bottle]"));
         int charged = line(out, 0, "sound minecraft:entity.lightning_bolt.impact (BLOCKS) at 10.5, 64.5, 10.5 volume 1.0 pitch 1.8");
         int brewed = line(out, charged, "level event 1035 at BlockPos{x=10, y=64, z=10}");
@@ -64,5 +64,22 @@ class ContentProgramTest {
         int bell = line(out, cleared, "Command: /setblock 7 64 0");
         assertEquals(8, count(out, cleared, bell, "sound minecraft:entity.guardian.attack (PLAYERS)"));
         line(out, bell, "sound minecraft:block.bell.use (BLOCKS) at 7.5, 64.5, 0.5 volume 2.0 pitch 0.62");
+    }
+
+    /** NeoForge registers the content through its deferred registers: the same blocks, items, entity and effect work. */
+    @Test
+    void neoForgeRegistersTheContent() throws Exception {
+        List<String> out = FabricGame.run(standin.launch.NeoForge::main, dir, List.of(), "tick 1",
+                "/setblock 2 64 0 weatherupdate:almanac_table", "/setblock 3 64 0 weatherupdate:iron_bell",
+                "/item replace entity @s weapon.mainhand with minecraft:map", "use 2 64 0", "tick 10",
+                "/item replace entity @s weapon.mainhand with weatherupdate:splash_lightning_in_a_bottle", "use", "tick 20",
+                "/effect give @s weatherupdate:shocked 1", "tick 20", "/item replace entity @s weapon.mainhand with minecraft:air",
+                "use 3 64 0").output.lines().toList();
+        int table = line(out, 0, "Map #0 update on the client");
+        int thrown = line(out, table, "Used 1 splash_lightning_in_a_bottle: CONSUME");
+        int shocked = line(out, thrown, "Applied effect Shocked to Player");
+        assertEquals(1, count(out, thrown, shocked, "Lightning strikes") + count(out, thrown, shocked, "sound minecraft:block.fire.extinguish"));
+        line(out, shocked, "sound minecraft:entity.guardian.attack (PLAYERS)");
+        line(out, shocked, "sound minecraft:block.bell.use (BLOCKS) at 3.5, 64.5, 0.5 volume 2.0 pitch 0.62");
     }
 }

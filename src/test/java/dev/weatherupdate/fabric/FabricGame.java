@@ -13,8 +13,13 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-/** One run of the Fabric program, in this JVM, with lines typed at its console. */
+/** One run of the Fabric program (or another launcher's), in this JVM, with lines typed at its console. */
 public final class FabricGame {
+    /** A launcher's main method, e.g. {@code standin.launch.NeoForge::main}. */
+    public interface Launcher {
+        void main(String[] args) throws Exception;
+    }
+
     public final String output;
     private final ClassLoader game;
 
@@ -23,8 +28,13 @@ public final class FabricGame {
         this.game = game;
     }
 
-    /** Starts the game with the launcher options, types the lines, then quits. */
+    /** Starts the game under Fabric with the launcher options, types the lines, then quits. */
     public static FabricGame run(Path gameDir, List<String> options, String... lines) throws Exception {
+        return run(standin.launch.Fabric::main, gameDir, options, lines);
+    }
+
+    /** Starts the game with the launcher and its options, types the lines, then quits. */
+    public static FabricGame run(Launcher launcher, Path gameDir, List<String> options, String... lines) throws Exception {
         Files.createDirectories(gameDir);
         Path script = Files.write(gameDir.resolve("script.txt"), List.of(lines));
         List<String> args = new ArrayList<>(List.of("--gameDir", gameDir.toString(), "--script", script.toString()));
@@ -34,7 +44,7 @@ public final class FabricGame {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
         try {
-            standin.launch.Fabric.main(args.toArray(String[]::new));
+            launcher.main(args.toArray(String[]::new));
             return new FabricGame(out.toString(StandardCharsets.UTF_8), Thread.currentThread().getContextClassLoader());
         } finally {
             System.setOut(console);
@@ -43,11 +53,11 @@ public final class FabricGame {
     }
 
     /**
-     * Starts the game with the launcher options and types the steps at its console (standard input):
+     * Starts the game with the launcher and its options and types the steps at its console (standard input):
      * a string is a typed line; a Runnable runs on the game's thread before the next line is read,
      * with the game class loader as the thread's context class loader.
      */
-    public static FabricGame run(Path gameDir, List<String> options, List<?> steps) throws Exception {
+    public static FabricGame run(Launcher launcher, Path gameDir, List<String> options, List<?> steps) throws Exception {
         Files.createDirectories(gameDir);
         List<String> args = new ArrayList<>(List.of("--gameDir", gameDir.toString()));
         args.addAll(options);
@@ -84,7 +94,7 @@ public final class FabricGame {
         System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
         System.setIn(typed);
         try {
-            standin.launch.Fabric.main(args.toArray(String[]::new));
+            launcher.main(args.toArray(String[]::new));
             return new FabricGame(out.toString(StandardCharsets.UTF_8), Thread.currentThread().getContextClassLoader());
         } finally {
             System.setOut(console);

@@ -16,6 +16,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
 import net.minecraft.class_746;
+import net.minecraft.client.CloudStatus;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
@@ -25,7 +26,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.protocol.game.ClientboundMapItemDataPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -37,8 +37,6 @@ import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.inventory.Slot;
-import net.minecraft.world.item.CreativeModeTab;
-import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.state.BlockState;
@@ -104,8 +102,6 @@ public final class Game {
         Hooks.get().serverStarted(server);
         ServerLevel overworld = server.overworld();
         class_3222 player = new class_3222(server, overworld);
-        BlockPos spawn = overworld.getSharedSpawnPos();
-        player.setPos(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
         player.setPermissionLevel(nonOperator ? 0 : 4);
         class_3244 connection = new class_3244(server, player);
         connection.setLink(packet -> {
@@ -114,27 +110,40 @@ public final class Game {
         });
         server.getPlayerList().placeNewPlayer(player);
         serverPlayer = player;
+        enterLevel();
+        syncClient();
+        Hooks.get().playerJoined(player);
+        LOGGER.info("{} joined the world at {}", player, overworld.getSharedSpawnPos());
+    }
 
-        ClientLevel level = Worlds.clientLevel(overworld.dimension());
+    /**
+     * The client takes in the player's level (at join, after a change of dimension, on respawn): a new local
+     * player, in a new client level if the dimension is another.
+     */
+    private void enterLevel() {
+        ClientLevel level = minecraft.level;
+        if (level == null || level.dimension() != serverPlayer.level().dimension()) {
+            if (level != null) Hooks.get().levelUnloaded(level);
+            level = Worlds.clientLevel(serverPlayer.level().dimension());
+            minecraft.level = level;
+        }
+        if (minecraft.player != null) minecraft.player.discard();
         ClientPacketListener listener = new ClientPacketListener(new ServerEnd());
         class_746 local = new class_746(minecraft, level, listener);
         level.addFreshEntity(local);
-        minecraft.level = level;
         minecraft.player = local;
         minecraft.gameMode = new MultiPlayerGameMode(minecraft, listener);
         minecraft.setCameraEntity(local);
-        syncClient();
-        Hooks.get().playerJoined(player);
-        LOGGER.info("{} joined the world at {}", player, spawn);
-        buildCreativeTabs();
     }
 
-    /** The client builds the creative tabs' contents once it has the world's data (the stand-in's tabs list no vanilla items). */
-    private static void buildCreativeTabs() {
-        for (ResourceKey<CreativeModeTab> tab : List.of(CreativeModeTabs.FUNCTIONAL_BLOCKS, CreativeModeTabs.REDSTONE_BLOCKS, CreativeModeTabs.INGREDIENTS)) {
-            LOGGER.info("Built creative tab {}: {}", tab.location(), Hooks.get().creativeTabEntries(tab).stream()
-                    .map(item -> BuiltInRegistries.ITEM.getKey(item.asItem()).toString()).toList());
+    /** The dead player clicks Respawn. */
+    private void respawn() {
+        if (serverPlayer.isAlive()) {
+            System.out.println("Only a dead player can respawn");
+            return;
         }
+        serverPlayer = server.getPlayerList().respawn(serverPlayer, false);
+        enterLevel();
     }
 
     /** The client's copy of a map takes the changed colours. */
@@ -165,6 +174,10 @@ public final class Game {
             case "put" -> putInMenu(Integer.parseInt(words[1]));
             case "take" -> takeFromMenu(Integer.parseInt(words[1]));
             case "screenshot" -> screenshot(words[1]);
+            case "debug" -> debugScreen();
+            case "respawn" -> respawn();
+            case "clouds" -> java.util.Arrays.stream(CloudStatus.values()).filter(c -> c.name().equalsIgnoreCase(words[words.length - 1])).findFirst()
+                    .ifPresentOrElse(minecraft.options.cloudStatus()::set, () -> System.out.println("Clouds: fancy, fast or off"));
             default -> {
                 if (!line.startsWith("/")) {
                     System.out.println("Unknown input: " + line);
@@ -175,6 +188,7 @@ public final class Game {
                 }
             }
         }
+        if (server != null) syncClient();
         return true;
     }
 
@@ -187,9 +201,10 @@ public final class Game {
         minecraft.runTick(true);
     }
 
-    /** What the vanilla packets keep up to date on the client: the time and the player's position. */
+    /** What the vanilla packets keep up to date on the client: the player's level, the time and the player's position. */
     private void syncClient() {
         if (minecraft.level == null) return;
+        if (minecraft.level.dimension() != serverPlayer.level().dimension()) enterLevel();
         ServerLevel level = server.getLevel(minecraft.level.dimension());
         minecraft.level.setGameTime(level.getGameTime());
         minecraft.level.setDayTime(level.getDayTime());
@@ -197,8 +212,10 @@ public final class Game {
     }
 
     private void stop() {
+        if (minecraft.level != null) Hooks.get().levelUnloaded(minecraft.level);
         if (server != null) {
             LOGGER.info("Stopping server");
+            for (ServerLevel level : server.getAllLevels()) Hooks.get().levelUnloaded(level);
             Hooks.get().serverStopped(server);
         }
         LOGGER.info("Stopping!");
@@ -260,6 +277,18 @@ public final class Game {
         slot.onTake(serverPlayer, taken);
         LOGGER.info("Took {} from slot {} of {}", taken, index, serverPlayer.containerMenu.getClass().getSimpleName());
         serverPlayer.getInventory().add(taken);
+    }
+
+    /** The debug screen's (F3) left lines, once: the game's own, then what the loader adds. */
+    private void debugScreen() {
+        java.util.ArrayList<String> left = new java.util.ArrayList<>(List.of("Minecraft 1.21.1"));
+        Entity camera = minecraft.getCameraEntity();
+        if (camera != null) {
+            left.add(String.format(java.util.Locale.ROOT, "XYZ: %.3f / %.5f / %.3f", camera.getX(), camera.getY(), camera.getZ()));
+            left.add(String.valueOf(minecraft.level.dimension().location()));
+        }
+        Hooks.get().debugText(left);
+        for (String line : left) System.out.println("[F3] " + line);
     }
 
     /** The last frame, as {@code screenshots/NAME.png} in the game directory. */

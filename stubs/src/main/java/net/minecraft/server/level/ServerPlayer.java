@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.OptionalInt;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.MinecraftServer;
@@ -14,6 +15,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import standin.game.Hooks;
 
 /** A player on the server: its connection, the menus it opens, and the system messages it is sent (kept and logged). */
 public class ServerPlayer extends Player {
@@ -23,9 +25,12 @@ public class ServerPlayer extends Player {
     public final List<Component> systemMessages = new ArrayList<>();
     private int containerCounter;
 
+    /** A new player stands at the level's spawn. */
     public ServerPlayer(MinecraftServer server, ServerLevel level) {
         super(level);
         this.server = server;
+        BlockPos spawn = level.getSharedSpawnPos();
+        setPos(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
     }
 
     public MinecraftServer getServer() { return server; }
@@ -47,6 +52,18 @@ public class ServerPlayer extends Player {
     public void closeContainer() {
         containerMenu.removed(this);
         super.closeContainer();
+    }
+
+    /** Moves the player, into another level too: then the player leaves its level and the loader hears of it. */
+    public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        ServerLevel from = serverLevel();
+        moveTo(x, y, z, yRot, xRot);
+        if (level == from) return;
+        from.removePlayerImmediately(this);
+        setLevel(level);
+        level.addNewPlayer(this);
+        LOGGER.info("{} changed dimension from {} to {}", this, from.dimension().location(), level.dimension().location());
+        Hooks.get().playerChangedDimension(this, from);
     }
 
     public void sendSystemMessage(Component message) {
