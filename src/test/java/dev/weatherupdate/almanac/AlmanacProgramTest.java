@@ -97,6 +97,9 @@ class AlmanacProgramTest {
         // Remembered as a station, the lectern's output follows the tornado's arrival, and powers the bell.
         line(out, lectern, "Comparator at BlockPos{x=6, y=64, z=0} reads 15");
         assertEquals("Block{weatherupdate:iron_bell}[facing=north,powered=true]", game.blockAt(7, 64, 0));
+        // Powered for the rest of the run (over 200 ticks), the bell rings on the client every 30 ticks.
+        long rings = out.stream().filter(l -> l.contains("sound minecraft:block.bell.use (BLOCKS) at 7.5, 64.5, 0.5 volume 2.2 pitch 0.52")).count();
+        assertTrue(rings >= 5, rings + " rings");
         int given = line(out, lectern, "sound minecraft:entity.allay.item_given (NEUTRAL) at 1.5, 65.5, 3.5 volume 0.8 pitch 1.1");
         int held = line(out, given, "Interacted with Allay[minecraft:allay 1.50, 65.00, 3.50]: SUCCESS");
         Matcher hover = Pattern.compile("Interacted with Allay\\[minecraft:allay (\\S+), (\\S+), (\\S+)\\]: PASS").matcher(out.get(line(out, held, ": PASS")));
