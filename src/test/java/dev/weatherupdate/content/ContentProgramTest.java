@@ -64,6 +64,9 @@ class ContentProgramTest {
         int bell = line(out, cleared, "Command: /setblock 7 64 0");
         assertEquals(8, count(out, cleared, bell, "sound minecraft:entity.guardian.attack (PLAYERS)"));
         line(out, bell, "sound minecraft:block.bell.use (BLOCKS) at 7.5, 64.5, 0.5 volume 2.0 pitch 0.62");
+        // The zaps hurt: lightning damage, with the usual cool-down between hits.
+        float health = (float) FabricGame.call(FabricGame.get(game.field("standin.game.Game", "current"), "serverPlayer"), "getHealth");
+        assertTrue(health > 0 && health < 20, "health " + health);
     }
 
     /** NeoForge registers the content through its deferred registers: the same blocks, items, entity and effect work. */
