@@ -292,16 +292,25 @@ public final class Game {
 
     /** The held stack moved into a slot of the open menu (a click with it on the slot). */
     private void putInMenu(int index) {
-        Slot slot = serverPlayer.containerMenu.getSlot(index);
+        Slot slot = menuSlot(index);
+        if (slot == null) return;
         ItemStack held = serverPlayer.getMainHandItem();
         serverPlayer.setItemInHand(InteractionHand.MAIN_HAND, slot.getItem());
         slot.set(held);
         LOGGER.info("Put {} in slot {} of {}", held, index, serverPlayer.containerMenu.getClass().getSimpleName());
     }
 
+    /** A slot of the open menu, or null (and a note) if it has none of that number. */
+    private Slot menuSlot(int index) {
+        if (index >= 0 && index < serverPlayer.containerMenu.slots.size()) return serverPlayer.containerMenu.getSlot(index);
+        System.out.println("The open menu (" + serverPlayer.containerMenu.getClass().getSimpleName() + ") has no slot " + index);
+        return null;
+    }
+
     /** The stack in a slot of the open menu taken into the inventory (a shift-click on it). */
     private void takeFromMenu(int index) {
-        Slot slot = serverPlayer.containerMenu.getSlot(index);
+        Slot slot = menuSlot(index);
+        if (slot == null) return;
         ItemStack taken = slot.getItem();
         if (taken.isEmpty()) {
             System.out.println("Slot " + index + " is empty");
