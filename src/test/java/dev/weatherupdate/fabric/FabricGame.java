@@ -53,6 +53,13 @@ public final class FabricGame {
     }
 
     /**
+     * Starts the game under Fabric and types the steps at its console: see the next method.
+     */
+    public static FabricGame run(Path gameDir, List<String> options, List<?> steps) throws Exception {
+        return run(standin.launch.Fabric::main, gameDir, options, steps);
+    }
+
+    /**
      * Starts the game with the launcher and its options and types the steps at its console (standard input):
      * a string is a typed line; a Runnable runs on the game's thread before the next line is read,
      * with the game class loader as the thread's context class loader.

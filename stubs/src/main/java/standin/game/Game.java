@@ -28,6 +28,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.protocol.game.ClientboundMapItemDataPacket;
+import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
 import net.minecraft.resources.ResourceLocation;
@@ -40,6 +41,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -113,7 +115,9 @@ public final class Game {
         class_3244 connection = new class_3244(server, player);
         connection.setLink(packet -> {
             if (packet instanceof ClientboundSystemChatPacket chat) Console.chat(chat.content());
-            else if (packet instanceof ClientboundMapItemDataPacket map && minecraft.level != null) updateClientMap(map);
+            if (packet instanceof ClientboundSetEntityMotionPacket motion && minecraft.player != null)
+                minecraft.player.connection.handleSetEntityMotion(motion);
+            if (packet instanceof ClientboundMapItemDataPacket map && minecraft.level != null) updateClientMap(map);
         });
         server.getPlayerList().placeNewPlayer(player);
         serverPlayer = player;
@@ -137,6 +141,7 @@ public final class Game {
         if (minecraft.player != null) minecraft.player.discard();
         ClientPacketListener listener = new ClientPacketListener(new ServerEnd());
         class_746 local = new class_746(minecraft, level, listener);
+        local.setId(serverPlayer.getId());
         level.addFreshEntity(local);
         minecraft.player = local;
         minecraft.gameMode = new MultiPlayerGameMode(minecraft, listener);
@@ -180,6 +185,10 @@ public final class Game {
             case "interact" -> interact(words[1]);
             case "put" -> putInMenu(Integer.parseInt(words[1]));
             case "take" -> takeFromMenu(Integer.parseInt(words[1]));
+            case "status" -> {
+                if (words.length == 4) blockStatus(new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])));
+                else status(words[1]);
+            }
             case "screenshot" -> screenshot(words[1]);
             case "reload" -> reloadResources();
             case "debug" -> debugScreen();
@@ -200,10 +209,11 @@ public final class Game {
         return true;
     }
 
-    /** One game tick: the server's, the client's, then a frame. */
+    /** One game tick: the server's (all of a sprint's at once), the client's, then a frame. */
     private void tick() {
         if (server != null) {
             server.tickServer();
+            while (server.tickRateManager().isSprinting()) server.tickServer();
             syncClient();
         }
         minecraft.runTick(true);
@@ -211,8 +221,8 @@ public final class Game {
 
     /**
      * What the vanilla packets keep up to date on the client: the player's level, the time, the player's
-     * position, look and held item, and the chunks within the render distance of the player (each sent once
-     * to a client level).
+     * position, look, held item and game mode, and the chunks within the render distance of the player (each
+     * sent once to a client level).
      */
     private void syncClient() {
         if (minecraft.level == null) return;
@@ -221,6 +231,7 @@ public final class Game {
         minecraft.level.setGameTime(level.getGameTime());
         minecraft.level.setDayTime(level.getDayTime());
         minecraft.player.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
+        minecraft.player.setGameMode(serverPlayer.isCreative(), serverPlayer.isSpectator());
         minecraft.player.setYRot(serverPlayer.getYRot());
         minecraft.player.setXRot(serverPlayer.getXRot());
         minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, serverPlayer.getMainHandItem().copy());
@@ -322,6 +333,26 @@ public final class Game {
         serverPlayer.getInventory().add(taken);
     }
 
+    /** Position, motion and health of the player ({@code @s}) or of every entity of a type in its level, nearest first. */
+    private void status(String type) {
+        ResourceLocation id = type.equals("@s") ? null : ResourceLocation.parse(type);
+        List<Entity> found = new java.util.ArrayList<>();
+        for (Entity e : serverPlayer.level().getAllEntities())
+            if (id == null ? e == serverPlayer : BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()).equals(id)) found.add(e);
+        found.sort(Comparator.comparingDouble(e -> e.distanceToSqr(serverPlayer)));
+        if (found.isEmpty()) System.out.println("No " + type + " in the level");
+        for (Entity e : found) {
+            Vec3 v = e.getDeltaMovement();
+            System.out.println(String.format(java.util.Locale.ROOT, "Status %s at %.2f %.2f %.2f motion %.3f %.3f %.3f%s", e, e.getX(), e.getY(), e.getZ(),
+                    v.x, v.y, v.z, e instanceof LivingEntity living ? String.format(java.util.Locale.ROOT, " health %.2f", living.getHealth()) : ""));
+        }
+    }
+
+    /** The block at a position of the player's level. */
+    private void blockStatus(BlockPos pos) {
+        System.out.println("Status block " + pos.getX() + " " + pos.getY() + " " + pos.getZ() + ": " + serverPlayer.level().getBlockState(pos));
+    }
+
     /** The debug screen's (F3) left lines, once: the game's own, then what the loader adds. */
     private void debugScreen() {
         java.util.ArrayList<String> left = new java.util.ArrayList<>(List.of("Minecraft 1.21.1"));
@@ -380,6 +411,13 @@ public final class Game {
         @Override
         public void closeContainer() {
             serverPlayer.closeContainer();
+        }
+
+        @Override
+        public void movePlayer(Vec3 position, Vec3 motion, boolean onGround) {
+            serverPlayer.setPos(position.x, position.y, position.z);
+            serverPlayer.setDeltaMovement(motion);
+            serverPlayer.setOnGround(onGround);
         }
     }
 
