@@ -53,11 +53,18 @@ public final class FabricGame {
     }
 
     /**
-     * Starts the game with the launcher options and types the steps at its console (standard input):
+     * Starts the game under Fabric and types the steps at its console: see the next method.
+     */
+    public static FabricGame run(Path gameDir, List<String> options, List<?> steps) throws Exception {
+        return run(standin.launch.Fabric::main, gameDir, options, steps);
+    }
+
+    /**
+     * Starts the game with the launcher and its options and types the steps at its console (standard input):
      * a string is a typed line; a Runnable runs on the game's thread before the next line is read,
      * with the game class loader as the thread's context class loader.
      */
-    public static FabricGame run(Path gameDir, List<String> options, List<?> steps) throws Exception {
+    public static FabricGame run(Launcher launcher, Path gameDir, List<String> options, List<?> steps) throws Exception {
         Files.createDirectories(gameDir);
         List<String> args = new ArrayList<>(List.of("--gameDir", gameDir.toString()));
         args.addAll(options);
@@ -94,7 +101,7 @@ public final class FabricGame {
         System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
         System.setIn(typed);
         try {
-            standin.launch.Fabric.main(args.toArray(String[]::new));
+            launcher.main(args.toArray(String[]::new));
             return new FabricGame(out.toString(StandardCharsets.UTF_8), Thread.currentThread().getContextClassLoader());
         } finally {
             System.setOut(console);

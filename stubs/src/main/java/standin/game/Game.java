@@ -49,6 +49,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.MapItem;
 import net.minecraft.world.item.context.UseOnContext;
@@ -127,12 +128,7 @@ public final class Game {
             if (packet instanceof ClientboundSystemChatPacket chat) Console.chat(chat.content());
             if (packet instanceof ClientboundSetEntityMotionPacket motion && minecraft.player != null)
                 minecraft.player.connection.handleSetEntityMotion(motion);
-            if (packet instanceof ClientboundMapItemDataPacket map && minecraft.level != null) {
-                // The client's copy of the map: made when first heard of, then patched.
-                MapItemSavedData data = minecraft.level.getMapData(map.mapId());
-                if (data == null) minecraft.level.setMapData(map.mapId(), data = MapItemSavedData.createForClient(map.scale(), map.locked(), minecraft.level.dimension()));
-                map.applyToMap(data);
-            }
+            if (packet instanceof ClientboundMapItemDataPacket map && minecraft.level != null) updateClientMap(map);
         });
         server.getPlayerList().placeNewPlayer(player);
         serverPlayer = player;
@@ -173,6 +169,14 @@ public final class Game {
         enterLevel();
     }
 
+    /** The client's copy of a map: made when first heard of, then patched. */
+    private void updateClientMap(ClientboundMapItemDataPacket packet) {
+        MapItemSavedData data = minecraft.level.getMapData(packet.mapId());
+        if (data == null) minecraft.level.setMapData(packet.mapId(), data = MapItemSavedData.createForClient(packet.scale(), packet.locked(), minecraft.level.dimension()));
+        packet.applyToMap(data);
+        LOGGER.info("Map #{} update on the client: {} x {} colours", packet.mapId().id(), packet.colorPatch().width(), packet.colorPatch().height());
+    }
+
     /** One typed line; false to quit. */
     private boolean type(String line) {
         if (line.isEmpty() || line.startsWith("#")) return true;
@@ -190,6 +194,8 @@ public final class Game {
                 else useInAir();
             }
             case "interact" -> interact(words[1]);
+            case "put" -> putInMenu(Integer.parseInt(words[1]));
+            case "take" -> takeFromMenu(Integer.parseInt(words[1]));
             case "status" -> {
                 if (words.length == 4) blockStatus(new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])));
                 else status(words[1]);
@@ -324,7 +330,7 @@ public final class Game {
         minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, serverPlayer.getMainHandItem().copy());
         InteractionResult result = minecraft.gameMode.useItemOn(minecraft.player, InteractionHand.MAIN_HAND,
                 new BlockHitResult(at, Direction.UP, pos, false));
-        LOGGER.info("Used {} on {}: {}", held, pos, result);
+        LOGGER.info("Used {} on {}: {}; now holding {}", held, pos, result, serverPlayer.getMainHandItem());
     }
 
     /** The held item used in the air. */
@@ -348,6 +354,38 @@ public final class Game {
         }
         InteractionResult result = minecraft.gameMode.interact(minecraft.player, target, InteractionHand.MAIN_HAND);
         LOGGER.info("Interacted with {}: {}", target, result);
+    }
+
+    /** The held stack moved into a slot of the open menu (a click with it on the slot). */
+    private void putInMenu(int index) {
+        Slot slot = menuSlot(index);
+        if (slot == null) return;
+        ItemStack held = serverPlayer.getMainHandItem();
+        serverPlayer.setItemInHand(InteractionHand.MAIN_HAND, slot.getItem());
+        slot.set(held);
+        LOGGER.info("Put {} in slot {} of {}", held, index, serverPlayer.containerMenu.getClass().getSimpleName());
+    }
+
+    /** A slot of the open menu, or null (and a note) if it has none of that number. */
+    private Slot menuSlot(int index) {
+        if (index >= 0 && index < serverPlayer.containerMenu.slots.size()) return serverPlayer.containerMenu.getSlot(index);
+        System.out.println("The open menu (" + serverPlayer.containerMenu.getClass().getSimpleName() + ") has no slot " + index);
+        return null;
+    }
+
+    /** The stack in a slot of the open menu taken into the inventory (a shift-click on it). */
+    private void takeFromMenu(int index) {
+        Slot slot = menuSlot(index);
+        if (slot == null) return;
+        ItemStack taken = slot.getItem();
+        if (taken.isEmpty()) {
+            System.out.println("Slot " + index + " is empty");
+            return;
+        }
+        slot.set(ItemStack.EMPTY);
+        slot.onTake(serverPlayer, taken);
+        LOGGER.info("Took {} from slot {} of {}", taken, index, serverPlayer.containerMenu.getClass().getSimpleName());
+        serverPlayer.getInventory().add(taken);
     }
 
     /** Position, motion and health of the player ({@code @s}) or of every entity of a type in its level, nearest first. */

@@ -75,4 +75,9 @@ public abstract class Player extends LivingEntity {
     public boolean hurt(DamageSource source, float amount) { return !abilities.invulnerable && super.hurt(source, amount); }
     @Override protected void travel() { if (level().isClientSide) super.travel(); }
     @Override protected double getDefaultGravity() { return abilities.flying ? 0.0 : super.getDefaultGravity(); }
+    @Override
+    public void tick() {
+        super.tick();
+        inventory.tick();
+    }
 }

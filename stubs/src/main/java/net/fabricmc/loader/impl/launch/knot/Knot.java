@@ -12,10 +12,15 @@ import java.util.function.Consumer;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.itemgroup.v1.FabricItemGroupEntries;
+import net.fabricmc.fabric.api.itemgroup.v1.ItemGroupEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.api.ModContainer;
 import net.fabricmc.loader.impl.FabricHooks;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.CreativeModeTab;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import standin.game.Connection;
@@ -53,6 +58,12 @@ public final class Knot {
         ClientPlayNetworking.toServer = Connection::sendToServer;
         runEntrypoints(loader.mods, "main", ModInitializer.class, ModInitializer::onInitialize);
         runEntrypoints(loader.mods, "client", ClientModInitializer.class, ClientModInitializer::onInitializeClient);
+        for (Map.Entry<ResourceKey<CreativeModeTab>, CreativeModeTab> tab : BuiltInRegistries.CREATIVE_MODE_TAB.entrySet()) {
+            FabricItemGroupEntries entries = new FabricItemGroupEntries();
+            ItemGroupEvents.modifyEntriesEvent(tab.getKey()).invoker().modifyEntries(entries);
+            LOGGER.info("Creative tab {}: {}", tab.getKey().location(),
+                    entries.entries.stream().map(item -> String.valueOf(BuiltInRegistries.ITEM.getKey(item.asItem()))).toList());
+        }
         Game.main(args);
     }
 
