@@ -154,11 +154,15 @@ class SevereWeatherTest {
         boolean[] rain = new boolean[7];
         List<Object> checks = new ArrayList<>();
         int[] wet = new int[4];
+        String[] fire = new String[2];
         FabricGame.run(dir, List.of(), List.of("/weatherupdate set speed 0", "/fill -8 63 -8 8 63 8 minecraft:farmland",
                 "/fill 20 63 -4 28 63 4 minecraft:farmland", "/fill 20 66 -4 28 66 4 minecraft:stone",
-                "/fill 32 64 0 47 64 15 minecraft:cauldron", "/tick sprint 3000", "tick 1",
+                "/fill 32 64 0 47 64 15 minecraft:cauldron", "/setblock 10 64 10 minecraft:fire", "/setblock 24 64 0 minecraft:fire",
+                "/tick sprint 3000", "tick 1",
                 at(() -> {
                     Object level = overworld();
+                    fire[0] = invoke(level, "getBlockState", pos(10, 64, 10)).toString();
+                    fire[1] = invoke(level, "getBlockState", pos(24, 64, 0)).toString();
                     for (int x = -8; x <= 47; x++)
                         for (int z = -8; z <= 15; z++) {
                             String block = invoke(level, "getBlockState", pos(x, x < 32 ? 63 : 64, z)).toString();
@@ -195,6 +199,7 @@ class SevereWeatherTest {
                 })));
         assertTrue(wet[0] > 0 && wet[3] > 0, "rain wets farmland and fills cauldrons: " + Arrays.toString(wet));
         assertTrue(wet[1] == 0 && wet[2] > 0, "not under a roof: " + Arrays.toString(wet));
+        assertEquals(List.of("Block{minecraft:air}", "Block{minecraft:fire}"), List.of(fire), "rain puts out the fire in the open");
         assertTrue(rain[0], "under the storm at spawn");
         assertFalse(rain[1], "under a roof");
         assertFalse(rain[2], "in the desert");

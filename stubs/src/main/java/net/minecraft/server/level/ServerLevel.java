@@ -12,6 +12,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.TickRateManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -22,13 +23,18 @@ import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
 
 /**
  * A level on the server. Its {@link #tick} is one game tick: time, the chunks around the players
- * (loaded within the view distance, with their weather and random ticks), then the entities and
- * block-entity tickers.
+ * (loaded within the view distance, with their weather and random ticks), the scheduled block ticks,
+ * then the entities and block-entity tickers.
  */
 public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
     private final long seed;
     private BlockPos sharedSpawnPos = new BlockPos(0, 0, 0);
+    /** Scheduled block ticks: where, for which block, at which game time. */
+    private final java.util.List<BlockTick> blockTicks = new java.util.ArrayList<>();
+
+    private record BlockTick(BlockPos pos, Block block, long due) {
+    }
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType dimensionType, ChunkGenerator generator, long seed) {
         super(false, dimension, dimensionType, generator.getBiomeSource());
@@ -72,6 +78,18 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return sent;
     }
 
+    /** The block at {@code pos} gets its {@code tick} in {@code delay} game ticks, if it is still that block then. */
+    public void scheduleTick(BlockPos pos, Block block, int delay) { blockTicks.add(new BlockTick(pos.immutable(), block, gameTime + delay)); }
+
+    private void runBlockTicks() {
+        List<BlockTick> due = blockTicks.stream().filter(t -> t.due() <= gameTime).toList();
+        blockTicks.removeAll(due);
+        for (BlockTick t : due) {
+            BlockState state = getBlockState(t.pos());
+            if (state.is(t.block())) state.tick(this, t.pos(), random);
+        }
+    }
+
     public void tick() {
         boolean runs = tickRateManager().runsNormally();
         if (runs) {
@@ -82,6 +100,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         if (runs) {
             int randomTickSpeed = Integer.parseInt(server.getGameRules().getOrDefault("randomTickSpeed", "3"));
             for (LevelChunk chunk : near) tickChunk(chunk, randomTickSpeed);
+            runBlockTicks();
             tickEntities();
             tickBlockEntities();
         }

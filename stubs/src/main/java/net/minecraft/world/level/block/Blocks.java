@@ -19,7 +19,7 @@ public class Blocks {
     public static final Block SMOOTH_STONE = register("smooth_stone", new Block(Properties.of().mapColor(MapColor.STONE)));
     public static final Block SMOOTH_QUARTZ = register("smooth_quartz", new Block(Properties.of().mapColor(MapColor.QUARTZ)));
     public static final Block FARMLAND = register("farmland", new FarmBlock(Properties.of().mapColor(MapColor.DIRT).randomTicks()));
-    public static final Block FIRE = register("fire", new Block(Properties.of().mapColor(MapColor.FIRE).noCollission().replaceable()));
+    public static final Block FIRE = register("fire", new FireBlock(Properties.of().mapColor(MapColor.FIRE).noCollission().replaceable()));
     public static final Block CAULDRON = register("cauldron", new CauldronBlock(Properties.of().mapColor(MapColor.STONE).noOcclusion()));
     public static final Block WATER_CAULDRON = register("water_cauldron", new Block(Properties.of().mapColor(MapColor.STONE).noOcclusion()));
     public static final Block LECTERN = register("lectern", new LecternBlock(Properties.of().mapColor(MapColor.WOOD)));

@@ -41,6 +41,7 @@ public abstract class BlockBehaviour {
     protected MenuProvider getMenuProvider(BlockState state, Level level, BlockPos pos) { return null; }
     protected boolean isRandomlyTicking(BlockState state) { return properties.isRandomlyTicking; }
     protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {}
+    protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {}
 
     public static class Properties {
         MapColor mapColor;

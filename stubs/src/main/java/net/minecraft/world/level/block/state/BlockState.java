@@ -77,6 +77,7 @@ public class BlockState {
     public void onRemove(Level level, BlockPos pos, BlockState newState, boolean movedByPiston) { owner.onRemove(this, level, pos, newState, movedByPiston); }
     public boolean isRandomlyTicking() { return owner.isRandomlyTicking(this); }
     public void randomTick(ServerLevel level, BlockPos pos, RandomSource random) { owner.randomTick(this, level, pos, random); }
+    public void tick(ServerLevel level, BlockPos pos, RandomSource random) { owner.tick(this, level, pos, random); }
     public boolean hasBlockEntity() { return owner instanceof EntityBlock; }
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockEntityType<T> type) {
         return owner instanceof EntityBlock entityBlock ? entityBlock.getTicker(level, this, type) : null;
