@@ -36,8 +36,8 @@ public interface CloudBackend {
      * controller resolves any configuration to one deck.
      */
     default boolean supportsLayers() {
-        // The controller reads this to clamp the layer count to 1 when false.
-        return true;
+        // The default upload keeps deck 0 only, so the controller clamps the layer count to 1.
+        return false;
     }
 
     /** Release anything this backend owns natively. */

@@ -36,6 +36,11 @@ public final class VanillaCloudBackend implements CloudBackend {
     }
 
     @Override
+    public boolean supportsLayers() {
+        return true;
+    }
+
+    @Override
     public void upload(NativeImage pixels) {
         upload(0, pixels);
     }
