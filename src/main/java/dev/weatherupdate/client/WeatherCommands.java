@@ -60,8 +60,8 @@ public final class WeatherCommands {
             return null;
         }
         // An index larger than the number of cells returned falls back to the last cell in the
-        // list.
-        final StormCell cell = nearest.get(Math.min(index - 1, nearest.size() - 1));
+        // list, and one of 0 or below to the nearest.
+        final StormCell cell = nearest.get(Math.max(0, Math.min(index - 1, nearest.size() - 1)));
         if (!edge) {
             return new Vec3(cell.x(), VIEW_HEIGHT, cell.z());
         }
