@@ -146,6 +146,8 @@ public final class CloudDepthBridge {
         int depthFuncWas = org.lwjgl.opengl.GL33.glGetInteger(org.lwjgl.opengl.GL33.GL_DEPTH_FUNC);
         boolean blendWas = org.lwjgl.opengl.GL33.glGetBoolean(org.lwjgl.opengl.GL33.GL_BLEND);
         boolean cullWas = org.lwjgl.opengl.GL33.glGetBoolean(org.lwjgl.opengl.GL33.GL_CULL_FACE);
+        java.nio.ByteBuffer colorMaskWas = java.nio.ByteBuffer.allocateDirect(4);
+        org.lwjgl.opengl.GL33.glGetBooleanv(org.lwjgl.opengl.GL33.GL_COLOR_WRITEMASK, colorMaskWas);
 
         try {
             org.lwjgl.opengl.GL33.glUseProgram(program);
@@ -174,7 +176,8 @@ public final class CloudDepthBridge {
             // profile draw needs one.
             org.lwjgl.opengl.GL33.glDrawArrays(org.lwjgl.opengl.GL33.GL_TRIANGLES, 0, 3);
         } finally {
-            org.lwjgl.opengl.GL33.glColorMask(true, true, true, true);
+            org.lwjgl.opengl.GL33.glColorMask(colorMaskWas.get(0) != 0, colorMaskWas.get(1) != 0,
+                    colorMaskWas.get(2) != 0, colorMaskWas.get(3) != 0);
             org.lwjgl.opengl.GL33.glDepthFunc(depthFuncWas);
             org.lwjgl.opengl.GL33.glDepthMask(depthMaskWas);
             setEnabled(org.lwjgl.opengl.GL33.GL_DEPTH_TEST, depthTestWas);
@@ -188,7 +191,8 @@ public final class CloudDepthBridge {
             org.lwjgl.opengl.GL33.glUseProgram(previousProgram);
             // The raw GL calls above bypass GlStateManager's cache, so depth state also goes
             // through RenderSystem to keep that cache in step.
-            com.mojang.blaze3d.systems.RenderSystem.enableDepthTest();
+            if (depthTestWas) com.mojang.blaze3d.systems.RenderSystem.enableDepthTest();
+            else com.mojang.blaze3d.systems.RenderSystem.disableDepthTest();
             com.mojang.blaze3d.systems.RenderSystem.depthFunc(depthFuncWas);
             com.mojang.blaze3d.systems.RenderSystem.depthMask(depthMaskWas);
         }

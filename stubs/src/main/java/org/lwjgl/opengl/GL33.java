@@ -1,6 +1,7 @@
 // Stand-in for LWJGL 3's org.lwjgl.opengl.GL33 (with the GL11-GL30 members it inherits that the game calls).
 package org.lwjgl.opengl;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -17,7 +18,7 @@ import java.util.regex.Pattern;
  */
 public class GL33 {
     public static final int GL_TRIANGLES = 0x0004, GL_LESS = 0x0201, GL_CULL_FACE = 0x0B44, GL_DEPTH_TEST = 0x0B71,
-            GL_DEPTH_WRITEMASK = 0x0B72, GL_DEPTH_FUNC = 0x0B74, GL_BLEND = 0x0BE2, GL_TEXTURE_2D = 0x0DE1,
+            GL_DEPTH_WRITEMASK = 0x0B72, GL_DEPTH_FUNC = 0x0B74, GL_BLEND = 0x0BE2, GL_COLOR_WRITEMASK = 0x0C23, GL_TEXTURE_2D = 0x0DE1,
             GL_UNSIGNED_BYTE = 0x1401, GL_RGBA = 0x1908, GL_TEXTURE_BINDING_2D = 0x8069, GL_TEXTURE0 = 0x84C0,
             GL_ACTIVE_TEXTURE = 0x84E0, GL_VERTEX_ARRAY_BINDING = 0x85B5, GL_FRAGMENT_SHADER = 0x8B30,
             GL_VERTEX_SHADER = 0x8B31, GL_COMPILE_STATUS = 0x8B81, GL_LINK_STATUS = 0x8B82,
@@ -56,6 +57,12 @@ public class GL33 {
     }
 
     public static boolean glGetBoolean(int pname) { return pname == GL_DEPTH_WRITEMASK ? depthMask : caps.contains(pname); }
+
+    /** Reads the colour mask (GL_COLOR_WRITEMASK), one byte a channel, into {@code params}. */
+    public static void glGetBooleanv(int pname, ByteBuffer params) {
+        for (int i = 0; i < 4; i++) params.put(params.position() + i, (byte) (colorMask[i] ? 1 : 0));
+    }
+
     public static void glEnable(int cap) { caps.add(cap); }
     public static void glDisable(int cap) { caps.remove(cap); }
     public static void glDepthFunc(int func) { depthFunc = func; }

@@ -14,6 +14,7 @@ public class RenderSystem {
     private static final int[] shaderTextures = new int[12];
 
     public static void enableDepthTest() { GL33.glEnable(GL33.GL_DEPTH_TEST); }
+    public static void disableDepthTest() { GL33.glDisable(GL33.GL_DEPTH_TEST); }
     public static void depthFunc(int func) { GL33.glDepthFunc(func); }
     public static void depthMask(boolean flag) { GL33.glDepthMask(flag); }
     public static void setShaderFogStart(float start) { shaderFogStart = start; }
