@@ -10,8 +10,9 @@ public final class ProbeField {
         // Clamped to at least 1, so a zero or negative step cannot divide by zero. floorDiv keeps
         // negative ticks stepping down.
         int phase = (int) Math.floorDiv(tick, Math.max(1, ticksPerStep));
-        // floorMod keeps the band parity at 0 or 1 when x + z + phase is negative.
-        return (x, z) -> Math.floorMod(((x + z + phase) / 16), 2) == 0;
+        // floorDiv keeps every band 16 wide and floorMod its parity at 0 or 1 when x + z + phase is
+        // negative.
+        return (x, z) -> Math.floorMod(Math.floorDiv(x + z + phase, 16), 2) == 0;
     }
 
     public static CloudField disc(int centreCellX, int centreCellZ, int radiusCells) {
