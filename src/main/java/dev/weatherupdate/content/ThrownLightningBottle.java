@@ -1,6 +1,7 @@
 package dev.weatherupdate.content;
 
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
@@ -52,6 +53,18 @@ public class ThrownLightningBottle extends ThrowableItemProjectile {
     /** Switch to the lingering (persistent shocking cloud) behaviour. */
     public void setLingering(boolean lingering) {
         this.lingering = lingering;
+    }
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putBoolean("Lingering", lingering);
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        lingering = tag.getBoolean("Lingering");
     }
 
     @Override

@@ -3,6 +3,7 @@ package net.minecraft.world.entity.projectile;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -40,6 +41,9 @@ public abstract class ThrowableItemProjectile extends Entity implements ItemSupp
     public Entity getOwner() { return owner; }
     public void setOwner(Entity owner) { this.owner = owner; }
     @Override protected double getDefaultGravity() { return 0.03; }
+    // The stand-in keeps no entity on disk: nothing saves or loads a projectile, so these add nothing.
+    public void addAdditionalSaveData(CompoundTag tag) {}
+    public void readAdditionalSaveData(CompoundTag tag) {}
 
     /** Sends it along (x, y, z) at {@code velocity}, spread by {@code inaccuracy} as the real throw is. */
     public void shoot(double x, double y, double z, float velocity, float inaccuracy) {
