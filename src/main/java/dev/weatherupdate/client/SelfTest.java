@@ -24,6 +24,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BiConsumer;
 
@@ -3353,7 +3354,7 @@ public final class SelfTest {
     }
 
     private static void teleport(double x, double y, double z, float yaw, float pitch) {
-        run(String.format("/tp @s %.1f %.1f %.1f %.1f %.1f", x, y, z, yaw, pitch));
+        run(String.format(Locale.ROOT, "/tp @s %.1f %.1f %.1f %.1f %.1f", x, y, z, yaw, pitch));
     }
 
     private void capture(String label) {
