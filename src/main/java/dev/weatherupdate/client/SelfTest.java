@@ -320,7 +320,7 @@ public final class SelfTest {
         // 2400 ticks is 120 seconds at 20 ticks a second, the "two game minutes" above.
         steps.add(new Step(t += 20, "advance-two-minutes", () -> run("/tick sprint 2400"), false));
         steps.add(new Step(t += 200, "02-after", SelfTest::logSky, true));
-        steps.add(new Step(t += 20, "unsprint", () -> run("/tick unfreeze"), false));
+        steps.add(new Step(t += 20, "unsprint", () -> run("/tick sprint stop"), false));
         steps.add(new Step(t + 20, "done", () -> {}, false));
     }
 
@@ -441,7 +441,7 @@ public final class SelfTest {
             steps.add(new Step(t += 40, String.format("%02d-closer", frame), SelfTest::logStormEdge, true));
         }
         // Issued after the last frame, before "done", so the sprint is ended before the quit.
-        steps.add(new Step(t += 20, "unsprint", () -> run("/tick unfreeze"), false));
+        steps.add(new Step(t += 20, "unsprint", () -> run("/tick sprint stop"), false));
         steps.add(new Step(t + 20, "done", () -> {}, false));
     }
 
@@ -2871,7 +2871,7 @@ public final class SelfTest {
         t += 200;
         steps.add(new Step(t, "03-after-sprint", SelfTest::logRig, true));
         t += 20;
-        steps.add(new Step(t, "unsprint", () -> run("/tick unfreeze"), false));
+        steps.add(new Step(t, "unsprint", () -> run("/tick sprint stop"), false));
         steps.add(new Step(t + 20, "done", () -> {}, false));
     }
 
