@@ -2773,10 +2773,10 @@ public final class SelfTest {
                 mc.level.getBlockState(pos).getBlock().getDescriptionId());
         IntegratedServer server = mc.getSingleplayerServer();
         if (server == null) return;
+        // The dimension is read on the client thread, before the hop to the server thread.
+        ResourceKey<Level> dim = mc.level.dimension();
         server.execute(() -> {
-            // mc.level is read again here on the server thread, when the task runs, not when
-            // logBrewery was called.
-            ServerLevel level = server.getLevel(mc.level.dimension());
+            ServerLevel level = server.getLevel(dim);
             if (level == null) return;
             if (level.getBlockEntity(pos) instanceof BrewingStandBlockEntity stand) {
                 StringBuilder sb = new StringBuilder();
