@@ -1943,6 +1943,8 @@ public final class SelfTest {
             int x = 3300;
             int z = 3000;
             teleport(x + 0.5, 100.0, z + 0.5, 0f, 0f);
+            // 300 blocks from the shelter, past the loaded chunks: load them first, as buildRig does.
+            run(String.format("/forceload add %d %d %d %d", x - 20, z - 20, x + 20, z + 20));
             // A 41x41 stone floor with the air above it cleared, then the leaf roof.
             run(String.format("/fill %d %d %d %d %d %d minecraft:stone", x - 20, 97, z - 20, x + 20, 97, z + 20));
             run(String.format("/fill %d %d %d %d %d %d minecraft:air", x - 20, 98, z - 20, x + 20, 108, z + 20));
