@@ -2521,6 +2521,9 @@ public final class SelfTest {
     private static void openCartographyTable(int x, int y, int z) {
         withServerPlayer((level, player) -> {
             BlockPos pos = new BlockPos(x, y, z);
+            // The /setblock typed before this travels to the server as a packet and may run after
+            // this task, so the table is placed here too.
+            level.setBlockAndUpdate(pos, Blocks.CARTOGRAPHY_TABLE.defaultBlockState());
             MenuProvider provider =
                     level.getBlockState(pos).getMenuProvider(level, pos);
             // The provider is null when the block at that position offers no menu.
