@@ -102,6 +102,9 @@ public final class CloudDepthBridge {
 
     private static boolean reported;
 
+    /** The caller's colour mask, read before each pass and put back after it. */
+    private static final java.nio.ByteBuffer colorMaskWas = java.nio.ByteBuffer.allocateDirect(4);
+
     /** Whether the bridge is switched on. Read fresh so the switch works the moment it is flipped. */
     private static boolean enabled() {
         WeatherUpdateClient client = WeatherUpdateClient.instance();
@@ -146,7 +149,6 @@ public final class CloudDepthBridge {
         int depthFuncWas = org.lwjgl.opengl.GL33.glGetInteger(org.lwjgl.opengl.GL33.GL_DEPTH_FUNC);
         boolean blendWas = org.lwjgl.opengl.GL33.glGetBoolean(org.lwjgl.opengl.GL33.GL_BLEND);
         boolean cullWas = org.lwjgl.opengl.GL33.glGetBoolean(org.lwjgl.opengl.GL33.GL_CULL_FACE);
-        java.nio.ByteBuffer colorMaskWas = java.nio.ByteBuffer.allocateDirect(4);
         org.lwjgl.opengl.GL33.glGetBooleanv(org.lwjgl.opengl.GL33.GL_COLOR_WRITEMASK, colorMaskWas);
 
         try {
