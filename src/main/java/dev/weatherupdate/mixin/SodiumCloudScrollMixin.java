@@ -17,8 +17,6 @@ import org.spongepowered.asm.mixin.injection.ModifyVariable;
 @Mixin(targets = "net.caffeinemc.mods.sodium.client.render.immediate.CloudRenderer", remap = false)
 public abstract class SodiumCloudScrollMixin {
 
-    private static boolean reported;
-
     /**
      * Kept apart from CloudScrollMixin's flag, so each renderer logs its own notice once per
      * session.
