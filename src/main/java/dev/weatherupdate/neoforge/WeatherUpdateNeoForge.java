@@ -14,7 +14,7 @@ public final class WeatherUpdateNeoForge {
      * registered.
      */
     public WeatherUpdateNeoForge(IEventBus modBus) {
-        WeatherUpdate.LOGGER.info("{} loading", "The Weather Update");
+        WeatherUpdate.LOGGER.info("{} loading", WeatherUpdate.MOD_NAME);
         // Register this mod's content on the mod bus.
         WeatherUpdateNeoForgeContent.register(modBus);
     }
