@@ -267,36 +267,36 @@ public final class WeatherUpdateNeoForgeCommands {
                         client -> PlayerWeatherCommands.listSettings(client.sim())));
         // The branches are built from Presets.settings() each time commands register. A setting
         // added to Presets gets its subcommand here with no other change.
-        for (Presets.Setting s : Presets.settings()) {
-            LiteralArgumentBuilder<CommandSourceStack> setting =
-                    Commands.literal(s.name()).executes(c -> lines(c.getSource(),
-                            client -> PlayerWeatherCommands.describeSetting(client.sim(), s)));
+        for (Presets.Setting setting : Presets.settings()) {
+            LiteralArgumentBuilder<CommandSourceStack> node =
+                    Commands.literal(setting.name()).executes(c -> lines(c.getSource(),
+                            client -> PlayerWeatherCommands.describeSetting(client.sim(), setting)));
             // Brigadier tries literal children first when the input matches one, so a known word
             // takes this branch rather than the `value` argument. Both branches pass the word to
             // apply, so the outcome is the same.
-            for (String word : s.words()) {
-                setting = setting.then(Commands.literal(word).executes(c -> withClient(c.getSource(),
+            for (String word : setting.words()) {
+                node = node.then(Commands.literal(word).executes(c -> withClient(c.getSource(),
                         client -> {
-                            reply(c.getSource(), PlayerWeatherCommands.apply(s, word));
+                            reply(c.getSource(), PlayerWeatherCommands.apply(setting, word));
                             return 1;
                         })));
             }
             // A literal like the words, so `default` never falls through to `value`. apply
             // receives the string "default".
-            setting = setting.then(Commands.literal("default").executes(c -> withClient(c.getSource(),
+            node = node.then(Commands.literal("default").executes(c -> withClient(c.getSource(),
                     client -> {
-                        reply(c.getSource(), PlayerWeatherCommands.apply(s, "default"));
+                        reply(c.getSource(), PlayerWeatherCommands.apply(setting, "default"));
                         return 1;
                     })));
             // Any other single word goes to apply unchanged. apply decides whether it is a valid
             // value and what to reply.
-            setting = setting.then(Commands.argument("value", StringArgumentType.word())
+            node = node.then(Commands.argument("value", StringArgumentType.word())
                     .executes(c -> withClient(c.getSource(), client -> {
                         reply(c.getSource(),
-                                PlayerWeatherCommands.apply(s, StringArgumentType.getString(c, "value")));
+                                PlayerWeatherCommands.apply(setting, StringArgumentType.getString(c, "value")));
                         return 1;
                     })));
-            set = set.then(setting);
+            set = set.then(node);
         }
         // `set` is attached after the loop, so it carries every setting's branch.
         return root.then(set);
