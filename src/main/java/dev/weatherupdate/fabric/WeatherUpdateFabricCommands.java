@@ -57,13 +57,13 @@ public final class WeatherUpdateFabricCommands {
             class_2172.method_9253(TUNING_KEYS, b);
 
     /** Resolves the live {@link WeatherUpdateClient} — null until the client exists. */
-    private static Supplier<WeatherUpdateClient> CLIENT = () -> null;
+    private static Supplier<WeatherUpdateClient> clientSupplier = () -> null;
 
     /** Called once from the client initializer, before the client is created. */
-    static void register(Supplier<WeatherUpdateClient> clientSupplier) {
+    static void register(Supplier<WeatherUpdateClient> supplier) {
         // The supplier is stored before the callback is registered, so every command body reads
         // the live client rather than the null default.
-        CLIENT = clientSupplier;
+        clientSupplier = supplier;
         ClientCommandRegistrationCallback.EVENT.register((dispatcher, access) -> {
             dispatcher.register(root("weatherupdate"));
             dispatcher.register(weather());
@@ -306,7 +306,7 @@ public final class WeatherUpdateFabricCommands {
     /** Runs {@code action} with the live client, or explains why it isn't available yet. */
     private static int withClient(FabricClientCommandSource source,
                                   ToIntFunction<WeatherUpdateClient> action) {
-        WeatherUpdateClient client = CLIENT.get();
+        WeatherUpdateClient client = clientSupplier.get();
         // Both the client and the player field must be non-null. Either missing gives the same
         // "load a world first" reply and a result of 0.
         if (client == null || class_310.method_1551().field_1724 == null) {
