@@ -14,7 +14,6 @@ import dev.weatherupdate.content.ThrownLightningBottle;
 
 import net.fabricmc.fabric.api.itemgroup.v1.ItemGroupEvents;
 import net.fabricmc.fabric.api.object.builder.v1.block.entity.FabricBlockEntityTypeBuilder;
-import net.minecraft.class_1291;
 import net.minecraft.class_1299;
 import net.minecraft.class_1311;
 import net.minecraft.class_1792;
@@ -75,7 +74,7 @@ public final class WeatherUpdateFabricContent {
                         .method_5905("thrown_lightning_bottle"));
 
         // The Shocked mob effect.
-        class_1291 shocked = class_2378.method_10230(class_7923.field_41174, id("shocked"), new ShockedEffect());
+        class_2378.method_10230(class_7923.field_41174, id("shocked"), new ShockedEffect());
 
         // The almanac table registry wiring.
         AlmanacRegistry.BLOCK = table;
