@@ -20,7 +20,7 @@ public final class CloudWind {
     public static double offsetBlocks(long tick, double drift, double timeScale) {
         // Example: tick 1000 with drift 1 and timeScale 1 gives 120 blocks, which is 10 whole
         // cells and 0 blocks left over.
-        return (double) tick * BLOCKS_PER_TICK * drift * timeScale;
+        return tick * BLOCKS_PER_TICK * drift * timeScale;
     }
 
     /**

@@ -128,7 +128,7 @@ public final class StormCell {
         if (age >= lifetimeTicks) {
             return Phase.DEAD;
         }
-        double t = age / (double) lifetimeTicks;
+        double t = age / lifetimeTicks;
         if (t < GENESIS_FRACTION) {
             return Phase.GENESIS;
         }
@@ -150,7 +150,7 @@ public final class StormCell {
         if (isDead()) {
             return 0d;
         }
-        double t = age / (double) lifetimeTicks;
+        double t = age / lifetimeTicks;
         if (t < GENESIS_FRACTION) {
             return t / GENESIS_FRACTION;
         }
@@ -176,7 +176,7 @@ public final class StormCell {
         if (supercellPotential <= 0 || isDead()) {
             return 0;
         }
-        double t = age / (double) lifetimeTicks;
+        double t = age / lifetimeTicks;
         // Rotation rises and falls over the middle part of the storm's life
         double life = (t - 0.15) / 0.7;
         if (life <= 0 || life >= 1) {
@@ -197,7 +197,7 @@ public final class StormCell {
         if (!canHail() || rotation() < HAIL_ROTATION || isDead()) {
             return 0;
         }
-        double t = age / (double) lifetimeTicks;
+        double t = age / lifetimeTicks;
         // Hail falls only for t within 0.42 to 0.74, as a cosine bump peaking at 1 at t 0.58. At t
         // 0.50 the gap is 0.5, giving 0.5.
         double gap = Math.abs(t - HAIL_BURST_CENTRE) / HAIL_BURST_HALF_WIDTH;

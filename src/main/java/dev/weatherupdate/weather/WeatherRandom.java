@@ -30,7 +30,7 @@ final class WeatherRandom {
 
     /** Uniform in 0 (inclusive) to bound (exclusive). */
     int nextInt(int bound) {
-        return (int) Math.floorMod(nextLong(), (long) bound);
+        return Math.floorMod(nextLong(), bound);
     }
 
     private long nextLong() {
