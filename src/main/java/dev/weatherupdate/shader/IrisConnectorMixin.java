@@ -42,7 +42,7 @@ public abstract class IrisConnectorMixin {
                 .uniform1f(UniformUpdateFrequency.PER_FRAME, "wu_stormIntensityHere",
                         StormUniforms::intensityHere)
                 .uniform1i(UniformUpdateFrequency.ONCE, "wu_maxStorms",
-                        () -> 32)
+                        () -> StormUniforms.MAX_STORMS)
                 .uniform4fArray(UniformUpdateFrequency.PER_FRAME, "wu_storms",
                         StormUniforms::storms)
                 .uniform4fArray(UniformUpdateFrequency.PER_FRAME, "wu_stormShape",
