@@ -1,6 +1,7 @@
 package dev.weatherupdate.weather;
 
 import dev.weatherupdate.cloud.CloudField;
+import dev.weatherupdate.cloud.CloudMask;
 import dev.weatherupdate.cloud.CloudNoise;
 
 import java.util.Arrays;
@@ -69,7 +70,7 @@ public final class StormCloudField implements CloudField {
     }
 
     public boolean stormCloudAtWorld(double worldX, double worldZ) {
-        double cell = 12.0;
+        double cell = CloudMask.CELL_SIZE_IN_BLOCKS;
         // The offset shifts x only and must match the subtraction in solidAt.
         int cellX = (int) Math.floor((worldX + drawOffsetBlocks) / cell);
         int cellZ = (int) Math.floor(worldZ / cell);
@@ -77,7 +78,7 @@ public final class StormCloudField implements CloudField {
     }
 
     public double stormCloudCoverAtWorld(double worldX, double worldZ) {
-        double cell = 12.0;
+        double cell = CloudMask.CELL_SIZE_IN_BLOCKS;
         int cellX = (int) Math.floor((worldX + drawOffsetBlocks) / cell);
         int cellZ = (int) Math.floor(worldZ / cell);
         return coverAtCell(cellX, cellZ);
@@ -162,7 +163,7 @@ public final class StormCloudField implements CloudField {
 
     @Override
     public boolean solidAt(int cellX, int cellZ) {
-        double cell = 12.0;
+        double cell = CloudMask.CELL_SIZE_IN_BLOCKS;
         double worldX = (cellX + 0.5) * cell - drawOffsetBlocks;
         double worldZ = (cellZ + 0.5) * cell;
         refreshActiveCells();
