@@ -42,7 +42,7 @@ public enum TornadoScale {
     /** Width in blocks, at 12 m per block. */
     public double widthBlocks() {
         // For example, EF0's 50 m is about 4.2 blocks and EF5's 1500 m is 125 blocks.
-        return realWidthMetres / 12.0;
+        return realWidthMetres / StormType.SPACE_COMPRESSION;
     }
 
     public double weight() { return weight; }
@@ -67,7 +67,7 @@ public enum TornadoScale {
     /** Highest scale a given rotation can reach on the 0.6..1.0 curve. */
     public static TornadoScale ceilingFor(double rotation) {
         // Maps rotation 0.6..1.0 to t 0..1. Rotation below 0.6 gives EF0.
-        double t = (rotation - 0.6) / Math.max(1e-6, 0.4);
+        double t = (rotation - StormCell.MESOCYCLONE_ROTATION) / Math.max(1e-6, 0.4);
         // Example: rotation 0.8 gives t 0.5 and cap 3, so EF3. Rotation 1.0 or more gives cap 6,
         // which is clamped down to EF5.
         int cap = (int) Math.floor(Math.max(0, Math.min(1, t)) * values().length);
