@@ -102,9 +102,9 @@ public final class FairWeatherField implements CloudField {
             sx = along * windCos - across * windSin;
             sz = along * windSin + across * windCos;
         }
-        double b = noise(seed, sx / baseScale, sz / baseScale, 0);
-        double d = noise(seed, sx / detailScale, sz / detailScale, 1);
-        return (b + d * detailWeight) * weightNormaliser;
+        double base = noise(seed, sx / baseScale, sz / baseScale, 0);
+        double detail = noise(seed, sx / detailScale, sz / detailScale, 1);
+        return (base + detail * detailWeight) * weightNormaliser;
     }
 
     private static double thresholdFor(double coverage, double detailWeight) {
