@@ -378,7 +378,7 @@ public final class CloudController {
             // Example: 30 blocks of drift counted as 2 whole cells leaves a draw offset of 30 - 24
             // = 6 blocks.
             stormField.setDrawOffset(windOffsetBlocks() * profile.scrollScale()
-                    - driftCells * 12.0F);
+                    - driftCells * CloudMask.CELL_SIZE_IN_BLOCKS);
             // The extra decks are the field with their own fair-weather cover added; the base deck
             // is the field as given.
             CloudField layerField = layer == 0 ? field : thinned(field, profile, layer, driftCells);
@@ -436,7 +436,7 @@ public final class CloudController {
         stormField.clearDeck();
         // stormField is shared by every deck, so the last deck's deck setting and offset are
         // undone here, back to the base deck's fractional drift.
-        stormField.setDrawOffset(windOffsetBlocks() - driftCellsFor(0) * 12.0F);
+        stormField.setDrawOffset(windOffsetBlocks() - driftCellsFor(0) * CloudMask.CELL_SIZE_IN_BLOCKS);
         // Clear density planes left from a configuration with more layers.
         for (int layer = layers; layer < shaderLayers; layer++) shaderTexture.clearLayer(layer);
         shaderLayers = layers;

@@ -50,7 +50,7 @@ public final class CloudFarPlane {
         lastNear = near;
         lastFar = far;
         // The cloud reach in blocks (12 per cell), with a margin.
-        double wanted = CloudReach.cellsForFarView() * 12.0f * MARGIN;
+        double wanted = CloudReach.cellsForFarView() * dev.weatherupdate.cloud.CloudMask.CELL_SIZE_IN_BLOCKS * MARGIN;
 
         // Already far enough.
         if (wanted <= far) return projection;

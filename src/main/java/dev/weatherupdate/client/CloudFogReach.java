@@ -27,7 +27,7 @@ public final class CloudFogReach {
         pushed = true;
         savedStart = currentStart;
         savedEnd = currentEnd;
-        float wanted = CloudReach.cellsForFarView() * 12.0f;
+        float wanted = CloudReach.cellsForFarView() * dev.weatherupdate.cloud.CloudMask.CELL_SIZE_IN_BLOCKS;
         // pushed is already set, so a following pop rewrites the same values it saved.
         if (wanted <= currentEnd) return;
         com.mojang.blaze3d.systems.RenderSystem.setShaderFogStart(

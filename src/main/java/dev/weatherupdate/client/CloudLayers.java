@@ -49,7 +49,7 @@ public final class CloudLayers {
                 * PROFILE[deck].scrollScale();
         // The field is built with some drift in whole cells already; those cells × 12 blocks are
         // taken off so the drift is not counted twice.
-        return offset - client.clouds().builtDriftCells(deck) * 12.0F;
+        return offset - client.clouds().builtDriftCells(deck) * dev.weatherupdate.cloud.CloudMask.CELL_SIZE_IN_BLOCKS;
     }
 
     /** One layer of the deck, read by both the shader and the mask baker. */

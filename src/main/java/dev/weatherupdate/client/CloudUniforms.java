@@ -63,9 +63,7 @@ public final class CloudUniforms {
 
     /** World-space size of one cloud cell, in blocks. */
     public static float cellSize() {
-        // This 12 must match the 12 blocks per cell used in CloudFarPlane, CloudFogReach,
-        // CloudLayers and CloudReach.
-        return 12.0f;
+        return dev.weatherupdate.cloud.CloudMask.CELL_SIZE_IN_BLOCKS;
     }
 
     /** Storm cloud cover at the camera entity's position, 0 without a client or camera entity. */
@@ -91,6 +89,6 @@ public final class CloudUniforms {
         CloudController clouds = clouds();
         // Without a controller 256 is assumed, giving a period of 3072 blocks.
         int size = clouds == null ? 256 : clouds.textureSize();
-        return size * 12.0f;
+        return size * dev.weatherupdate.cloud.CloudMask.CELL_SIZE_IN_BLOCKS;
     }
 }
