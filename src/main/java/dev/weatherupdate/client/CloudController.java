@@ -146,7 +146,7 @@ public final class CloudController {
         CloudBackend chosen = sodium != null ? sodium : new VanillaCloudBackend();
         WeatherUpdate.LOGGER.info("Cloud backend: {}", chosen.name());
         // 256 is also the size clouds.png must have; any other size is read as no mask.
-        return new CloudController(chosen, 256, sim);
+        return new CloudController(chosen, CloudMask.DEFAULT_SIZE, sim);
     }
 
     /** Direct the next upload at deck {@code layer} (0 = the base layer). */

@@ -88,7 +88,7 @@ public final class CloudUniforms {
     public static float period() {
         CloudController clouds = clouds();
         // Without a controller 256 is assumed, giving a period of 3072 blocks.
-        int size = clouds == null ? 256 : clouds.textureSize();
+        int size = clouds == null ? dev.weatherupdate.cloud.CloudMask.DEFAULT_SIZE : clouds.textureSize();
         return size * dev.weatherupdate.cloud.CloudMask.CELL_SIZE_IN_BLOCKS;
     }
 }
