@@ -60,7 +60,7 @@ public final class PlayerWeatherCommands {
         Forecast forecast = Forecast.of(sim, pos.x, pos.z, FORECAST_DAYS);
         // A day is 24000 ticks. Example: gameTime 50000 gives today 2, so forecast day 1 is shown
         // as Day 3.
-        long today = gameTime / 24000L;
+        long today = gameTime / Forecast.TICKS_PER_DAY;
         List<String> lines = new ArrayList<>();
         lines.add("Outlook for the next " + FORECAST_DAYS + " days:");
         for (Forecast.Day d : forecast.days()) {
