@@ -92,10 +92,10 @@ public final class SodiumCloudBackend implements CloudBackend {
 			Field built = findFieldByType(cloudRenderer, geometry);
 			Method load = textureData.getDeclaredMethod("load", NativeImage.class);
 			load.setAccessible(true);
-			Method vb = geometry.getDeclaredMethod("vertexBuffer");
-			Method gp = geometry.getDeclaredMethod("params");
-			vb.setAccessible(true);
-			gp.setAccessible(true);
+			Method vertexBuffer = geometry.getDeclaredMethod("vertexBuffer");
+			Method geometryParams = geometry.getDeclaredMethod("params");
+			vertexBuffer.setAccessible(true);
+			geometryParams.setAccessible(true);
 			// Takes the first declared constructor. poison() passes (vertex buffer, params) to it,
 			// and the five params components in the order (originX, originZ, radius, orientation,
 			// renderMode) to the params constructor.
@@ -104,18 +104,18 @@ public final class SodiumCloudBackend implements CloudBackend {
 
 			Constructor<?> parCtor = params.getDeclaredConstructors()[0];
 			parCtor.setAccessible(true);
-			Method ox = params.getDeclaredMethod("originX");
-			Method oz = params.getDeclaredMethod("originZ");
-			Method or = params.getDeclaredMethod("orientation");
-			Method rm = params.getDeclaredMethod("renderMode");
-			ox.setAccessible(true);
-			oz.setAccessible(true);
-			or.setAccessible(true);
-			rm.setAccessible(true);
+			Method originX = params.getDeclaredMethod("originX");
+			Method originZ = params.getDeclaredMethod("originZ");
+			Method orientation = params.getDeclaredMethod("orientation");
+			Method renderMode = params.getDeclaredMethod("renderMode");
+			originX.setAccessible(true);
+			originZ.setAccessible(true);
+			orientation.setAccessible(true);
+			renderMode.setAccessible(true);
 
 			WeatherUpdate.LOGGER.info("Sodium cloud renderer detected; using direct CloudTextureData replacement");
-			return new SodiumCloudBackend(renderer, data, built, load, vb, gp, geomCtor, parCtor,
-					ox, oz, or, rm);
+			return new SodiumCloudBackend(renderer, data, built, load, vertexBuffer, geometryParams, geomCtor, parCtor,
+					originX, originZ, orientation, renderMode);
 		} catch (ReflectiveOperationException | RuntimeException e) {
 			WeatherUpdate.LOGGER.error("Sodium is installed but its cloud internals do not match what WeatherUpdate"
 					+ " expects. Localized clouds will be static. Please report this with your Sodium version.", e);
