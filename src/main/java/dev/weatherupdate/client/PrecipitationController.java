@@ -35,7 +35,7 @@ public final class PrecipitationController {
 
     private final StormSim sim;
     private final DoubleBinaryOperator cloudOverhead;
-    private float current;
+    private float currentRain;
     private float currentThunder;
 
     public PrecipitationController(StormSim sim, DoubleBinaryOperator cloudOverhead) {
@@ -65,16 +65,16 @@ public final class PrecipitationController {
         // Above the clouds both drop at once, without easing. Coming back down, they ease in from
         // zero.
         if (camera.getY() >= CLOUD_LEVEL) {
-            current = 0.0f;
+            currentRain = 0.0f;
             currentThunder = 0.0f;
         } else {
             // Each tick closes 1/30 of the gap, so after 30 ticks about 64% of a step is covered.
-            current += (target - current) / EASE_TICKS;
+            currentRain += (target - currentRain) / EASE_TICKS;
             currentThunder += (thunderTarget - currentThunder) / EASE_TICKS;
         }
 
         // Clamped to 0..1 before being handed to the level.
-        level.setRainLevel(clamp(current));
+        level.setRainLevel(clamp(currentRain));
         level.setThunderLevel(clamp(currentThunder));
     }
 
