@@ -153,7 +153,7 @@ public final class DistantHorizons {
     }
 
     /** When we last changed one of DH's config values ourselves; far in the past until we have. */
-    private static long configChangedAtMillis = -4611686018427387904L;
+    private static long configChangedAtMillis = Long.MIN_VALUE / 2;
 
     /**
      * True for a few seconds after {@link #suppressOwnClouds} changed a DH config
