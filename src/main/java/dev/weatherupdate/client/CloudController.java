@@ -451,7 +451,7 @@ public final class CloudController {
      */
     private CloudField thinned(CloudField base, CloudLayers.Layer profile, int layer, int driftCells) {
         // Each deck rolls its own fair-weather field from its own seed.
-        long layerSeed = fairWeatherSeed() + layer * -7046029254386353131L;
+        long layerSeed = fairWeatherSeed() + layer * 0x9E3779B97F4A7C15L;
         double wind = sim.windDirection();
         double drift = driftCells;
         FairWeatherField own = new FairWeatherField(
