@@ -106,7 +106,7 @@ public final class WeatherAllay {
         } else if (now < written + DELIVERY_TICKS) {
             // Just written: stay at the table for a moment.
             deliver(allay, table);
-        } else if (now < written + REFRESH_DAYS * 24000L) {
+        } else if (now < written + REFRESH_DAYS * Forecast.TICKS_PER_DAY) {
             // Still fresh: hover above the table.
             holdStation(allay, level, table);
         } else if (approach(allay, deliveryPoint(table))) {
@@ -323,10 +323,10 @@ public final class WeatherAllay {
             return false;
         }
         // Sampled at the table block's centre.
-        Forecast forecast = Forecast.of(sim, table.getX() + 0.5, table.getZ() + 0.5, 7);
+        Forecast forecast = Forecast.of(sim, table.getX() + 0.5, table.getZ() + 0.5, AlmanacBook.FORECAST_DAYS);
         // Whole days on the day clock: dayTime 50000 gives 2. Unlike the freshness check, this
         // follows sleep and time changes.
-        long week = level.getDayTime() / 24000L;
+        long week = level.getDayTime() / Forecast.TICKS_PER_DAY;
         AlmanacBook.refresh(carried, forecast, now, week);
         // The lambda edits each copy in place and returns it, so slots are not replaced but are
         // still synced.
