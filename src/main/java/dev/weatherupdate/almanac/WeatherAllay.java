@@ -213,7 +213,7 @@ public final class WeatherAllay {
         int found = 0;
         for (ServerPlayer player : level.players()) {
             Inventory inventory = player.getInventory();
-            boolean moved = false;
+            boolean changed = false;
             for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
                 ItemStack copy = inventory.getItem(slot);
                 if (!table.equals(AlmanacBook.linkedTable(copy))) {
@@ -227,10 +227,10 @@ public final class WeatherAllay {
                         inventory.setItem(slot, swapped);
                     }
                     // Set even for in-place edits, which still have to reach the client.
-                    moved = true;
+                    changed = true;
                 }
             }
-            if (moved) {
+            if (changed) {
                 // Sync the changed slots to the client.
                 player.inventoryMenu.broadcastChanges();
             }
@@ -253,8 +253,8 @@ public final class WeatherAllay {
     }
 
     /** The point above the table block's centre the allay flies to. */
-    private static Vec3 deliveryPoint(BlockPos relay) {
-        return new Vec3(relay.getX() + 0.5, relay.getY() + DELIVERY_HEIGHT, relay.getZ() + 0.5);
+    private static Vec3 deliveryPoint(BlockPos table) {
+        return new Vec3(table.getX() + 0.5, table.getY() + DELIVERY_HEIGHT, table.getZ() + 0.5);
     }
 
     /** The hovering height: the build ceiling minus headroom. */
@@ -264,10 +264,10 @@ public final class WeatherAllay {
     }
 
     /** Eases the allay toward the point above the table at station height, gravity off. */
-    private static void holdStation(Allay allay, ServerLevel level, BlockPos relay) {
+    private static void holdStation(Allay allay, ServerLevel level, BlockPos table) {
         Vec3 at = allay.position();
-        double dx = relay.getX() + 0.5 - at.x;
-        double dz = relay.getZ() + 0.5 - at.z;
+        double dx = table.getX() + 0.5 - at.x;
+        double dz = table.getZ() + 0.5 - at.z;
         double dy = stationY(level) - at.y;
         // Vertical speed is 8% of the gap, capped at 0.28. A 10-block gap gives 0.28 and a 2-block
         // gap gives 0.16.
@@ -283,17 +283,17 @@ public final class WeatherAllay {
     }
 
     /** Steers one step toward the table's delivery point. */
-    private static void deliver(Allay allay, BlockPos relay) {
-        approach(allay, deliveryPoint(relay));
+    private static void deliver(Allay allay, BlockPos table) {
+        approach(allay, deliveryPoint(table));
     }
 
     /**
-     * Steers the allay toward {@code eye} with gravity off: at full speed while farther than
+     * Steers the allay toward {@code target} with gravity off: at full speed while farther than
      * {@link #ARRIVAL_DISTANCE}, then easing in. Returns whether it is within that distance.
      */
-    private static boolean approach(Allay allay, Vec3 eye) {
+    private static boolean approach(Allay allay, Vec3 target) {
         Vec3 at = allay.position();
-        Vec3 toward = eye.subtract(at);
+        Vec3 toward = target.subtract(at);
         double distance = toward.length();
         allay.setNoGravity(true);
         allay.hasImpulse = true;
@@ -326,12 +326,12 @@ public final class WeatherAllay {
         Forecast forecast = Forecast.of(sim, table.getX() + 0.5, table.getZ() + 0.5, AlmanacBook.FORECAST_DAYS);
         // Whole days on the day clock: dayTime 50000 gives 2. Unlike the freshness check, this
         // follows sleep and time changes.
-        long week = level.getDayTime() / Forecast.TICKS_PER_DAY;
-        AlmanacBook.refresh(carried, forecast, now, week);
+        long worldDay = level.getDayTime() / Forecast.TICKS_PER_DAY;
+        AlmanacBook.refresh(carried, forecast, now, worldDay);
         // The lambda edits each copy in place and returns it, so slots are not replaced but are
         // still synced.
         forEachReaderCopy(level, table, spare -> {
-            AlmanacBook.refresh(spare, forecast, now, week);
+            AlmanacBook.refresh(spare, forecast, now, worldDay);
             return spare;
         });
         level.playSound(null, allay.blockPosition(), SoundEvents.ALLAY_ITEM_GIVEN, SoundSource.NEUTRAL, 0.8f, 1.1f);
