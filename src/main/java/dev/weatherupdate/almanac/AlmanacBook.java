@@ -88,10 +88,10 @@ public final class AlmanacBook {
         book.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
         // Only X and Z are printed. The table's height never appears on the page.
         book.set(DataComponents.WRITTEN_BOOK_CONTENT, new WrittenBookContent(
-                net.minecraft.server.network.Filterable.passThrough(UNREAD_TITLE),
+                Filterable.passThrough(UNREAD_TITLE),
                 "the Almanac Table",
                 0,
-                List.of(net.minecraft.server.network.Filterable.passThrough(
+                List.of(Filterable.passThrough(
                         Component.literal("§lWeather Almanac§r\n\nStation at\n"
                                 + table.getX() + ", " + table.getZ()
                                 + "\n\n§oNo readings yet.§r"))),
@@ -140,7 +140,7 @@ public final class AlmanacBook {
                 .toList();
         // The title carries the world day the forecast was read on.
         book.set(DataComponents.WRITTEN_BOOK_CONTENT, new WrittenBookContent(
-                net.minecraft.server.network.Filterable.passThrough("Almanac, day " + worldDay),
+                Filterable.passThrough("Almanac, day " + worldDay),
                 "the Almanac Table",
                 0,
                 pages,

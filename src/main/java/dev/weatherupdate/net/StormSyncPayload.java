@@ -145,7 +145,7 @@ public record StormSyncPayload(long seed, long tick, float windDirection, long r
 
     /** Build a sync payload from the simulation state and its live cells. */
     public static StormSyncPayload of(long seed, long tick, double windDirection, long randomState,
-                                      List<dev.weatherupdate.weather.StormCell> cells) {
+                                      List<StormCell> cells) {
         List<Entry> entries = new ArrayList<>(cells.size());
         for (StormCell cell : cells) {
             entries.add(Entry.of(cell));

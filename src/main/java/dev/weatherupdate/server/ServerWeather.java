@@ -44,7 +44,7 @@ public final class ServerWeather {
         // Lets shared weather code find a level's simulation without
         // naming this class.
         WeatherAccess.addResolver(level -> {
-            if (level instanceof net.minecraft.server.level.ServerLevel serverLevel
+            if (level instanceof ServerLevel serverLevel
                 && hasWeather(serverLevel)) {
                 return get(serverLevel).sim();
             }

@@ -396,7 +396,7 @@ public final class SevereWeatherEffects
         if (airborne.isEmpty()) return;
         // Removals are gathered and applied after the loop; removing from the map while iterating
         // it would throw.
-        final var gone = new ArrayList<java.util.UUID>();
+        final var gone = new ArrayList<UUID>();
         for (var entry : airborne.entrySet()) {
             final var deb = entry.getValue();
             deb.ticksLeft--;
