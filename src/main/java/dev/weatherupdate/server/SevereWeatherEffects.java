@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.resources.ResourceKey;
@@ -29,6 +30,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
@@ -95,7 +97,7 @@ public final class SevereWeatherEffects
     private static final int REGROW_TICKS = 20 * 150;
     /** Remembered scours; the oldest is forgotten when this is full. */
     private static final int MAX_SCOURED = 4_096;
-    private record Scoured(net.minecraft.core.BlockPos pos, long dueTick) {}
+    private record Scoured(BlockPos pos, long dueTick) {}
 
     /** How far ahead of a squall cell the gust front sits, in multiples of its radius. */
     private static final double GUST_LEAD = 1.35;
@@ -203,7 +205,7 @@ public final class SevereWeatherEffects
         final var radius = t.radius(sim.tuning().tornadoWidth);
         if (radius <= 0) return;
         // Nothing happens around a funnel whose column is not loaded.
-        if (!level.hasChunkAt(net.minecraft.core.BlockPos.containing(at[0], 64, at[1]))) return;
+        if (!level.hasChunkAt(BlockPos.containing(at[0], 64, at[1]))) return;
         // The roar plays before the ground check, so a funnel aloft is still heard.
         roar(level, at[0], at[1], radius, t);
         final var reached = t.groundEffect();
@@ -234,7 +236,7 @@ public final class SevereWeatherEffects
             final var bz = (int) Math.round(z + Math.sin(a) * d);
             // The heightmap gives the first block above the top motion-blocking one. So surface is
             // where a crop stands, and ground is the block under it.
-            final var surface = net.minecraft.core.BlockPos.containing(bx, 0, bz)
+            final var surface = BlockPos.containing(bx, 0, bz)
                     .atY(level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, bx, bz));
             if (!level.isLoaded(surface)) continue;
             final var here = level.getBlockState(surface);
@@ -250,7 +252,7 @@ public final class SevereWeatherEffects
         }
     }
 
-    private void remember(net.minecraft.core.BlockPos pos) {
+    private void remember(BlockPos pos) {
         // When the deque is full, the oldest scour is dropped unhealed and its block stays dirt.
         if (scoured.size() >= MAX_SCOURED) scoured.pollFirst();
         // Stored as an immutable position, so a mutable one passed in cannot move the entry
@@ -469,7 +471,7 @@ public final class SevereWeatherEffects
             final var d = Math.sqrt(level.random.nextDouble()) * reach;
             final var bx = (int) Math.round(x + Math.cos(a) * d);
             final var bz = (int) Math.round(z + Math.sin(a) * d);
-            final var surface = net.minecraft.core.BlockPos.containing(bx, 0, bz)
+            final var surface = BlockPos.containing(bx, 0, bz)
                     .atY(level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, bx, bz));
             if (!level.isLoaded(surface)) continue;
             // The door may be a few blocks below the top of the column; look
@@ -479,10 +481,10 @@ public final class SevereWeatherEffects
                 // ends the search for this sample.
                 final var pos = surface.below(lift);
                 final var state = level.getBlockState(pos);
-                if (!(state.getBlock() instanceof net.minecraft.world.level.block.DoorBlock door)) continue;
+                if (!(state.getBlock() instanceof DoorBlock door)) continue;
                 // Doors that cannot be opened by hand, and doors already open, are skipped, and
                 // the search goes on down the column.
-                if (!door.type().canOpenByHand() || state.getValue(net.minecraft.world.level.block.DoorBlock.OPEN)) continue;
+                if (!door.type().canOpenByHand() || state.getValue(DoorBlock.OPEN)) continue;
                 door.setOpen(null, level, state, pos, true);
                 level.playSound(null, pos, SoundEvents.WOODEN_DOOR_OPEN,
                         SoundSource.WEATHER, 1.0f, 0.6f + level.random.nextFloat() * 0.2f);

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
@@ -150,8 +151,8 @@ public final class TornadoShelter
     private static final class LevelSpace implements EscapeRoute.Space
     {
         private ServerLevel                                level;
-        private final net.minecraft.core.BlockPos.MutableBlockPos scratch
-            = new net.minecraft.core.BlockPos.MutableBlockPos();
+        private final BlockPos.MutableBlockPos scratch
+            = new BlockPos.MutableBlockPos();
 
         @Override
         public boolean passable(int x, int y, int z) {
@@ -169,7 +170,7 @@ public final class TornadoShelter
             // The MOTION_BLOCKING height is one above the topmost blocking block, so any y at or
             // above it has nothing blocking overhead. Leaves count here, unlike the NO_LEAVES map
             // used in SevereWeatherEffects.
-            if (!level.hasChunkAt(new net.minecraft.core.BlockPos(x, y, z))) return false;
+            if (!level.hasChunkAt(new BlockPos(x, y, z))) return false;
             // Open when no motion-blocking block stands at or above y in this column.
             return level.getHeight(Heightmap.Types.MOTION_BLOCKING, x, z) <= y;
         }
