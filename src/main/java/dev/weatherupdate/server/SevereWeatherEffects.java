@@ -133,7 +133,7 @@ public final class SevereWeatherEffects
          * cooldown starts at zero, so fresh debris can hit on its first fast tick.
          */
         int ticksLeft; float damage; int cooldown;
-        Debris(int t, float d) { ticksLeft = t; damage = d; }
+        Debris(int ticksLeft, float damage) { this.ticksLeft = ticksLeft; this.damage = damage; }
     }
     /**
      * Reset to this on every re-mark, so debris stays dangerous until 60 ticks after its last
@@ -444,12 +444,12 @@ public final class SevereWeatherEffects
                 (int) x, (int) z);
         // Measured by scale, not by how much has reached: a funnel aloft warns
         // the same no matter how close the ground comes.
-        final var miles = 0.45 + t.scale().ordinal() * 0.11;
+        final var reachFactor = 0.45 + t.scale().ordinal() * 0.11;
         // A sound volume above 1 carries about 16 blocks per unit, so the block reach is divided
         // by 16. At ordinal 0 the reach is 320 × 0.45 = 144 blocks, which is volume 9.
-        final var range = (float) (ROAR_RANGE_BLOCKS * miles / 16.0);
+        final var volume = (float) (ROAR_RANGE_BLOCKS * reachFactor / 16.0);
         level.playSound(null, x, y + 2, z, SoundEvents.LIGHTNING_BOLT_THUNDER,
-                SoundSource.WEATHER, range, 0.42f);
+                SoundSource.WEATHER, volume, 0.42f);
     }
 
     /**
