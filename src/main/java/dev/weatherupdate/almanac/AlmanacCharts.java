@@ -133,7 +133,7 @@ public final class AlmanacCharts {
         if (sim == null) return;
         StormCloudField sky = SkyField.whole(sim);
         // 128 × 128 = 16,384 map pixels, indexed as x + z * 128.
-        byte[] pixels = new byte[128 * 128];
+        byte[] pixels = new byte[ChartPainter.MAP_SIZE * ChartPainter.MAP_SIZE];
         // 1 << scale is the number of blocks per pixel: scale 0 gives 1, scale 4 gives 16.
         ChartPainter.paint(pixels, data.centerX, data.centerZ, 1 << data.scale,
                 (x, z, out) -> {
@@ -161,11 +161,11 @@ public final class AlmanacCharts {
                     }
                 },
                 PALETTE);
-        for (int z = 0; z < 128; z++) {
-            for (int x = 0; x < 128; x++) {
+        for (int z = 0; z < ChartPainter.MAP_SIZE; z++) {
+            for (int x = 0; x < ChartPainter.MAP_SIZE; x++) {
                 // Each pixel goes through updateColor rather than being copied straight into the
                 // map's colour array.
-                data.updateColor(x, z, pixels[x + z * 128]);
+                data.updateColor(x, z, pixels[x + z * ChartPainter.MAP_SIZE]);
             }
         }
     }

@@ -116,7 +116,7 @@ public class AlmanacTableBlockEntity extends BlockEntity {
             return;
         }
         // Sample a coarse grid over the map's world footprint.
-        double span = 128.0 * (1 << data.scale);
+        double span = ChartPainter.MAP_SIZE * (1 << data.scale);
         double worst = 0;
         // A 5 × 5 grid, edges included, with points span / 4 apart. At scale 0 that is 25 samples
         // 32 blocks apart.
