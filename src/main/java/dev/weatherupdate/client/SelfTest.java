@@ -2665,7 +2665,7 @@ public final class SelfTest {
                 if (e instanceof LightningBolt) bolts++;
             }
             WeatherUpdate.LOGGER.info("[selftest] SERVER 40 splash bottles thrown -> {} bolts still alive (fizzle constant is {})",
-                    bolts, 0.5F);
+                    bolts, LightningBottles.FIZZLE_CHANCE);
         });
     }
 
