@@ -2212,7 +2212,7 @@ public final class SelfTest {
             long stale = level.getGameTime() - 168_000L;
             // The tag is a copy, so the backdated tick only reaches the item once it is set back
             // below.
-            CompoundTag tag = ((CustomData) almanac.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY)).copyTag();
+            CompoundTag tag = almanac.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
             tag.putLong("weatherupdate_almanac_written", stale);
             almanac.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
 
