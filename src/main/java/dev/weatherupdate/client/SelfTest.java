@@ -1323,35 +1323,35 @@ public final class SelfTest {
     private static void checkOrphanedBook() {
         // Counts over every player in the level, not only the one passed in.
         withServerPlayer((level, player) -> {
-            int bound = 0;
-            int unbound = 0;
+            int bookAndQuill = 0;
+            int writtenBook = 0;
             for (ServerPlayer p : level.players()) {
                 for (int i = 0; i < p.getInventory().getContainerSize(); i++) {
                     ItemStack stack = p.getInventory().getItem(i);
                     // Whole stack counts are added, so a stack of two books counts as two and
                     // fails the check.
-                    if (stack.is(Items.WRITABLE_BOOK)) bound += stack.getCount();
-                    else if (stack.is(Items.WRITTEN_BOOK)) unbound += stack.getCount();
+                    if (stack.is(Items.WRITABLE_BOOK)) bookAndQuill += stack.getCount();
+                    else if (stack.is(Items.WRITTEN_BOOK)) writtenBook += stack.getCount();
                 }
             }
-            int count = 0;
-            int carried = 0;
+            int onGround = 0;
+            int onCourier = 0;
             for (Entity e : level.getAllEntities()) {
                 if (e instanceof ItemEntity item
                         && (item.getItem().is(Items.WRITABLE_BOOK) || item.getItem().is(Items.WRITTEN_BOOK))) {
-                    count += item.getItem().getCount();
+                    onGround += item.getItem().getCount();
                 }
                 // Any held item counts, not only books.
                 if (e instanceof Allay a
-                        && !a.getItemInHand(InteractionHand.MAIN_HAND).isEmpty()) carried++;
+                        && !a.getItemInHand(InteractionHand.MAIN_HAND).isEmpty()) onCourier++;
             }
             // Passes only with exactly one book and quill across all inventories combined.
-            boolean clean = bound == 1 && unbound == 0 && count == 0 && carried == 0;
-            // Arguments follow the placeholder order, so carried comes before count even though
-            // count is computed first.
+            boolean clean = bookAndQuill == 1 && writtenBook == 0 && onGround == 0 && onCourier == 0;
+            // Arguments follow the placeholder order, so onCourier comes before onGround even though
+            // onGround is computed first.
             WeatherUpdate.LOGGER.info("[selftest] {} orphaned: bookAndQuill={} (want 1), writtenBook={} (want 0),"
                     + " onCourier={} (want 0), onGround={} (want 0)",
-                    clean ? "PASS" : "FAIL", bound, unbound, carried, count);
+                    clean ? "PASS" : "FAIL", bookAndQuill, writtenBook, onCourier, onGround);
         });
     }
 
