@@ -3279,15 +3279,15 @@ public final class SelfTest {
         double windOffset = CloudWind.offsetBlocks(sim.tick(), sim.tuning().cloudDrift, sim.tuning().timeScale);
         var cell = sim.nearest(mc.player.getX(), mc.player.getZ());
         // This is the scroll within the current 12-block cell and should stay below 12.
-        double tickExact = CloudLayers.layerScrollBlocks();
+        double layerScroll = CloudLayers.layerScrollBlocks();
         // Scroll within the current cell plus the whole cells the built layers have drifted.
-        double tickExact0 = tickExact + client.clouds().builtDriftCells(0) * 12.0F;
+        double apparentOffset = layerScroll + client.clouds().builtDriftCells(0) * 12.0F;
         WeatherUpdate.LOGGER.info("[selftest] EXACT tick={} windOffset={} apparentOffset={} error={} stormResidual={}",
                 sim.tick(),
                 String.format("%10.3f", windOffset),
-                String.format("%10.3f", tickExact0),
-                String.format("%8.5f", tickExact0 - windOffset),
-                String.format("%7.3f", tickExact - client.clouds().stormField().drawOffset()));
+                String.format("%10.3f", apparentOffset),
+                String.format("%8.5f", apparentOffset - windOffset),
+                String.format("%7.3f", layerScroll - client.clouds().stormField().drawOffset()));
         WeatherUpdate.LOGGER.info(
                 "[selftest] tick={} translate={} builtDrift={} rawSubCell={} fieldCells={} textureHash={} storm={} cover={}",
                 sim.tick(),
