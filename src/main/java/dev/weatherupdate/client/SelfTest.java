@@ -6,6 +6,7 @@ import dev.weatherupdate.WeatherUpdate;
 import dev.weatherupdate.almanac.AlmanacBook;
 import dev.weatherupdate.almanac.AlmanacCharts;
 import dev.weatherupdate.almanac.AlmanacTableBlockEntity;
+import dev.weatherupdate.cloud.CloudMask;
 import dev.weatherupdate.cloud.CloudWind;
 import dev.weatherupdate.content.IronBellBlock;
 import dev.weatherupdate.content.IronBellRegistry;
@@ -3281,7 +3282,7 @@ public final class SelfTest {
         // This is the scroll within the current 12-block cell and should stay below 12.
         double layerScroll = CloudLayers.layerScrollBlocks();
         // Scroll within the current cell plus the whole cells the built layers have drifted.
-        double apparentOffset = layerScroll + client.clouds().builtDriftCells(0) * 12.0F;
+        double apparentOffset = layerScroll + client.clouds().builtDriftCells(0) * CloudMask.CELL_SIZE_IN_BLOCKS;
         WeatherUpdate.LOGGER.info("[selftest] EXACT tick={} windOffset={} apparentOffset={} error={} stormResidual={}",
                 sim.tick(),
                 String.format("%10.3f", windOffset),
