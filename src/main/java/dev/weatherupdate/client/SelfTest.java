@@ -553,7 +553,7 @@ public final class SelfTest {
             if (mc.player != null) teleport(mc.player.getX(), mc.player.getY(), mc.player.getZ(), 90.0F, -72.0F);
         }, false));
         final int scanFrames = 60;
-        final int unitEvery = 5;
+        final int screenshotEvery = 5;
         // Drift is raised only after 01-before, so that shot shows the clouds with speed 0 and no
         // drift change yet.
         steps.add(new Step(t += 20, "raise-drift", () -> run("/weatherupdate set drift 8"), false));
@@ -565,7 +565,7 @@ public final class SelfTest {
                     t,
                     "%02d".formatted(frame),
                     SelfTest::logWrap,
-                    frame % unitEvery == 0));
+                    frame % screenshotEvery == 0));
         }
         steps.add(new Step(t + 20, "done", () -> {}, false));
     }
