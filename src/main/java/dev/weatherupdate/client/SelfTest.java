@@ -459,7 +459,7 @@ public final class SelfTest {
 
     private void buildLookScript() {
         // The first step runs at tick 120 and every later tick is counted on from it.
-        int t = 120;
+        int t = SETTLE_TICKS;
         steps.add(new Step(
                 t,
                 "setup",
@@ -517,7 +517,7 @@ public final class SelfTest {
     // --- WRAP mode ---------------------------------------------------------
 
     private void buildWrapScript(boolean withStorm) {
-        int t = 120;
+        int t = SETTLE_TICKS;
         steps.add(new Step(
                 t,
                 "setup",
@@ -577,7 +577,7 @@ public final class SelfTest {
      * stand under a struck lightning rod, logging the held items and camera at each step.
      */
     private void buildContentScript() {
-        int t = 120;
+        int t = SETTLE_TICKS;
         int x = 3000;
         int y = 100;
         int z = 3000;
@@ -657,7 +657,7 @@ public final class SelfTest {
      * motionless zombie, and logs the effect on it while the cloud lasts and after it expires.
      */
     private void buildBottlesScript() {
-        int t = 120;
+        int t = SETTLE_TICKS;
         int x = 3000;
         int y = 100;
         int z = 3000;
@@ -711,7 +711,7 @@ public final class SelfTest {
      * zooms it at a cartography table and logs the framed map along the way.
      */
     private void buildFrameScript() {
-        int t = 120;
+        int t = SETTLE_TICKS;
         int x = 3000;
         int y = 100;
         int z = 3000;
@@ -799,7 +799,7 @@ public final class SelfTest {
      * the allay as it climbs.
      */
     private void buildAlmanacScript() {
-        int t = 120;
+        int t = SETTLE_TICKS;
         int x = 3000;
         int y = 100;
         int z = 3000;
@@ -855,7 +855,7 @@ public final class SelfTest {
      * chart in hand, and reports each run.
      */
     private void buildFrameTimeScript() {
-        int t = 120;
+        int t = SETTLE_TICKS;
         steps.add(new Step(
                 t,
                 "setup",
@@ -922,7 +922,7 @@ public final class SelfTest {
         int z = 3000;
         // First step at tick 120; each "t += n" starts a step n ticks after the previous one, e.g.
         // setup 120, place-table 160, chart-on-table 200, screenshot 340.
-        int t = 120;
+        int t = SETTLE_TICKS;
 
         // 1. Prepare the ground.
         steps.add(new Step(t += 0, "setup", () -> {
@@ -1020,7 +1020,7 @@ public final class SelfTest {
         int x = 3000;
         int y = 100;
         int z = 3000;
-        int t = 120;
+        int t = SETTLE_TICKS;
 
         steps.add(new Step(t += 0, "setup", () -> {
             run("/weatherupdate clear");
@@ -1118,7 +1118,7 @@ public final class SelfTest {
         int x = 3000;
         int y = 100;
         int z = 3000;
-        int t = 120;
+        int t = SETTLE_TICKS;
 
         steps.add(new Step(t += 0, "setup", () -> {
             run("/weatherupdate clear");
@@ -1167,7 +1167,7 @@ public final class SelfTest {
         int x = 3000;
         int y = 100;
         int z = 3000;
-        int t = 120;
+        int t = SETTLE_TICKS;
 
         // /fill and /setblock act only on loaded chunks, so the player stands at the scene for 100
         // ticks before setup builds it.
@@ -1386,7 +1386,7 @@ public final class SelfTest {
     private void buildDhScript() {
         // Ticks accumulate through t +=: setup at 120, camera report at 520, screenshots at 540,
         // 620, 700 and 780, done at 800.
-        int t = 120;
+        int t = SETTLE_TICKS;
         steps.add(new Step(t, "setup", () -> {
             run("/weatherupdate clear");
             run("/time set noon");
@@ -1425,7 +1425,7 @@ public final class SelfTest {
     /** Look at the cloud edge facing north, then from higher up looking down. */
     private void buildCloudEdgeScript() {
         // Steps land at 120, 340, 360 and 480, with done at 500.
-        int t = 120;
+        int t = SETTLE_TICKS;
         steps.add(new Step(t, "setup", () -> {
             run("/weatherupdate clear");
             run("/time set noon");
@@ -1444,7 +1444,7 @@ public final class SelfTest {
     /** Runs the shader patcher checks once, then finishes. */
     private void buildShaderRuleScript() {
         // Two fixed ticks, 120 and 140; the checks run once inside a single step.
-        steps.add(new Step(120, "shader-rules", SelfTest::checkShaderRules, false));
+        steps.add(new Step(SETTLE_TICKS, "shader-rules", SelfTest::checkShaderRules, false));
         steps.add(new Step(140, "done", () -> {}, false));
     }
 
@@ -1653,7 +1653,7 @@ public final class SelfTest {
     private void buildSirenScript() {
         // Steps land at 120 (setup), 160 (build), 180 (clear reading), 200 (drop), 400
         // (descending), 1300 (on ground), 1320 (move) and 1360 (screenshot).
-        int t = 120;
+        int t = SETTLE_TICKS;
         steps.add(new Step(t, "setup", () -> {
             run("/weatherupdate clear");
             run("/time set noon");
@@ -1751,7 +1751,7 @@ public final class SelfTest {
      */
     private void buildSkyScript() {
         // Spectator, daylight clock stopped, weather reset.
-        int t = 120;
+        int t = SETTLE_TICKS;
         steps.add(new Step(t, "setup", () -> {
             run("/weatherupdate clear");
             run("/time set noon");
@@ -1797,7 +1797,7 @@ public final class SelfTest {
      */
     private void buildShelterScript() {
         // Survival with resistance, so the player is subject to the tornado but survives it.
-        int t = 120;
+        int t = SETTLE_TICKS;
         // Lambdas may only capture effectively final locals, so each position is a three-element
         // array (x, y, z) that a later step reads after an earlier step fills it.
         double[] sealedStart = new double[3];
@@ -2015,7 +2015,7 @@ public final class SelfTest {
      * each while forming, descending, mature and from farther away.
      */
     private void buildTornadoScript() {
-        int t = 120;
+        int t = SETTLE_TICKS;
         steps.add(new Step(t, "setup", () -> {
             run("/weatherupdate clear");
             run("/time set noon");
@@ -2069,7 +2069,7 @@ public final class SelfTest {
      */
     private void buildTowerScript() {
         // Spectator, daylight stopped, no drift, no background cloud cover.
-        int t = 120;
+        int t = SETTLE_TICKS;
         steps.add(new Step(t, "setup", () -> {
             run("/weatherupdate clear");
             run("/time set noon");
@@ -2265,7 +2265,7 @@ public final class SelfTest {
     }
 
     private void buildCommandScript() {
-        int t = 120;
+        int t = SETTLE_TICKS;
 
         steps.add(new Step(t, "setup", () -> {
             run("/weatherupdate clear");
@@ -2803,7 +2803,7 @@ public final class SelfTest {
     private void buildLayerScript() {
         // Every script waits 120 ticks before its first step. Each step's time is the previous one
         // plus a gap, so changing one gap shifts every later step.
-        int t = 120;
+        int t = SETTLE_TICKS;
         steps.add(new Step(t, "setup", () -> {
             run("/weatherupdate clear");
             run("/time set noon");
@@ -2824,7 +2824,7 @@ public final class SelfTest {
     }
 
     private void buildRainScript() {
-        int t = 120;
+        int t = SETTLE_TICKS;
         steps.add(new Step(t, "setup", () -> {
             run("/weatherupdate clear");
             run("/time set noon");
@@ -2851,7 +2851,7 @@ public final class SelfTest {
     }
 
     private void buildGameplayScript() {
-        int t = 120;
+        int t = SETTLE_TICKS;
         steps.add(new Step(t, "setup", () -> {
             run("/weatherupdate clear");
             run("/time set noon");
@@ -2883,7 +2883,7 @@ public final class SelfTest {
 
     /** Only the driving client sets up the world; the other one just takes the same view. */
     private void buildMultiplayerScript(boolean setup) {
-        int t = 120;
+        int t = SETTLE_TICKS;
         steps.add(new Step(t, "setup", () -> {
             // Only the driving client changes world state. The other client still teleports, so
             // both screenshots come from the same viewpoint.
@@ -2909,7 +2909,7 @@ public final class SelfTest {
 
     /** Sim tick against day time at normal, frozen and fast tick rates, and across a time skip. */
     private void buildClockScript() {
-        int t = 120;
+        int t = SETTLE_TICKS;
         steps.add(new Step(t, "setup", () -> {
             run("/weatherupdate clear");
             run("/gamerule doDaylightCycle false");
@@ -2952,7 +2952,7 @@ public final class SelfTest {
 
     /** FPS for one to four cloud layers, standing still and then flying. */
     private void buildPerfScript() {
-        int t = 120;
+        int t = SETTLE_TICKS;
         steps.add(new Step(t, "setup", () -> {
             run("/weatherupdate clear");
             run("/time set noon");
