@@ -472,7 +472,7 @@ public final class SelfTest {
                     run("/weatherupdate set layers 1");
                     run("/weatherupdate set cloudcover 0.5");
                     // Pitch -45 tilts the view 45 degrees upward, and yaw 0 faces south.
-                    teleport(3000.0, 140.0, 3000.0, 0.0F, -45.0F);
+                    teleport(3000.0, VIEW_Y, 3000.0, 0.0F, -45.0F);
                 },
                 false));
         t += 80;
@@ -493,7 +493,7 @@ public final class SelfTest {
             steps.add(new Step(
                     t += 16,
                     "turn-to-" + (int) yaw,
-                    () -> teleport(3000.0, 140.0, 3000.0, here, -45.0F),
+                    () -> teleport(3000.0, VIEW_Y, 3000.0, here, -45.0F),
                     false));
             // frame++ numbers these readings 02 to 08 across the seven yaws, which is why the
             // pitch shots below start at 09. Adding or removing a yaw leaves those hand-written
@@ -501,12 +501,12 @@ public final class SelfTest {
             steps.add(new Step(t += 8, "%02d-facing-%d".formatted(frame++, (int) yaw), SelfTest::logWalk, true));
         }
         // Then walk the pitch: straight up, then level.
-        steps.add(new Step(t += 16, "look-up", () -> teleport(3000.0, 140.0, 3000.0, 0.0F, -90.0F), false));
+        steps.add(new Step(t += 16, "look-up", () -> teleport(3000.0, VIEW_Y, 3000.0, 0.0F, -90.0F), false));
         steps.add(new Step(t += 8, "09-straight-up", SelfTest::logWalk, true));
-        steps.add(new Step(t += 16, "look-level", () -> teleport(3000.0, 140.0, 3000.0, 0.0F, 0.0F), false));
+        steps.add(new Step(t += 16, "look-level", () -> teleport(3000.0, VIEW_Y, 3000.0, 0.0F, 0.0F), false));
         steps.add(new Step(t += 8, "10-level", SelfTest::logWalk, true));
         // Back to the starting angles for a comparison shot.
-        steps.add(new Step(t += 16, "back-to-start-angles", () -> teleport(3000.0, 140.0, 3000.0, 0.0F, -45.0F), false));
+        steps.add(new Step(t += 16, "back-to-start-angles", () -> teleport(3000.0, VIEW_Y, 3000.0, 0.0F, -45.0F), false));
         // This reading waits 40 ticks after its teleport, not the 8 the other readings get.
         steps.add(new Step(t += 40, "11-facing-0-pitch-45-again", SelfTest::logWalk, true));
         // Plain addition rather than +=, since nothing is scheduled after done. Ticks rise in list
@@ -529,7 +529,7 @@ public final class SelfTest {
                     run("/weatherupdate set layers 1");
                     run("/weatherupdate set size 0.4");
                     run("/weatherupdate set speed 0");
-                    teleport(3000.0, 140.0, 3000.0);
+                    teleport(3000.0, VIEW_Y, 3000.0);
                 },
                 false));
         // Both branches end with a stage step at the same tick, so every later step keeps the same
@@ -543,7 +543,7 @@ public final class SelfTest {
                 run("/weatherupdate clear");
                 run("/weatherupdate set cloudcover 0.5");
             }, false));
-            steps.add(new Step(t += 140, "stage", () -> teleport(3000.0, 140.0, 3000.0, 90.0F, -35.0F), false));
+            steps.add(new Step(t += 140, "stage", () -> teleport(3000.0, VIEW_Y, 3000.0, 90.0F, -35.0F), false));
         }
         steps.add(new Step(t += 100, "01-before", SelfTest::logWrap, true));
         steps.add(new Step(t += 10, "aim-up", () -> {
@@ -866,7 +866,7 @@ public final class SelfTest {
                     run("/gamemode spectator");
                     run("/weatherupdate set size 0.5");
                     run("/weatherupdate spawn thunderstorm");
-                    teleport(3000.0, 140.0, 3000.0, 90.0F, -25.0F);
+                    teleport(3000.0, VIEW_Y, 3000.0, 90.0F, -25.0F);
                 },
                 false));
         // Each lambda captures its own layers value. This gives four 200-tick windows separated by
@@ -1662,14 +1662,14 @@ public final class SelfTest {
             // Keep the tornado from moving away from the station.
             run("/weatherupdate set speed 0.0");
             run("/weatherupdate set size 0.15");
-            teleport(3000.0, 140.0, 3000.0, 90f, 0f);
+            teleport(3000.0, VIEW_Y, 3000.0, 90f, 0f);
         }, false));
         // Blocks and block entities are placed on the server.
         steps.add(new Step(t += 40, "build-station", SelfTest::buildStation, false));
         steps.add(new Step(t += 20, "clear-reading", () -> logSiren("clear"), false));
         steps.add(new Step(t += 20, "drop", () -> {
             // Puts the camera back at the setup spot before the tornado is summoned.
-            teleport(3000.0, 140.0, 3000.0, 90f, 0f);
+            teleport(3000.0, VIEW_Y, 3000.0, 90f, 0f);
             run("/weatherupdate tornado ef4");
         }, false));
         steps.add(new Step(t += 200, "watch-reading", () -> logSiren("descending"), false));
@@ -2025,7 +2025,7 @@ public final class SelfTest {
             run("/weatherupdate set cloudcover 0.0");
             run("/weatherupdate set speed 0.0");
             run("/weatherupdate set size 0.15");
-            teleport(3000.0, 140.0, 3000.0, 90f, 0f);
+            teleport(3000.0, VIEW_Y, 3000.0, 90f, 0f);
         }, false));
 
         // Each pass takes 660 ticks. From 120, the three tornadoes end at tick 2100.
@@ -2033,7 +2033,7 @@ public final class SelfTest {
             t += 40;
             steps.add(new Step(t, "clear-" + ef, () -> {
                 run("/weatherupdate clear");
-                teleport(3000.0, 140.0, 3000.0, 90f, 0f);
+                teleport(3000.0, VIEW_Y, 3000.0, 90f, 0f);
             }, false));
 
             t += 40;
@@ -2079,7 +2079,7 @@ public final class SelfTest {
             run("/weatherupdate set speed 0.0");
             run("/weatherupdate set cloudcover 0.0");
             run("/weatherupdate set height 100");
-            teleport(3000.0, 140.0, 3000.0, 90f, 0f);
+            teleport(3000.0, VIEW_Y, 3000.0, 90f, 0f);
         }, false));
 
         // Each pass takes 560 ticks, so both storms finish at tick 1240.
@@ -2809,7 +2809,7 @@ public final class SelfTest {
             run("/time set noon");
             run("/gamerule doDaylightCycle false");
             run("/weatherupdate set layers 1");
-            teleport(3000.0, 140.0, 3000.0, 0.0F, -55.0F);
+            teleport(3000.0, VIEW_Y, 3000.0, 0.0F, -55.0F);
         }, false));
         t += 40;
         steps.add(new Step(t, "report-camera", SelfTest::logCameraBlock, false));
@@ -2958,7 +2958,7 @@ public final class SelfTest {
             run("/time set noon");
             run("/gamerule doDaylightCycle false");
             run("/weatherupdate set layers 1");
-            teleport(0.0, 140.0, 0.0, 0.0F, -35.0F);
+            teleport(0.0, VIEW_Y, 0.0, 0.0F, -35.0F);
         }, false));
         // Each layer count takes 20 + 200 + 100 (flight) + 5 = 325 ticks. Starting at 120, the
         // loop ends at 1420, "still-again" fires at 1640 and "done" at 1680.
@@ -3143,7 +3143,7 @@ public final class SelfTest {
                 alongWind ? "downwind" : "crosswind", Math.round(semi * fraction), Math.round(semi));
         // The position is rounded to whole blocks at a fixed y=140. Pitch -25 tilts the view
         // upward toward the sky.
-        teleport((int) Math.round(x), 140.0, (int) Math.round(z), yaw, -25);
+        teleport((int) Math.round(x), VIEW_Y, (int) Math.round(z), yaw, -25);
     }
 
     private static String fmt(float v) {
