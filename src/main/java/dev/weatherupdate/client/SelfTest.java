@@ -278,7 +278,7 @@ public final class SelfTest {
             run("/weatherupdate set size 0.5");
             run("/gamemode spectator");
             run("/weatherupdate set size 0.5");
-            teleport(3000, VIEW_Y, 3000, 90, -60);
+            teleport(BASE_X, VIEW_Y, BASE_Z, 90, -60);
         }, false));
         // Each "t += n" puts a step n ticks after the one before. The closing "done" uses t + 20
         // because nothing follows it.
@@ -290,11 +290,11 @@ public final class SelfTest {
         steps.add(new Step(t += 160, "02-storm-overhead", SelfTest::logStormUniform, true));
         // Each move keeps z and yaw and steps 600, 900 then 1800 blocks east of 3000. The pitch
         // flattens from -20 to -11 to -5 as the distance grows.
-        steps.add(new Step(t += 20, "to-600", () -> teleport(3600, VIEW_Y, 3000, 90, -20), false));
+        steps.add(new Step(t += 20, "to-600", () -> teleport(3600, VIEW_Y, BASE_Z, 90, -20), false));
         steps.add(new Step(t += 120, "03-storm-from-600", SelfTest::logStormUniform, true));
-        steps.add(new Step(t += 20, "to-900", () -> teleport(3900, VIEW_Y, 3000, 90, -11), false));
+        steps.add(new Step(t += 20, "to-900", () -> teleport(3900, VIEW_Y, BASE_Z, 90, -11), false));
         steps.add(new Step(t += 120, "04-storm-from-900", () -> {}, true));
-        steps.add(new Step(t += 20, "to-1800", () -> teleport(4800, VIEW_Y, 3000, 90, -5), false));
+        steps.add(new Step(t += 20, "to-1800", () -> teleport(4800, VIEW_Y, BASE_Z, 90, -5), false));
         steps.add(new Step(t += 120, "05-storm-from-1800", () -> {}, true));
         steps.add(new Step(t += 20, "to-edge-crosswind", () -> teleportToStormEdge(0.75, false), false));
         steps.add(new Step(t += 120, "06-edge-crosswind", SelfTest::logStormUniform, true));
@@ -314,7 +314,7 @@ public final class SelfTest {
             run("/weatherupdate set coverage 0");
             run("/weatherupdate set cloudcover 0.5");
             run("/weatherupdate set layers 1");
-            teleport(3000, VIEW_Y, 3000, 0, -90);
+            teleport(BASE_X, VIEW_Y, BASE_Z, 0, -90);
         }, false));
         steps.add(new Step(t += 60, "report-camera", SelfTest::logCameraBlock, false));
         steps.add(new Step(t += 60, "01-before", SelfTest::logSky, true));
@@ -339,7 +339,7 @@ public final class SelfTest {
             run("/weatherupdate set drift 0");
             run("/weatherupdate set layers 1");
             run("/weatherupdate set cloudcover 0.5");
-            teleport(3000, VIEW_Y, 3000, 0, -60);
+            teleport(BASE_X, VIEW_Y, BASE_Z, 0, -60);
         }, false));
         steps.add(new Step(t += 60, "report-camera", SelfTest::logCameraBlock, false));
         steps.add(new Step(t += 20, "01-start", SelfTest::logWalk, true));
@@ -353,7 +353,7 @@ public final class SelfTest {
             // Copied into a local so each lambda keeps its own offset instead of the value of the
             // loop variable.
             int here = offset;
-            steps.add(new Step(t += 20, "hop-" + here, () -> teleport(3000 + here, VIEW_Y, 3000, 0, -60), false));
+            steps.add(new Step(t += 20, "hop-" + here, () -> teleport(BASE_X + here, VIEW_Y, BASE_Z, 0, -60), false));
             // Two ticks after landing captures the view before it has settled. The frame 60 ticks
             // later is the settled comparison.
             steps.add(new Step(t += 2, String.format("%02d-just-after-%d-blocks", frame++, here),
@@ -361,7 +361,7 @@ public final class SelfTest {
             steps.add(new Step(t += 60, String.format("%02d-settled-at-%d-blocks", frame++, here),
                     SelfTest::logWalk, true));
         }
-        steps.add(new Step(t += 20, "hop-back", () -> teleport(3000, VIEW_Y, 3000, 0, -60), false));
+        steps.add(new Step(t += 20, "hop-back", () -> teleport(BASE_X, VIEW_Y, BASE_Z, 0, -60), false));
         steps.add(new Step(t += 2, "10-just-after-returning", SelfTest::logWalk, true));
         steps.add(new Step(t += 60, "11-settled-back-at-start", SelfTest::logWalk, true));
 
@@ -399,7 +399,7 @@ public final class SelfTest {
             run("/time set noon");
             run("/gamerule doDaylightCycle false");
             run("/gamemode spectator");
-            teleport(3000, VIEW_Y, 3000);
+            teleport(BASE_X, VIEW_Y, BASE_Z);
         }, false));
         steps.add(new Step(t += 40, "spawn-storm", () -> run("/weatherupdate spawn thunderstorm"), false));
         steps.add(new Step(t += 120, "01-at-the-core", SelfTest::logStormEdge, true));
@@ -428,7 +428,7 @@ public final class SelfTest {
             run("/weatherupdate set size 0.35");
             run("/weatherupdate set speed 5");
             run("/weatherupdate set elongation 1");
-            teleport(3000, VIEW_Y, 3000);
+            teleport(BASE_X, VIEW_Y, BASE_Z);
         }, false));
         steps.add(new Step(t += 40, "spawn-storm", () -> run("/weatherupdate spawn thunderstorm"), false));
         // 1.3 is larger than any fraction the stormedge script frames (0.6 to 0.95). This is the
@@ -472,7 +472,7 @@ public final class SelfTest {
                     run("/weatherupdate set layers 1");
                     run("/weatherupdate set cloudcover 0.5");
                     // Pitch -45 tilts the view 45 degrees upward, and yaw 0 faces south.
-                    teleport(3000.0, VIEW_Y, 3000.0, 0.0F, -45.0F);
+                    teleport(BASE_X, VIEW_Y, BASE_Z, 0.0F, -45.0F);
                 },
                 false));
         t += 80;
@@ -493,7 +493,7 @@ public final class SelfTest {
             steps.add(new Step(
                     t += 16,
                     "turn-to-" + (int) yaw,
-                    () -> teleport(3000.0, VIEW_Y, 3000.0, here, -45.0F),
+                    () -> teleport(BASE_X, VIEW_Y, BASE_Z, here, -45.0F),
                     false));
             // frame++ numbers these readings 02 to 08 across the seven yaws, which is why the
             // pitch shots below start at 09. Adding or removing a yaw leaves those hand-written
@@ -501,12 +501,12 @@ public final class SelfTest {
             steps.add(new Step(t += 8, "%02d-facing-%d".formatted(frame++, (int) yaw), SelfTest::logWalk, true));
         }
         // Then walk the pitch: straight up, then level.
-        steps.add(new Step(t += 16, "look-up", () -> teleport(3000.0, VIEW_Y, 3000.0, 0.0F, -90.0F), false));
+        steps.add(new Step(t += 16, "look-up", () -> teleport(BASE_X, VIEW_Y, BASE_Z, 0.0F, -90.0F), false));
         steps.add(new Step(t += 8, "09-straight-up", SelfTest::logWalk, true));
-        steps.add(new Step(t += 16, "look-level", () -> teleport(3000.0, VIEW_Y, 3000.0, 0.0F, 0.0F), false));
+        steps.add(new Step(t += 16, "look-level", () -> teleport(BASE_X, VIEW_Y, BASE_Z, 0.0F, 0.0F), false));
         steps.add(new Step(t += 8, "10-level", SelfTest::logWalk, true));
         // Back to the starting angles for a comparison shot.
-        steps.add(new Step(t += 16, "back-to-start-angles", () -> teleport(3000.0, VIEW_Y, 3000.0, 0.0F, -45.0F), false));
+        steps.add(new Step(t += 16, "back-to-start-angles", () -> teleport(BASE_X, VIEW_Y, BASE_Z, 0.0F, -45.0F), false));
         // This reading waits 40 ticks after its teleport, not the 8 the other readings get.
         steps.add(new Step(t += 40, "11-facing-0-pitch-45-again", SelfTest::logWalk, true));
         // Plain addition rather than +=, since nothing is scheduled after done. Ticks rise in list
@@ -529,7 +529,7 @@ public final class SelfTest {
                     run("/weatherupdate set layers 1");
                     run("/weatherupdate set size 0.4");
                     run("/weatherupdate set speed 0");
-                    teleport(3000.0, VIEW_Y, 3000.0);
+                    teleport(BASE_X, VIEW_Y, BASE_Z);
                 },
                 false));
         // Both branches end with a stage step at the same tick, so every later step keeps the same
@@ -543,7 +543,7 @@ public final class SelfTest {
                 run("/weatherupdate clear");
                 run("/weatherupdate set cloudcover 0.5");
             }, false));
-            steps.add(new Step(t += 140, "stage", () -> teleport(3000.0, VIEW_Y, 3000.0, 90.0F, -35.0F), false));
+            steps.add(new Step(t += 140, "stage", () -> teleport(BASE_X, VIEW_Y, BASE_Z, 90.0F, -35.0F), false));
         }
         steps.add(new Step(t += 100, "01-before", SelfTest::logWrap, true));
         steps.add(new Step(t += 10, "aim-up", () -> {
@@ -578,9 +578,9 @@ public final class SelfTest {
      */
     private void buildContentScript() {
         int t = SETTLE_TICKS;
-        int x = 3000;
+        int x = BASE_X;
         int y = 100;
-        int z = 3000;
+        int z = BASE_Z;
         steps.add(new Step(
                 t,
                 "setup",
@@ -658,9 +658,9 @@ public final class SelfTest {
      */
     private void buildBottlesScript() {
         int t = SETTLE_TICKS;
-        int x = 3000;
+        int x = BASE_X;
         int y = 100;
-        int z = 3000;
+        int z = BASE_Z;
         steps.add(new Step(
                 t,
                 "setup",
@@ -712,9 +712,9 @@ public final class SelfTest {
      */
     private void buildFrameScript() {
         int t = SETTLE_TICKS;
-        int x = 3000;
+        int x = BASE_X;
         int y = 100;
-        int z = 3000;
+        int z = BASE_Z;
         steps.add(new Step(
                 t,
                 "setup",
@@ -800,9 +800,9 @@ public final class SelfTest {
      */
     private void buildAlmanacScript() {
         int t = SETTLE_TICKS;
-        int x = 3000;
+        int x = BASE_X;
         int y = 100;
-        int z = 3000;
+        int z = BASE_Z;
         steps.add(new Step(
                 t,
                 "setup",
@@ -866,7 +866,7 @@ public final class SelfTest {
                     run("/gamemode spectator");
                     run("/weatherupdate set size 0.5");
                     run("/weatherupdate spawn thunderstorm");
-                    teleport(3000.0, VIEW_Y, 3000.0, 90.0F, -25.0F);
+                    teleport(BASE_X, VIEW_Y, BASE_Z, 90.0F, -25.0F);
                 },
                 false));
         // Each lambda captures its own layers value. This gives four 200-tick windows separated by
@@ -888,7 +888,7 @@ public final class SelfTest {
         steps.add(new Step(t += 40, "with-chart", () -> {
             run("/weatherupdate set layers 3");
             // The table sits one block below the camera position set in setup.
-            run("/setblock %d %d %d weatherupdate:almanac_table".formatted(3000, 139, 3000));
+            run("/setblock %d %d %d weatherupdate:almanac_table".formatted(BASE_X, 139, BASE_Z));
             // A spectator cannot use items on blocks, so the player switches to creative before
             // making the chart.
             run("/gamemode creative");
@@ -896,7 +896,7 @@ public final class SelfTest {
             Minecraft mc = Minecraft.getInstance();
             if (mc.player != null) mc.player.getInventory().selected = 0;
         }, false));
-        steps.add(new Step(t += 30, "make-chart", () -> useOnBlock(3000, 139, 3000), false));
+        steps.add(new Step(t += 30, "make-chart", () -> useOnBlock(BASE_X, 139, BASE_Z), false));
         steps.add(new Step(t += 40, "sample-chart", () -> {
             frameSamples.clear();
             sampling = true;
@@ -917,9 +917,9 @@ public final class SelfTest {
 
     private void buildShowcaseScript() {
         // Scene origin.
-        int x = 3000;
+        int x = BASE_X;
         int y = 100;
-        int z = 3000;
+        int z = BASE_Z;
         // First step at tick 120; each "t += n" starts a step n ticks after the previous one, e.g.
         // setup 120, place-table 160, chart-on-table 200, screenshot 340.
         int t = SETTLE_TICKS;
@@ -1017,9 +1017,9 @@ public final class SelfTest {
     // can be compared in one screenshot.
 
     private void buildParticleScript() {
-        int x = 3000;
+        int x = BASE_X;
         int y = 100;
-        int z = 3000;
+        int z = BASE_Z;
         int t = SETTLE_TICKS;
 
         steps.add(new Step(t += 0, "setup", () -> {
@@ -1075,7 +1075,7 @@ public final class SelfTest {
                 // 2985 to 3015, inside the floor from 2980 to 3020.
                 double x = 2988 + i * 8;
                 // Half a block above the floor, whose top face is at y = 100.
-                AreaEffectCloud cloud = new AreaEffectCloud(lvl, x, 100.5, 3000.0);
+                AreaEffectCloud cloud = new AreaEffectCloud(lvl, x, 100.5, BASE_Z);
                 cloud.setRadius(3.0f);
                 // 600 ticks is 30 seconds, well past both screenshots (50 and 110 ticks after
                 // spawning); restore kills the clouds 130 ticks after spawning.
@@ -1115,9 +1115,9 @@ public final class SelfTest {
     // --- allay return lifecycle --------------------------------------------------
 
     private void buildAllayReturnScript() {
-        int x = 3000;
+        int x = BASE_X;
         int y = 100;
-        int z = 3000;
+        int z = BASE_Z;
         int t = SETTLE_TICKS;
 
         steps.add(new Step(t += 0, "setup", () -> {
@@ -1164,9 +1164,9 @@ public final class SelfTest {
     // --- carrying, losing, and reclaiming an almanac ----------------------------
 
     private void buildHandoverScript() {
-        int x = 3000;
+        int x = BASE_X;
         int y = 100;
-        int z = 3000;
+        int z = BASE_Z;
         int t = SETTLE_TICKS;
 
         // /fill and /setblock act only on loaded chunks, so the player stands at the scene for 100
@@ -1431,12 +1431,12 @@ public final class SelfTest {
             run("/time set noon");
             run("/gamerule doDaylightCycle false");
             run("/gamemode spectator");
-            teleport(3000.0, 400, 3000.0, 0f, 12f);
+            teleport(BASE_X, 400, BASE_Z, 0f, 12f);
         }, false));
         steps.add(new Step(t += 220, "01-edge-north", () -> {}, true));
         // Raises the camera by 120 blocks at the same x, z and yaw, with pitch going from 12 to
         // 35.
-        steps.add(new Step(t += 20, "look-down", () -> teleport(3000.0, 520, 3000.0, 0f, 35f), false));
+        steps.add(new Step(t += 20, "look-down", () -> teleport(BASE_X, 520, BASE_Z, 0f, 35f), false));
         steps.add(new Step(t += 120, "02-edge-from-above", () -> {}, true));
         steps.add(new Step(t + 20, "done", () -> {}, false));
     }
@@ -1662,14 +1662,14 @@ public final class SelfTest {
             // Keep the tornado from moving away from the station.
             run("/weatherupdate set speed 0.0");
             run("/weatherupdate set size 0.15");
-            teleport(3000.0, VIEW_Y, 3000.0, 90f, 0f);
+            teleport(BASE_X, VIEW_Y, BASE_Z, 90f, 0f);
         }, false));
         // Blocks and block entities are placed on the server.
         steps.add(new Step(t += 40, "build-station", SelfTest::buildStation, false));
         steps.add(new Step(t += 20, "clear-reading", () -> logSiren("clear"), false));
         steps.add(new Step(t += 20, "drop", () -> {
             // Puts the camera back at the setup spot before the tornado is summoned.
-            teleport(3000.0, VIEW_Y, 3000.0, 90f, 0f);
+            teleport(BASE_X, VIEW_Y, BASE_Z, 90f, 0f);
             run("/weatherupdate tornado ef4");
         }, false));
         steps.add(new Step(t += 200, "watch-reading", () -> logSiren("descending"), false));
@@ -1685,7 +1685,7 @@ public final class SelfTest {
     private static void buildStation() {
         withServerPlayer((level, player) -> {
             // A fixed spot, so repeated runs overwrite the same area.
-            BlockPos pedestal = new BlockPos(3000, 100, 3000);
+            BlockPos pedestal = new BlockPos(BASE_X, 100, BASE_Z);
             // dx and dz run from -2 to 4, a 7 by 7 square reaching further east and south, which
             // leaves room for the comparator and bell at x+1 and x+2.
             for (int dx = -2; dx <= 4; dx++) {
@@ -1729,7 +1729,7 @@ public final class SelfTest {
     /** Logs the storm severity at the siren test site together with the lectern's signal and the bell's state. */
     private static void logSiren(String label) {
         withServerPlayer((level, player) -> {
-            BlockPos base = new BlockPos(3000, 100, 3000);
+            BlockPos base = new BlockPos(BASE_X, 100, BASE_Z);
             BlockPos bellPos = base.east().east();
             // Severity is read at the centre of the lectern's block column.
             int severity = StormSeverity.at(ServerWeather.get(level).sim(), base.getX() + 0.5, base.getZ() + 0.5);
@@ -1763,29 +1763,29 @@ public final class SelfTest {
         // Every teleport step is followed by a gap of 100 or 120 ticks before its screenshot.
         t += 60;
         // Under the deck, looking up.
-        steps.add(new Step(t, "to-under", () -> teleport(3000.0, 120.0, 3000.0, 0f, -55f), false));
+        steps.add(new Step(t, "to-under", () -> teleport(BASE_X, 120.0, BASE_Z, 0f, -55f), false));
         t += 120;
         steps.add(new Step(t, "01-deck-from-below", () -> {}, true));
 
         // The underside at a shallow angle.
         t += 20;
-        steps.add(new Step(t, "to-under-grazing", () -> teleport(3000.0, 150.0, 3000.0, 45f, -22f), false));
+        steps.add(new Step(t, "to-under-grazing", () -> teleport(BASE_X, 150.0, BASE_Z, 45f, -22f), false));
         t += 100;
         steps.add(new Step(t, "02-deck-grazing", () -> {}, true));
 
         // Over the top, looking down, then tilted toward the horizon.
         t += 20;
-        steps.add(new Step(t, "to-above", () -> teleport(3000.0, 480.0, 3000.0, 0f, 78f), false));
+        steps.add(new Step(t, "to-above", () -> teleport(BASE_X, 480.0, BASE_Z, 0f, 78f), false));
         t += 120;
         steps.add(new Step(t, "03-deck-from-above", () -> {}, true));
         t += 20;
-        steps.add(new Step(t, "to-above-tilted", () -> teleport(3000.0, 480.0, 3000.0, 0f, 25f), false));
+        steps.add(new Step(t, "to-above-tilted", () -> teleport(BASE_X, 480.0, BASE_Z, 0f, 25f), false));
         t += 100;
         steps.add(new Step(t, "04-deck-edge-from-above", () -> {}, true));
 
         // Level with the deck, looking almost straight ahead.
         t += 20;
-        steps.add(new Step(t, "to-level", () -> teleport(3000.0, 210.0, 3000.0, 0f, -2f), false));
+        steps.add(new Step(t, "to-level", () -> teleport(BASE_X, 210.0, BASE_Z, 0f, -2f), false));
         t += 100;
         steps.add(new Step(t, "05-deck-into-fog", () -> {}, true));
     }
@@ -1814,15 +1814,15 @@ public final class SelfTest {
             run("/weatherupdate set speed 0.0");
             run("/weatherupdate set size 0.15");
             run("/weatherupdate set timescale 4.0");
-            teleport(3000.0, 100.0, 3000.0, 0f, 0f);
+            teleport(BASE_X, 100.0, BASE_Z, 0f, 0f);
         }, false));
 
         // The shelter: a 5x5 stone block from y=96 to y=102 with a 3x3x3 hollow
         // inside, closed on every side.
         t += 40;
         steps.add(new Step(t, "build-shelter", () -> {
-            int x = 3000;
-            int z = 3000;
+            int x = BASE_X;
+            int z = BASE_Z;
             // The outer box spans 2998 to 3002 by y 96 to 102. The hollow spans 2999 to 3001 by y
             // 98 to 100. That leaves walls one block thick, a floor two thick (96 to 97) and a
             // roof two thick (101 to 102).
@@ -1869,8 +1869,8 @@ public final class SelfTest {
         // grass patch beyond it.
         t += 20;
         steps.add(new Step(t, "open-a-hole", () -> {
-            int x = 3000;
-            int z = 3000;
+            int x = BASE_X;
+            int z = BASE_Z;
             // This makes a 3-wide, 2-high opening in the east wall at x=3002, at the player's feet
             // and head height inside the hollow.
             run(String.format("/fill %d %d %d %d %d %d minecraft:air", x + 2, 98, z - 1, x + 2, 99, z + 1));
@@ -1942,7 +1942,7 @@ public final class SelfTest {
         steps.add(new Step(t, "build-canopy", () -> {
             run("/weatherupdate clear");
             int x = 3300;
-            int z = 3000;
+            int z = BASE_Z;
             teleport(x + 0.5, 100.0, z + 0.5, 0f, 0f);
             // 300 blocks from the shelter, past the loaded chunks: load them first, as buildRig does.
             run(String.format("/forceload add %d %d %d %d", x - 20, z - 20, x + 20, z + 20));
@@ -2025,7 +2025,7 @@ public final class SelfTest {
             run("/weatherupdate set cloudcover 0.0");
             run("/weatherupdate set speed 0.0");
             run("/weatherupdate set size 0.15");
-            teleport(3000.0, VIEW_Y, 3000.0, 90f, 0f);
+            teleport(BASE_X, VIEW_Y, BASE_Z, 90f, 0f);
         }, false));
 
         // Each pass takes 660 ticks. From 120, the three tornadoes end at tick 2100.
@@ -2033,7 +2033,7 @@ public final class SelfTest {
             t += 40;
             steps.add(new Step(t, "clear-" + ef, () -> {
                 run("/weatherupdate clear");
-                teleport(3000.0, VIEW_Y, 3000.0, 90f, 0f);
+                teleport(BASE_X, VIEW_Y, BASE_Z, 90f, 0f);
             }, false));
 
             t += 40;
@@ -2046,7 +2046,7 @@ public final class SelfTest {
 
             // 260 blocks out along +x, looking back toward the funnel.
             t += 20;
-            steps.add(new Step(t, "to-near", () -> teleport(3260.0, 150.0, 3000.0, 90f, -12f), false));
+            steps.add(new Step(t, "to-near", () -> teleport(3260.0, 150.0, BASE_Z, 90f, -12f), false));
 
             t += 30;
             steps.add(new Step(t, "01-" + ef + "-forming", () -> {}, true));
@@ -2057,7 +2057,7 @@ public final class SelfTest {
 
             // A wider view from farther out.
             t += 20;
-            steps.add(new Step(t, "to-far", () -> teleport(3620.0, 160.0, 3000.0, 90f, -5f), false));
+            steps.add(new Step(t, "to-far", () -> teleport(3620.0, 160.0, BASE_Z, 90f, -5f), false));
             t += 60;
             steps.add(new Step(t, "04-" + ef + "-far", () -> {}, true));
         }
@@ -2079,7 +2079,7 @@ public final class SelfTest {
             run("/weatherupdate set speed 0.0");
             run("/weatherupdate set cloudcover 0.0");
             run("/weatherupdate set height 100");
-            teleport(3000.0, VIEW_Y, 3000.0, 90f, 0f);
+            teleport(BASE_X, VIEW_Y, BASE_Z, 90f, 0f);
         }, false));
 
         // Each pass takes 560 ticks, so both storms finish at tick 1240.
@@ -2096,13 +2096,13 @@ public final class SelfTest {
 
             // 700 blocks out, looking back at the storm.
             t += 20;
-            steps.add(new Step(t, "to-700-" + type, () -> teleport(3700.0, 235.0, 3000.0, 90f, 12f), false));
+            steps.add(new Step(t, "to-700-" + type, () -> teleport(3700.0, 235.0, BASE_Z, 90f, 12f), false));
             t += 120;
             steps.add(new Step(t, "01-" + type + "-from-700", () -> {}, true));
 
             // 1400 blocks out.
             t += 20;
-            steps.add(new Step(t, "to-1400-" + type, () -> teleport(4400.0, 245.0, 3000.0, 90f, 6f), false));
+            steps.add(new Step(t, "to-1400-" + type, () -> teleport(4400.0, 245.0, BASE_Z, 90f, 6f), false));
             t += 120;
             steps.add(new Step(t, "02-" + type + "-from-1400", () -> {}, true));
         }
@@ -2166,7 +2166,7 @@ public final class SelfTest {
     /** Logs what every allay on the server is carrying and how far it is from the almanac table. */
     private static void probeCourier() {
         withServerPlayer((level, player) -> {
-            BlockPos table = new BlockPos(3000, 100, 3000);
+            BlockPos table = new BlockPos(BASE_X, 100, BASE_Z);
             boolean tableThere = level.getBlockEntity(table) instanceof AlmanacTableBlockEntity;
             boolean simThere = WeatherAccess.of(level) != null;
             boolean found = false;
@@ -2274,7 +2274,7 @@ public final class SelfTest {
             // The size is set before the storm is spawned.
             run("/weatherupdate set size 0.4");
             run("/weatherupdate spawn thunderstorm");
-            teleport(3000, 100, 3000, 90, 0);
+            teleport(BASE_X, 100, BASE_Z, 90, 0);
         }, false));
 
         // Player-facing subcommands, bare and with arguments.
@@ -2462,7 +2462,7 @@ public final class SelfTest {
                     player.getInventory().setItem(i, ItemStack.EMPTY);
                     // The frame hangs at the same block setup teleports next to, facing south.
                     ItemFrame frame =
-                            new ItemFrame(level, new BlockPos(3000, 101, 3000),
+                            new ItemFrame(level, new BlockPos(BASE_X, 101, BASE_Z),
                                     Direction.SOUTH);
                     frame.setItem(map, false);
                     level.addFreshEntity(frame);
@@ -2571,7 +2571,7 @@ public final class SelfTest {
                 // The zoomed chart goes back to the same spot and facing that hangChartInFrame
                 // uses.
                 ItemFrame frame =
-                        new ItemFrame(level, new BlockPos(3000, 101, 3000),
+                        new ItemFrame(level, new BlockPos(BASE_X, 101, BASE_Z),
                                 Direction.SOUTH);
                 frame.setItem(map, false);
                 level.addFreshEntity(frame);
@@ -2728,7 +2728,7 @@ public final class SelfTest {
     private static void logContent() {
         Minecraft mc = Minecraft.getInstance();
         if (mc.level == null || mc.player == null) return;
-        BlockEntity be = mc.level.getBlockEntity(new BlockPos(3000, 100, 3000));
+        BlockEntity be = mc.level.getBlockEntity(new BlockPos(BASE_X, 100, BASE_Z));
         String held = "-";
         boolean radar = false;
         if (be instanceof AlmanacTableBlockEntity table) {
@@ -2745,13 +2745,13 @@ public final class SelfTest {
         }
         WeatherUpdate.LOGGER.info("[selftest] client map data: {}", clientData);
         WeatherUpdate.LOGGER.info("[selftest] almanac table at {},{},{}: block={} holding={} marked={}",
-                3000, 100, 3000,
-                mc.level.getBlockState(new BlockPos(3000, 100, 3000)).getBlock().getDescriptionId(), held, radar);
+                BASE_X, 100, BASE_Z,
+                mc.level.getBlockState(new BlockPos(BASE_X, 100, BASE_Z)).getBlock().getDescriptionId(), held, radar);
         WeatherUpdate.LOGGER.info("[selftest] CLIENT holding: {} (slot {})",
                 mc.player.getMainHandItem().isEmpty() ? "nothing" : mc.player.getMainHandItem().getItem().toString(),
                 mc.player.getInventory().selected);
         withServerPlayer((level, player) -> {
-            BlockEntity serverBe = level.getBlockEntity(new BlockPos(3000, 100, 3000));
+            BlockEntity serverBe = level.getBlockEntity(new BlockPos(BASE_X, 100, BASE_Z));
             String serverHeld = serverBe instanceof AlmanacTableBlockEntity table
                     ? table.getMap().isEmpty() ? "empty" : table.getMap().getItem().toString() : "no block entity";
             WeatherUpdate.LOGGER.info("[selftest] SERVER table holding: {} | player holding: {}", serverHeld,
@@ -2774,7 +2774,7 @@ public final class SelfTest {
     private static void logBrewery() {
         Minecraft mc = Minecraft.getInstance();
         if (mc.level == null) return;
-        BlockPos pos = new BlockPos(2997, 100, 3000);
+        BlockPos pos = new BlockPos(2997, 100, BASE_Z);
         WeatherUpdate.LOGGER.info("[selftest] brewing stand block at {} is {}", pos,
                 mc.level.getBlockState(pos).getBlock().getDescriptionId());
         IntegratedServer server = mc.getSingleplayerServer();
@@ -2809,7 +2809,7 @@ public final class SelfTest {
             run("/time set noon");
             run("/gamerule doDaylightCycle false");
             run("/weatherupdate set layers 1");
-            teleport(3000.0, VIEW_Y, 3000.0, 0.0F, -55.0F);
+            teleport(BASE_X, VIEW_Y, BASE_Z, 0.0F, -55.0F);
         }, false));
         t += 40;
         steps.add(new Step(t, "report-camera", SelfTest::logCameraBlock, false));
