@@ -1685,7 +1685,7 @@ public final class SelfTest {
     private static void buildStation() {
         withServerPlayer((level, player) -> {
             // A fixed spot, so repeated runs overwrite the same area.
-            BlockPos pedestal = new BlockPos(BASE_X, 100, BASE_Z);
+            BlockPos pedestal = new BlockPos(BASE_X, STATION_Y, BASE_Z);
             // dx and dz run from -2 to 4, a 7 by 7 square reaching further east and south, which
             // leaves room for the comparator and bell at x+1 and x+2.
             for (int dx = -2; dx <= 4; dx++) {
@@ -1729,7 +1729,7 @@ public final class SelfTest {
     /** Logs the storm severity at the siren test site together with the lectern's signal and the bell's state. */
     private static void logSiren(String label) {
         withServerPlayer((level, player) -> {
-            BlockPos base = new BlockPos(BASE_X, 100, BASE_Z);
+            BlockPos base = new BlockPos(BASE_X, STATION_Y, BASE_Z);
             BlockPos bellPos = base.east().east();
             // Severity is read at the centre of the lectern's block column.
             int severity = StormSeverity.at(ServerWeather.get(level).sim(), base.getX() + 0.5, base.getZ() + 0.5);
