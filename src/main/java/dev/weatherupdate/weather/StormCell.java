@@ -213,9 +213,9 @@ public final class StormCell {
 
     // Mixes the id into a uniform value in [0, 1)
     private static double hash(long id) {
-        long h = id * -7046029254386353131L;
+        long h = id * 0x9E3779B97F4A7C15L;
         h ^= h >>> 33;
-        h *= -49064778989728563L;
+        h *= 0xFF51AFD7ED558CCDL;
         h ^= h >>> 33;
         return (h >>> 11) * (1d / (1L << 53));
     }
