@@ -99,13 +99,13 @@ class SevereWeatherTest {
         for (int x = -30; x <= 30; x += 10)
             for (int z = -30; z <= 30; z += 10) if (x != 0 || z != 0) steps.add("/summon minecraft:cow " + x + " 64 " + z);
         steps.addAll(List.of("tick 1", "/weatherupdate tornado ef5"));
-        for (int i = 0; i < 15; i++) steps.addAll(List.of("tick 20", "status cow"));
+        for (int i = 0; i < 20; i++) steps.addAll(List.of("tick 20", "status cow"));
         int[] dirt = new int[3];
         steps.add(at(() -> dirt[0] = dirt()));
-        // Scours from tick 50 on come due 3000 ticks later; the last ones before tick 300 + 3000.
-        steps.addAll(List.of("/weatherupdate clear", "/tick sprint 2700", "tick 1"));
+        // Scours from tick 50 on come due 3000 ticks later; the last ones before tick 400 + 3000.
+        steps.addAll(List.of("/weatherupdate clear", "/tick sprint 2600", "tick 1"));
         steps.add(at(() -> dirt[1] = dirt()));
-        steps.addAll(List.of("/tick sprint 400", "tick 1"));
+        steps.addAll(List.of("/tick sprint 500", "tick 1"));
         steps.add(at(() -> dirt[2] = dirt()));
         FabricGame game = FabricGame.run(dir, List.of(), steps);
 
