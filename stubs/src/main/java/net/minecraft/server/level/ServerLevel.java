@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.server.level.ServerLevel.
 package net.minecraft.server.level;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -31,7 +32,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final long seed;
     private BlockPos sharedSpawnPos = new BlockPos(0, 0, 0);
     /** Scheduled block ticks: where, for which block, at which game time. */
-    private final java.util.List<BlockTick> blockTicks = new java.util.ArrayList<>();
+    private final List<BlockTick> blockTicks = new ArrayList<>();
 
     private record BlockTick(BlockPos pos, Block block, long due) {
     }
